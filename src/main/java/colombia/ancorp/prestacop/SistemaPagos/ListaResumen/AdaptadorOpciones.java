@@ -1,0 +1,80 @@
+package colombia.ancorp.prestacop.SistemaPagos.ListaResumen;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import colombia.ancorp.prestacop.R;
+
+import java.util.ArrayList;
+
+public class AdaptadorOpciones extends RecyclerView.Adapter<AdaptadorOpciones.ViewHolder>{
+    private Context context;
+    private ArrayList<String> mOpcion;
+    private static ClickListener clickListener;
+    public AdaptadorOpciones(Context context, ArrayList<String> mOpcion) {
+        this.context=context;
+        this.mOpcion=mOpcion;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_opciones,parent,false);
+        ViewHolder viewHolder=new ViewHolder(v);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+
+        String cod= mOpcion.get(i);
+        holder.lblopcion.setText(cod);
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mOpcion.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        private TextView lblopcion;
+
+        public ViewHolder(@NonNull View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+            lblopcion=(TextView) itemView.findViewById(R.id.lblopcion);
+        }
+
+        @Override
+        public void onClick(View view) {
+            clickListener.onItemClick(getAdapterPosition(),view);
+
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            clickListener.onItemLongClick(getAdapterPosition(),view);
+            return false;
+        }
+    }
+
+    public void setOnItemClickListener(ClickListener clickListener){
+        AdaptadorOpciones.clickListener=clickListener;
+    }
+
+    public interface ClickListener{
+        void onItemClick(int posicion,View view);
+        void onItemLongClick(int posicion,View view);
+    }
+
+
+}
