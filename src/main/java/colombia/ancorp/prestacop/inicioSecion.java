@@ -287,7 +287,7 @@ public class inicioSecion extends AppCompatActivity {
                             meTodo.mensajeToast(context,"Datos correctos");
                             mAuth	  = FirebaseAuth.getInstance();
                             idUser =mAuth.getCurrentUser().getUid();
-                            meTodo.setdbLocal(getApplicationContext(),"contraseña",contraseña);
+                            meTodo.setdbLocal(getApplicationContext(),"contraseña",clave);
                             validarCuenta();
                         }else{
                             try {

@@ -373,7 +373,7 @@ public class registrarUsario extends AppCompatActivity {
         dbregistrar.child("notificaciones").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    String redirigir = snapshot.child("registro").getValue().toString();
+                    String redirigir = String.valueOf(snapshot.child("registro").getValue());
                     if(redirigir.equals("1")) {
                         dbregistrar.child("usuarios").child(idUser).child("datos").child("licencia").setValue("1");
                         meTodo.mensajeAlerta(context,"CUENTA ACTIVADA!", "Se activo esta cuenta por mucha afluencia de usarios al servidor, ya puedes inicar secion");

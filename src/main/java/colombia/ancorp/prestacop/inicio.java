@@ -1,0 +1,40 @@
+package colombia.ancorp.prestacop;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+/**
+ * Pantalla de inicio despues del login y de escoger la ruta: llena los datos de la sesion que
+ * las demas pantallas leen y lleva a cada una.
+ */
+public class inicio extends AppCompatActivity {
+
+    public static String id, ruta, licencia, cobrador, correo;
+    /** Esta app se instala desde su APK, no desde una tienda. */
+    public static boolean isAPK = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_inicio);
+        cargarSesion();
+        ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
+                + "\nLicencia: " + licencia);
+    }
+
+    private void cargarSesion() {
+        FirebaseUser usuario = FirebaseAuth.getInstance().getCurrentUser();
+        if (usuario != null) {
+            id = usuario.getUid();
+            correo = usuario.getEmail();
+        }
+        licencia = meTodo.getdbLocal(this, "licencia");
+        ruta = meTodo.getdbLocal(this, "ruta");
+        cobrador = meTodo.getdbLocal(this, "cobrador");
+    }
+}

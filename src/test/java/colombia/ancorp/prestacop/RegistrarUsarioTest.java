@@ -1,0 +1,50 @@
+package colombia.ancorp.prestacop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrarUsarioTest {
+
+    private registrarUsario llenar(String correo) {
+        registrarUsario pantalla = Robolectric.buildActivity(registrarUsario.class).setup().get();
+        ((EditText) pantalla.findViewById(R.id.txtcorreoregistrar)).setText(correo);
+        ((EditText) pantalla.findViewById(R.id.txtnombreregistrar)).setText("Ana Perez");
+        ((EditText) pantalla.findViewById(R.id.txtcontraseñaregistrar)).setText("clave123");
+        ((EditText) pantalla.findViewById(R.id.txtpaisregistrar)).setText("Colombia");
+        ((EditText) pantalla.findViewById(R.id.txtnombreempresaregistrar)).setText("Prestamos Ana");
+        ((EditText) pantalla.findViewById(R.id.txttelefonoregistrar)).setText("3001234567");
+        pantalla.findViewById(R.id.aceptarpoliticas).performClick();
+        pantalla.findViewById(R.id.btnregistrarusuarioregistrar).performClick();
+        Servidor.esperar();
+        return pantalla;
+    }
+
+    @Test
+    public void registraLaCuentaYSusDatosEnElServidor() {
+        llenar("ana@correo.co");
+        String uid = FirebaseAuth.getInstance().getUid();
+        Map<?, ?> datos = (Map<?, ?>) Servidor.leer("usuarios/" + uid + "/datos");
+        assertEquals("ana@correo.co", datos.get("correo"));
+        assertEquals("Prestamos Ana", datos.get("nombreEmpresa"));
+        assertEquals("Colombia", datos.get("pais"));
+    }
+
+    @Test
+    public void rechazaUnCorreoInvalido() {
+        registrarUsario pantalla = llenar("ana-correo");
+        assertEquals("Email no válido", ((EditText) pantalla.findViewById(R.id.txtcorreoregistrar)).getError().toString());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+}

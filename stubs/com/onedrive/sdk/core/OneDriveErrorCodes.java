@@ -1,0 +1,6 @@
+/* Stand-in for the OneDrive SDK (a cloud drive that can't be had here): see extensions/OneDriveClient. */
+package com.onedrive.sdk.core;
+
+public enum OneDriveErrorCodes {
+    NameAlreadyExists, ItemNotFound, GeneralException
+}
