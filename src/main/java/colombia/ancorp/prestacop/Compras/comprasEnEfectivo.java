@@ -135,10 +135,10 @@ public class comprasEnEfectivo extends AppCompatActivity {
         updatemapA.put("idtelefono",meTodo.idTelefono(context));
         updatemapA.put("restriccion","true");
         Map cajaerror=new HashMap();
-        String interes=meTodo.verPorcentajeInteres(context);
-        String porc=meTodo.verPorcentajeInteresMulta(context);
-        String tipo=meTodo.verTipoInteresMulta(context);
-        String num=meTodo.verNumeroCotasCobrarAtraso(context);
+        String interes=""+meTodo.verPorcentajeInteres(context);
+        String porc=""+meTodo.verPorcentajeInteresMulta(context);
+        String tipo=""+meTodo.verTipoInteresMulta(context);
+        String num=""+meTodo.verNumeroCotasCobrarAtraso(context);
         cajaerror.put("caja", meTodo.saldoCaja(context));
         cajaerror.put("fecha",meTodo.fechaActual());
         cajaerror.put("interes",interes);
