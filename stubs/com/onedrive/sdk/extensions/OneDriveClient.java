@@ -2,7 +2,8 @@
  * Stand-in for the OneDrive SDK (a cloud drive that can't be had here). The drive is a local
  * folder of the app ("onedrive" in its private storage): item ids are paths inside it ("root" is
  * the folder itself), folders are created, files uploaded, read through a file: download URL and
- * deleted for real. Sign-in asks nothing: the account is a personal Microsoft account.
+ * deleted for real; a file's download URL is served over HTTP on this device's loopback, as the
+ * service serves it. Sign-in asks nothing: the account is a personal Microsoft account.
  * Callbacks come on the main thread, as the SDK delivers them.
  */
 package com.onedrive.sdk.extensions;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.onedrive.sdk.authentication.AccountType;
@@ -22,9 +24,17 @@ import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.OneDriveErrorCodes;
 import com.onedrive.sdk.options.Option;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +43,7 @@ public class OneDriveClient implements IOneDriveClient {
     private final File drive;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean signedIn = true;
+    private ServerSocket servidor;
 
     OneDriveClient(Context context) {
         drive = context.getDir("onedrive", Context.MODE_PRIVATE);
@@ -89,7 +100,7 @@ public class OneDriveClient implements IOneDriveClient {
         } else {
             item.size = file.length();
             raw.addProperty("size", item.size);
-            raw.addProperty("@content.downloadUrl", file.toURI().toString());
+            raw.addProperty("@content.downloadUrl", descargas() + Uri.encode(item.id, "/"));
         }
         item.raw = raw;
         return item;
@@ -139,6 +150,49 @@ public class OneDriveClient implements IOneDriveClient {
             main.post(() -> callback.progress(content.length, content.length));
             answer(callback, item(file, false));
         }
+    }
+
+    /** The loopback address of the download server, started on first use. */
+    private synchronized String descargas() {
+        if (servidor == null) {
+            try {
+                servidor = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                throw new ClientException(e.getMessage(), e, OneDriveErrorCodes.GeneralException);
+            }
+            Thread atender = new Thread(() -> {
+                while (!servidor.isClosed()) {
+                    try (Socket cliente = servidor.accept()) {
+                        responder(cliente);
+                    } catch (IOException e) {
+                        // the next request is served all the same
+                    }
+                }
+            }, "onedrive-descargas");
+            atender.setDaemon(true);
+            atender.start();
+        }
+        return "http://" + servidor.getInetAddress().getHostAddress() + ":" + servidor.getLocalPort() + "/";
+    }
+
+    private void responder(Socket cliente) throws IOException {
+        BufferedReader pedido = new BufferedReader(new InputStreamReader(cliente.getInputStream(), StandardCharsets.UTF_8));
+        String[] linea = String.valueOf(pedido.readLine()).split(" ");
+        String linea2;
+        while ((linea2 = pedido.readLine()) != null && !linea2.isEmpty()) {
+            // headers are not needed
+        }
+        File file = linea.length > 1 ? new File(drive, Uri.decode(linea[1].substring(1))) : drive;
+        OutputStream salida = cliente.getOutputStream();
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(drive.getCanonicalPath())) {
+            salida.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        } else {
+            byte[] content = Files.readAllBytes(file.toPath());
+            salida.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + content.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            salida.write(content);
+        }
+        salida.flush();
     }
 
     private static void deleteTree(File file) {

@@ -1,5 +1,6 @@
 package colombia.ancorp.prestacop;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -25,6 +26,10 @@ public class inicio extends AppCompatActivity {
         cargarSesion();
         ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
                 + "\nLicencia: " + licencia);
+        if (ruta.equals("no")) {
+            // sin ruta escogida todavia: primero se escoge o se registra una
+            startActivity(new Intent(this, selecionarRuta.class));
+        }
     }
 
     private void cargarSesion() {

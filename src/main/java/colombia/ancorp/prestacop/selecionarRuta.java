@@ -204,7 +204,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                     listaRutas.setVisibility(View.VISIBLE);
                     progreso.setVisibility(View.INVISIBLE);
-                    mAdapter = new AdaptadorRutas(rutasLista);
+                    mAdapter = new AdaptadorRutas((ArrayList<Rutas>) rutasLista);
                     mAdapter.setOnItemClickListener(new AdaptadorRutas.ClickListener() {
                         @Override
                         public void onItemClick(int position, View v) {
@@ -563,7 +563,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         input = connection.getInputStream();
                         // Overwrites the live "admin" database file in place while the download
                         // runs.
-                        output = new FileOutputStream("/data/data/colombia.ancorp.prestacop/databases/admin");
+                        output = new FileOutputStream(getDatabasePath("admin"));
 
                         byte data[] = new byte[1024];
                         int count;
@@ -650,7 +650,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                     input = connection.getInputStream();
 
-                    output = new FileOutputStream("/data/data/colombia.ancorp.prestacop/databases/pagos");
+                    output = new FileOutputStream(getDatabasePath("pagos"));
                     byte data[] = new byte[1024];
                     int count;
                      while ((count = input.read(data)) != -1) {
@@ -751,7 +751,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         progresodescarga.setProgress(Integer.parseInt(String.valueOf(downloaded)));
                     }
                 })
-                .write(new File("/data/data/colombia.ancorp.prestacop/databases/admin"))
+                .write(getDatabasePath("admin"))
                 .setCallback(new FutureCallback<File>() {
                     // The exception argument is not checked. Pagos is fetched even after a failed
                     // admin download, and success is decided afterwards by totalClientes.
@@ -787,7 +787,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         progresodescarga.setProgress(Integer.parseInt(String.valueOf(downloaded)));
                     }
                 })
-                .write(new File("/data/data/colombia.ancorp.prestacop/databases/pagos"))
+                .write(getDatabasePath("pagos"))
                 .setCallback(new FutureCallback<File>() {
                     @Override
                     public void onCompleted(Exception e, File file) {
@@ -1004,7 +1004,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                     input = connection.getInputStream();
                     // Files are saved as files/<cedula> with the name exactly as given, extension
                     // included. Example: "1032.txt".
-                    String file="/data/data/colombia.ancorp.prestacop/files/"+cedula;
+                    String file=getFileStreamPath(cedula).getPath();
                     output = new FileOutputStream(file);
 
                     byte data[] = new byte[1024];

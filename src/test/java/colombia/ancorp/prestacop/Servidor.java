@@ -3,8 +3,13 @@ package colombia.ancorp.prestacop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -12,8 +17,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: sets up accounts on the server stand-ins, as the control panel does, and reads them back. */
 final class Servidor {
@@ -45,6 +54,55 @@ final class Servidor {
         auth.signOut();
         esperar();
         return uid;
+    }
+
+    /** An account signed in as the login screen leaves it: local licence set and inicio's session filled. */
+    static String sesion(String correo, String licencia) {
+        String uid = crearCuenta(correo, "clave123", licencia);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(correo, "clave123");
+        meTodo.setdbLocal(ApplicationProvider.getApplicationContext(), "licencia", licencia);
+        Robolectric.buildActivity(inicio.class).setup();
+        esperar();
+        return uid;
+    }
+
+    static void escribir(String ruta, Object valor) {
+        FirebaseDatabase.getInstance().getReference().child(ruta).setValue(valor);
+        esperar();
+    }
+
+    /** Runs the main looper, and lets background threads work, until the condition holds (10 s at most). */
+    static void esperarHasta(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
+            esperar();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        esperar();
+    }
+
+    /** Lays out a list that got its adapter after the screen was drawn, and taps its row. */
+    static void tocarFila(RecyclerView lista, int posicion) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        lista.layout(0, 0, 1080, 1920);
+        lista.findViewHolderForAdapterPosition(posicion).itemView.performClick();
+        esperar();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog in front, framework or AppCompat. */
+    static void tocarBotonDelAviso(int cual) {
+        Dialog aviso = ShadowDialog.getLatestDialog();
+        if (aviso instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) aviso).getButton(cual).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) aviso).getButton(cual).performClick();
+        }
+        esperar();
     }
 
     /** The next screen of this app that the activity started, past the system's own intents. */

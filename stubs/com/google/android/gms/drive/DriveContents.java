@@ -1,0 +1,8 @@
+/* Stand-in for the Google Drive Android API (com.google.android.gms.drive, not served): a server that is not rebuilt; see Drive. */
+package com.google.android.gms.drive;
+
+import java.io.InputStream;
+
+public interface DriveContents {
+    InputStream getInputStream();
+}

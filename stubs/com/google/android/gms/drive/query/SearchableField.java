@@ -1,0 +1,9 @@
+/* Stand-in for the Google Drive Android API (com.google.android.gms.drive, not served): a server that is not rebuilt; see Drive. */
+package com.google.android.gms.drive.query;
+
+public final class SearchableField {
+    public static final String TITLE = "title";
+
+    private SearchableField() {
+    }
+}
