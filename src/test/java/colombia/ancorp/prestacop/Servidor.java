@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -92,6 +97,29 @@ final class Servidor {
         lista.layout(0, 0, 1080, 1920);
         lista.findViewHolderForAdapterPosition(posicion).itemView.performClick();
         esperar();
+    }
+
+    /** A client with a loan as registrarRenovar stores it, with its payments table; returns its codigo. */
+    static String clienteConPrestamo(String nombre, String cedula, double cuota, double saldo) {
+        Context context = ApplicationProvider.getApplicationContext();
+        ContentValues fila = new ContentValues();
+        fila.put("nombre", nombre);
+        fila.put("cedula", cedula);
+        fila.put("cota", cuota);
+        fila.put("saldo", saldo);
+        fila.put("fecha", meTodo.fechaActual());
+        fila.put("plazo", 30);
+        fila.put("modalidad", "Diario");
+        fila.put("dato1", 0);
+        fila.put("dato3", "-/-");
+        fila.put("porcentaje", 20);
+        fila.put("diapago", meTodo.fechaActual());
+        fila.put("cantidadprestamos", 1);
+        SQLiteDatabase bd = new baseDatos(context, "admin", null, 1).getWritableDatabase();
+        long codigo = bd.insert("clientes", null, fila);
+        bd.close();
+        meTodo.crearTablaPagos(context, cedula);
+        return String.valueOf(codigo);
     }
 
     /** Taps a button (DialogInterface.BUTTON_*) of the dialog in front, framework or AppCompat. */

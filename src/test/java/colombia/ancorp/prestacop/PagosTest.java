@@ -1,0 +1,192 @@
+package colombia.ancorp.prestacop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import colombia.ancorp.prestacop.AdministrarClientes.editarPagos;
+import colombia.ancorp.prestacop.Ajustes.registrarImpresora;
+import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
+import colombia.ancorp.prestacop.BluetoothImpresora.DeviceListActivity;
+import colombia.ancorp.prestacop.HacerPagos.hacerPagosCliente;
+import colombia.ancorp.prestacop.Servicios.servicioPRINTER;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagosTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private String codigo;
+
+    @Before
+    public void cliente() {
+        servicioPRINTER.mService = null;
+        Servidor.sesion("ana@correo.co", "1");
+        codigo = Servidor.clienteConPrestamo("ANA PEREZ", "1098", 4000, 120000);
+        meTodo.registrarCaja(context, true, 10000);
+    }
+
+    private hacerPagosCliente pantalla() {
+        Intent intent = new Intent(context, hacerPagosCliente.class).putExtra("nombre", "ANA PEREZ")
+                .putExtra("id", codigo).putExtra("posicion", 0);
+        return Robolectric.buildActivity(hacerPagosCliente.class, intent).setup().get();
+    }
+
+    private void abonar(hacerPagosCliente pantalla, String valor) {
+        ((EditText) pantalla.findViewById(R.id.txtvalorpagos)).setText(valor);
+        pantalla.findViewById(R.id.btnabonarpagos).performClick();
+        Servidor.esperar();
+    }
+
+    private int filas(String baseDeDatos, String consulta) {
+        SQLiteDatabase bd = context.openOrCreateDatabase(baseDeDatos, 0, null);
+        Cursor fila = bd.rawQuery(consulta, null);
+        int total = fila.getCount();
+        fila.close();
+        bd.close();
+        return total;
+    }
+
+    @Test
+    public void unAbonoBajaElSaldoYSubeLaCajaYElQueTerminaCierraElCredito() {
+        hacerPagosCliente pantalla = pantalla();
+        abonar(pantalla, "");
+        assertEquals("Valor invalido", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        abonar(pantalla, "mil");
+        assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+
+        abonar(pantalla, "4000");
+        assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertEquals(14000, meTodo.saldoCaja(context), 0.001);
+        assertEquals(1, filas("pagos", "select * from a1098 where abono=4000 and saldo=116000"));
+        assertEquals(1, filas("admin", "select * from resumen where motivo='pago' and valor=4000 and nombre='ANA PEREZ'"));
+        assertTrue(meTodo.yalePagoHoy(context, codigo));
+
+        abonar(pantalla, "116000");
+        assertEquals(0, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertEquals(1, filas("admin", "select * from resumen where motivo='FINALIZO CREDITO'"));
+        assertEquals("CREDITO TERMINADO", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void editarYBorrarPagosRecalculaSaldoYCaja() {
+        hacerPagosCliente cobro = pantalla();
+        abonar(cobro, "4000");
+        abonar(cobro, "6000");
+        cobro.findViewById(R.id.btneditarpagos).performClick();
+        editarPagos pantalla = Robolectric.buildActivity(editarPagos.class, Servidor.siguiente(cobro)).setup().get();
+        ListView lista = pantalla.findViewById(R.id.mlistvieweditarpagos);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        // the 6000 payment (lowest saldo, last row) is deleted: the saldo goes back to the 4000 one
+        lista.getAdapter().getView(1, null, lista).findViewById(R.id.btnitemborrarpagos).performClick();
+        Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertEquals(14000, meTodo.saldoCaja(context), 0.001);
+        assertEquals(1, filas("pagos", "select * from a1098"));
+        assertEquals(1, filas("admin", "select * from resumen where motivo='pagoborrado' and valor=6000"));
+
+        // the 4000 payment becomes 5000: the cash box takes the difference, the saldo follows the row
+        android.view.View fila = lista.getAdapter().getView(0, null, lista);
+        fila.findViewById(R.id.btnitemeditarpagos).performClick();
+        ((EditText) fila.findViewById(R.id.txtitemabono)).setText("5000");
+        ((EditText) fila.findViewById(R.id.txtitemsaldo)).setText("115000");
+        fila.findViewById(R.id.btnguardaredicion).performClick();
+        Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(115000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertEquals(15000, meTodo.saldoCaja(context), 0.001);
+    }
+
+    private BluetoothDevice impresoraVinculada() {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
+        shadowOf(impresora).setName("Impresora58");
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
+        return impresora;
+    }
+
+    private void conectar() {
+        Robolectric.buildService(servicioPRINTER.class).create().startCommand(0, 1);
+        Servidor.esperarHasta(() -> servicioPRINTER.mService.getState() == 3);
+    }
+
+    @Test
+    public void escogeLaImpresoraYElServicioConecta() {
+        impresoraVinculada();
+        registrarImpresora ajustes = Robolectric.buildActivity(registrarImpresora.class).setup().get();
+        ajustes.findViewById(R.id.btnregistrarimpresorabuscar).performClick();
+        Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
+        Intent pedido = Servidor.siguiente(ajustes);
+        assertEquals(DeviceListActivity.class.getName(), pedido.getComponent().getClassName());
+
+        DeviceListActivity lista = Robolectric.buildActivity(DeviceListActivity.class, pedido).setup().get();
+        shadowOf((ListView) lista.findViewById(R.id.listadispositivos)).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
+        shadowOf(ajustes).receiveResult(pedido, Activity.RESULT_OK, shadowOf(lista).getResultIntent());
+        assertEquals("00:11:22:33:AA:BB", meTodo.getdbLocal(context, "macimpresora"));
+        assertEquals(servicioPRINTER.class.getName(), shadowOf(ajustes).getNextStartedService().getComponent().getClassName());
+
+        conectar();
+        assertEquals(3, servicioPRINTER.mService.getState());
+    }
+
+    @Test
+    public void elReciboDelAbonoLlegaALaImpresora() throws Exception {
+        BluetoothDevice impresora = impresoraVinculada();
+        meTodo.setdbLocal(context, "macimpresora", "00:11:22:33:AA:BB");
+        conectar();
+        hacerPagosCliente pantalla = pantalla();
+        abonar(pantalla, "4000");
+
+        InputStream papel = shadowOf(impresora.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+        byte[] raster = {0x1D, 0x76, 0x30, 0x00, 48, 0};
+        Servidor.esperarHasta(() -> {
+            try {
+                while (papel.available() > 0) impreso.write(papel.read());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return indice(impreso.toByteArray(), raster) >= 0;
+        });
+        byte[] bytes = impreso.toByteArray();
+        int init = indice(bytes, new byte[]{0x1B, 0x40, 0x0A});
+        assertTrue("init", init >= 0);
+        assertTrue("raster after init", indice(bytes, raster) > init);
+    }
+
+    private static int indice(byte[] datos, byte[] buscado) {
+        for (int i = 0; i + buscado.length <= datos.length; i++) {
+            int j = 0;
+            while (j < buscado.length && datos[i + j] == buscado[j]) j++;
+            if (j == buscado.length) return i;
+        }
+        return -1;
+    }
+}
