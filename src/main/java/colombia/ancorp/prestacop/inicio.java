@@ -2,9 +2,12 @@ package colombia.ancorp.prestacop;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -26,10 +29,21 @@ public class inicio extends AppCompatActivity {
         cargarSesion();
         ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
                 + "\nLicencia: " + licencia);
+        abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         if (ruta.equals("no")) {
             // sin ruta escogida todavia: primero se escoge o se registra una
             startActivity(new Intent(this, selecionarRuta.class));
         }
+    }
+
+    /** El boton abre esa pantalla. */
+    private void abre(int boton, final Class<?> pantalla) {
+        findViewById(boton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(inicio.this, pantalla));
+            }
+        });
     }
 
     private void cargarSesion() {

@@ -11,14 +11,14 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.print.PdfConverter;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -572,7 +572,7 @@ public final class meTodo {
         } catch (IOException e) {
             ERRORlog(e.toString());
         }
-        escribirPDF(new File(Environment.getExternalStorageDirectory(), "PrestaCOP/errorprestacop.pdf"), lineas);
+        escribirPDF(context, new File(Environment.getExternalStorageDirectory(), "PrestaCOP/errorprestacop.pdf"), lineas);
     }
 
     /** Reporte de la liquidacion del dia en PrestaCOP/Liquidaciones/dd-MM-yyyy.pdf. */
@@ -588,7 +588,7 @@ public final class meTodo {
         lineas.add("Clientes que pagaron: " + clientesCobrados);
         lineas.add("Caja: " + convertirNumeroCientificoAnormal(saldoCaja(context)));
         lineas.add("Total en la calle: " + convertirNumeroCientificoAnormal(sumarTotalCalle(context)));
-        escribirPDF(new File(Environment.getExternalStorageDirectory(),
+        escribirPDF(context, new File(Environment.getExternalStorageDirectory(),
                 "PrestaCOP/Liquidaciones/" + fechaActualGuion() + ".pdf"), lineas);
     }
 
@@ -605,32 +605,16 @@ public final class meTodo {
             }
         }
         admin.close();
-        escribirPDF(new File(Environment.getExternalStorageDirectory(),
+        escribirPDF(context, new File(Environment.getExternalStorageDirectory(),
                 "PrestaCOP/Liquidaciones/clientes " + fechaActualGuion() + ".pdf"), lineas);
     }
 
-    private static void escribirPDF(File archivo, List<String> lineas) {
-        archivo.getParentFile().mkdirs();
-        PdfDocument documento = new PdfDocument();
-        Paint letra = new Paint();
-        letra.setTextSize(10);
-        int porPagina = 50;
-        for (int inicio = 0; inicio < lineas.size(); inicio += porPagina) {
-            PdfDocument.Page pagina = documento.startPage(
-                    new PdfDocument.PageInfo.Builder(595, 842, inicio / porPagina + 1).create());
-            int y = 40;
-            for (String linea : lineas.subList(inicio, Math.min(lineas.size(), inicio + porPagina))) {
-                pagina.getCanvas().drawText(linea, 30, y, letra);
-                y += 15;
-            }
-            documento.finishPage(pagina);
+    private static void escribirPDF(Context context, File archivo, List<String> lineas) {
+        StringBuilder html = new StringBuilder();
+        for (String linea : lineas) {
+            html.append(TextUtils.htmlEncode(linea)).append("<br>");
         }
-        try (OutputStream out = new FileOutputStream(archivo)) {
-            documento.writeTo(out);
-        } catch (IOException e) {
-            ERRORlog("pdf " + archivo + " " + e);
-        }
-        documento.close();
+        PdfConverter.getInstance().convert(context, html.toString(), archivo);
     }
 
     // ---------------------------------------------------------------- dispositivo y mensajes

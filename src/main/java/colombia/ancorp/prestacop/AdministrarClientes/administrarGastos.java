@@ -132,6 +132,13 @@ public class administrarGastos extends AppCompatActivity {
                 nuevoGasto();
             }
         });
+        // the edit area saves the expense loaded from the search box
+        linearEditar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                guardarEdicion();
+            }
+        });
         // Delete stays hidden until a today's expense is picked from the search box.
         btnborrar.setVisibility(View.INVISIBLE);
 

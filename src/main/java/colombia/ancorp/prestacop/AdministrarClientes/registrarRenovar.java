@@ -211,9 +211,9 @@ public class registrarRenovar extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             try {
-                // A missing or non-String CEDULA extra throws here and the error is ignored. The
-                // form then opens empty.
-                String cedula = (String) extras.get("CEDULA");
+                // A missing CEDULA extra throws here and the error is ignored. The form then opens
+                // empty.
+                String cedula = extras.get("CEDULA").toString();
                 if (cedula.length() > 0) {
                     txtcedula.setText(cedula);
                     // verificarcedula runs before the watchers are attached, so clearing the
@@ -1319,9 +1319,7 @@ public class registrarRenovar extends AppCompatActivity {
                                 String nombreempresalocal = meTodo.getdbLocal(context, "nombreempresa");
                                 String telefonoempresalocal = meTodo.getdbLocal(context, "telefonoempresa");
 
-                                // dbreportes already points at reportados/<cedula>, so this writes
-                                // to reportados/<cedula>/<cedula>/aviso.
-                                dbreportes.child(cedula).child("aviso").setValue(nombreempresalocal + "/" + telefonoempresalocal);
+                                dbreportes.child("aviso").setValue(nombreempresalocal + "/" + telefonoempresalocal);
 
                                 Intent intent = new Intent(context, reportadosClientes.class);
                                 intent.putExtra("cedula", cedula);
@@ -1558,7 +1556,7 @@ public class registrarRenovar extends AppCompatActivity {
         // on the same day therefore gets the same file name.
         String namefile = cedula + "_" + namepdf + ".pdf";
         PdfConverter converter = PdfConverter.getInstance();
-        File file = new File(Environment.getExternalStorageDirectory().toString(), "prestacop/Prestamos/" + namefile);
+        File file = new File(Environment.getExternalStorageDirectory().toString(), "PrestaCOP/Prestamos/" + namefile);
 
 
         String nombrecliente = txtnombre.getText().toString();

@@ -62,7 +62,7 @@ public class reportadosClientes extends AppCompatActivity {
         btnenviaraviso = (Button)findViewById(R.id.btnenviaravisoreporte);
 
 
-        // Every extra is cast to String. A missing "reporte", or a value of another type, throws
+        // Every extra is cast to String. A missing "estado", or a value of another type, throws
         // inside this try. The labels after that point stay empty and the button stays hidden.
         Bundle extra = getIntent().getExtras();
         if (extra!=null){
@@ -78,7 +78,7 @@ public class reportadosClientes extends AppCompatActivity {
                 String plazo = (String) extra.get("plazo");
                 String fechaprestado = (String) extra.get("fechaprestado");
                 String modalidad = (String) extra.get("modalidad");
-                String estado = (String) extra.get("reporte");
+                String estado = (String) extra.get("estado");
 
                 lblnombre.setText(nombre);
                 lblsaldo.setText(saldo);

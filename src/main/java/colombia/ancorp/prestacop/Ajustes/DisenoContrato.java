@@ -249,7 +249,7 @@ public class DisenoContrato extends AppCompatActivity {
 
         PdfConverter converter= PdfConverter.getInstance();
 
-        File true_file=new File(Environment.getExternalStorageDirectory().toString(),"prestacop/Prestamos/"+"desin.pdf");
+        File true_file=new File(Environment.getExternalStorageDirectory().toString(),"PrestaCOP/Prestamos/"+"desin.pdf");
 
         String htmlach=txtcontratohtml.getText().toString();
 

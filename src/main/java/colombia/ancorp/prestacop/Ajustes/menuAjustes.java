@@ -821,7 +821,7 @@ public class menuAjustes extends AppCompatActivity {
 
     /**
      * Converts a fixed HTML receipt to a PDF named <cedula>_<dd-MM-yyyy>.pdf under
-     * prestacop/Prestamos. The date uses dashes so it can sit in a file name.
+     * PrestaCOP/Prestamos. The date uses dashes so it can sit in a file name.
      */
     private void generarhtmlpdf(){
         Date date = new Date();
@@ -833,7 +833,7 @@ public class menuAjustes extends AppCompatActivity {
 
         PdfConverter pdfConverter = PdfConverter.getInstance();
 
-        File file = new File(Environment.getExternalStorageDirectory().toString(), "prestacop/Prestamos/" + nombrearchivo);
+        File file = new File(Environment.getExternalStorageDirectory().toString(), "PrestaCOP/Prestamos/" + nombrearchivo);
 
 
         meTodo.verPorcentajeInteresMulta(context);
