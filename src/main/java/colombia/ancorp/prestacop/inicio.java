@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
+import colombia.ancorp.prestacop.HacerPagos.hacerPagos;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -29,6 +30,7 @@ public class inicio extends AppCompatActivity {
         cargarSesion();
         ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
                 + "\nLicencia: " + licencia);
+        abre(R.id.btncobrarinicio, hacerPagos.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         if (ruta.equals("no")) {
             // sin ruta escogida todavia: primero se escoge o se registra una

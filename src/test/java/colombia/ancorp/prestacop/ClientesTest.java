@@ -72,14 +72,6 @@ public class ClientesTest {
         return pantalla;
     }
 
-    private int filas(String baseDeDatos, String consulta) {
-        SQLiteDatabase bd = context.openOrCreateDatabase(baseDeDatos, 0, null);
-        Cursor fila = bd.rawQuery(consulta, null);
-        int total = fila.getCount();
-        fila.close();
-        bd.close();
-        return total;
-    }
 
     private static String tituloDelAviso() {
         Dialog aviso = ShadowDialog.getLatestDialog();
@@ -98,9 +90,9 @@ public class ClientesTest {
 
         assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         assertEquals(100000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(0, filas("pagos", "select * from a1098"));
-        assertEquals(1, filas("admin", "select * from resumen where motivo='nuevocliente' and valor=100000"));
-        assertEquals(1, filas("admin", "select * from prestamos where cedula='1098'"));
+        assertEquals(0, Servidor.filas("pagos", "select * from a1098"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='nuevocliente' and valor=100000"));
+        assertEquals(1, Servidor.filas("admin", "select * from prestamos where cedula='1098'"));
     }
 
     @Test
@@ -151,7 +143,7 @@ public class ClientesTest {
         pantalla.findViewById(R.id.btnregistrarcliente).performClick();
         Servidor.esperar();
         assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
-        assertEquals(1, filas("admin", "select * from resumen where motivo='renovadocliente'"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='renovadocliente'"));
 
         pantalla.findViewById(R.id.btnhistorialdeprestamos).performClick();
         Servidor.esperar();
@@ -227,7 +219,7 @@ public class ClientesTest {
         ((Switch) pantalla.findViewById(R.id.switchrestarsaldocaja)).setChecked(true);
         pantalla.findViewById(R.id.btnguardarcaja).performClick();
         assertEquals(50000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(1, filas("admin", "select * from resumen where motivo='restocaja' and valor=30000"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='restocaja' and valor=30000"));
 
         meTodo.setdbLocal(context, "restriccion", "si");
         Intent desdeClientes = new Intent(context, caja.class).putExtra("vienedeclientes", "si");
@@ -262,9 +254,9 @@ public class ClientesTest {
         escribir(admin, R.id.txtvalor, "7000");
         admin.findViewById(R.id.lineareditar).performClick();
         assertEquals(13000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(1, filas("admin", "select * from gastos where valor=7000"));
+        assertEquals(1, Servidor.filas("admin", "select * from gastos where valor=7000"));
         admin.findViewById(R.id.btnborrragasto).performClick();
         assertEquals(20000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(0, filas("admin", "select * from gastos"));
+        assertEquals(0, Servidor.filas("admin", "select * from gastos"));
     }
 }

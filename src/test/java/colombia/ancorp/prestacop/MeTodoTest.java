@@ -28,11 +28,6 @@ import java.util.Locale;
 public class MeTodoTest {
     private final Context context = ApplicationProvider.getApplicationContext();
 
-    private static String haceDias(int dias) {
-        Calendar fecha = Calendar.getInstance();
-        fecha.add(Calendar.DATE, -dias);
-        return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(fecha.getTime());
-    }
 
     private String cliente(String cedula, double cuota, double saldo, String fecha, int plazo, String modalidad, String noSeCobra) {
         ContentValues fila = new ContentValues();
@@ -54,20 +49,20 @@ public class MeTodoTest {
     @Test
     public void diasCorridosConYSinSabadosYDomingos() {
         assertEquals(0, meTodo.diasCorridos(meTodo.fechaActual()));
-        assertEquals(14, meTodo.mirarDiasCorridos(haceDias(14)));
-        assertEquals(meTodo.diasCorridos(haceDias(20)) - meTodo.diasCorridos(haceDias(6)),
-                meTodo.diasCorridos(haceDias(20), haceDias(6)));
+        assertEquals(14, meTodo.mirarDiasCorridos(Servidor.haceDias(14)));
+        assertEquals(meTodo.diasCorridos(Servidor.haceDias(20)) - meTodo.diasCorridos(Servidor.haceDias(6)),
+                meTodo.diasCorridos(Servidor.haceDias(20), Servidor.haceDias(6)));
         // any 14 days after the loan day hold two Saturdays and two Sundays
-        assertEquals(4, meTodo.descontarSabadosDomingos(context, cliente("1", 4000, 120000, haceDias(14), 30, "Diario", "S/D")));
-        assertEquals(2, meTodo.descontarSabadosDomingos(context, cliente("2", 4000, 120000, haceDias(14), 30, "Diario", "S/-")));
-        assertEquals(0, meTodo.descontarSabadosDomingos(context, cliente("3", 4000, 120000, haceDias(14), 30, "Diario", "-/-")));
+        assertEquals(4, meTodo.descontarSabadosDomingos(context, cliente("1", 4000, 120000, Servidor.haceDias(14), 30, "Diario", "S/D")));
+        assertEquals(2, meTodo.descontarSabadosDomingos(context, cliente("2", 4000, 120000, Servidor.haceDias(14), 30, "Diario", "S/-")));
+        assertEquals(0, meTodo.descontarSabadosDomingos(context, cliente("3", 4000, 120000, Servidor.haceDias(14), 30, "Diario", "-/-")));
     }
 
     @Test
     public void interesCapitalYCuotasDeAtraso() {
         assertEquals(120000, meTodo.agregarInteres(100000, 20), 0.001);
         assertEquals(100000, meTodo.verDineroCapital(120000, 20), 0.001);
-        String fecha = haceDias(10);
+        String fecha = Servidor.haceDias(10);
         int corridos = meTodo.diasCorridos(fecha);
         // nothing paid: every elapsed day is an instalment behind
         assertEquals(corridos, meTodo.coutasAtraso(context, cliente("4", 4000, 120000, fecha, 30, "Diario", "-/-")), 0.001);

@@ -62,14 +62,6 @@ public class PagosTest {
         Servidor.esperar();
     }
 
-    private int filas(String baseDeDatos, String consulta) {
-        SQLiteDatabase bd = context.openOrCreateDatabase(baseDeDatos, 0, null);
-        Cursor fila = bd.rawQuery(consulta, null);
-        int total = fila.getCount();
-        fila.close();
-        bd.close();
-        return total;
-    }
 
     @Test
     public void unAbonoBajaElSaldoYSubeLaCajaYElQueTerminaCierraElCredito() {
@@ -82,13 +74,13 @@ public class PagosTest {
         abonar(pantalla, "4000");
         assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         assertEquals(14000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(1, filas("pagos", "select * from a1098 where abono=4000 and saldo=116000"));
-        assertEquals(1, filas("admin", "select * from resumen where motivo='pago' and valor=4000 and nombre='ANA PEREZ'"));
+        assertEquals(1, Servidor.filas("pagos", "select * from a1098 where abono=4000 and saldo=116000"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='pago' and valor=4000 and nombre='ANA PEREZ'"));
         assertTrue(meTodo.yalePagoHoy(context, codigo));
 
         abonar(pantalla, "116000");
         assertEquals(0, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
-        assertEquals(1, filas("admin", "select * from resumen where motivo='FINALIZO CREDITO'"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='FINALIZO CREDITO'"));
         assertEquals("CREDITO TERMINADO", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
@@ -107,8 +99,8 @@ public class PagosTest {
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         assertEquals(14000, meTodo.saldoCaja(context), 0.001);
-        assertEquals(1, filas("pagos", "select * from a1098"));
-        assertEquals(1, filas("admin", "select * from resumen where motivo='pagoborrado' and valor=6000"));
+        assertEquals(1, Servidor.filas("pagos", "select * from a1098"));
+        assertEquals(1, Servidor.filas("admin", "select * from resumen where motivo='pagoborrado' and valor=6000"));
 
         // the 4000 payment becomes 5000: the cash box takes the difference, the saldo follows the row
         android.view.View fila = lista.getAdapter().getView(0, null, lista);

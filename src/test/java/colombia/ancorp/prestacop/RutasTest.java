@@ -144,20 +144,7 @@ public class RutasTest {
         String uid = Servidor.sesion("ana@correo.co", "3");
         String ruta = "usuarios/" + uid + "/rutas/NORTE/";
         Servidor.escribir("usuarios/" + uid + "/inforutas/NORTE/datos/cobrador", "Pedro");
-        Map<String, Object> cliente = new HashMap<>();
-        String[][] campos = {{"alarma", "0"}, {"calificacion", "0"}, {"cantidadprestamos", "1"}, {"cedula", "1098"},
-                {"cota", "4000"}, {"dato1", "0"}, {"dato2", "0"}, {"dato3", "-/-"}, {"diapago", meTodo.fechaActual()},
-                {"direccion", "Calle 1"}, {"fecha", meTodo.fechaActual()}, {"nombre", "Ana Perez"}, {"modalidad", "Diario"},
-                {"observacion", ""}, {"plazo", "30"}, {"interes", "20"}, {"posicion", "1"}, {"telefono", "300"},
-                {"saldo", "116000"}};
-        for (String[] campo : campos) cliente.put(campo[0], campo[1]);
-        Map<String, Object> pago = new HashMap<>();
-        pago.put("abono", "4000");
-        pago.put("fecha", meTodo.fechaActual());
-        pago.put("hora", "10:00:00");
-        pago.put("saldo", "116000");
-        cliente.put("pagos", Collections.singletonMap("17-12-2026 10:00:00:000", pago));
-        Servidor.escribir(ruta + "clientes/1098", cliente);
+        Servidor.clienteEnServidor(uid, "NORTE", "1098", "Ana Perez", "116000");
         Map<String, Object> caja = new HashMap<>();
         caja.put("caja", "50000");
         caja.put("fecha", meTodo.fechaActual());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -90,12 +91,14 @@ final class Servidor {
         esperar();
     }
 
-    /** Lays out a list that got its adapter after the screen was drawn, and taps its row. */
+    /** Lays out a list that got its adapter after the screen was drawn, and taps its row (none for -1). */
     static void tocarFila(RecyclerView lista, int posicion) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         lista.layout(0, 0, 1080, 1920);
-        lista.findViewHolderForAdapterPosition(posicion).itemView.performClick();
+        if (posicion >= 0) {
+            lista.findViewHolderForAdapterPosition(posicion).itemView.performClick();
+        }
         esperar();
     }
 
@@ -115,11 +118,47 @@ final class Servidor {
         fila.put("porcentaje", 20);
         fila.put("diapago", meTodo.fechaActual());
         fila.put("cantidadprestamos", 1);
+        fila.put("posicion", meTodo.totalClientes(context) + 1);
         SQLiteDatabase bd = new baseDatos(context, "admin", null, 1).getWritableDatabase();
         long codigo = bd.insert("clientes", null, fila);
         bd.close();
         meTodo.crearTablaPagos(context, cedula);
         return String.valueOf(codigo);
+    }
+
+    /** A client of the route on the server, as the app uploads it, with one payment of 4000. */
+    static void clienteEnServidor(String uid, String ruta, String cedula, String nombre, String saldo) {
+        Map<String, Object> cliente = new HashMap<>();
+        String[][] campos = {{"alarma", "0"}, {"calificacion", "0"}, {"cantidadprestamos", "1"}, {"cedula", cedula},
+                {"cota", "4000"}, {"dato1", "0"}, {"dato2", "0"}, {"dato3", "-/-"}, {"diapago", meTodo.fechaActual()},
+                {"direccion", "Calle 1"}, {"fecha", meTodo.fechaActual()}, {"nombre", nombre}, {"modalidad", "Diario"},
+                {"observacion", ""}, {"plazo", "30"}, {"interes", "20"}, {"posicion", "1"}, {"telefono", "300"},
+                {"saldo", saldo}, {"reporte", "0"}};
+        for (String[] campo : campos) cliente.put(campo[0], campo[1]);
+        Map<String, Object> pago = new HashMap<>();
+        pago.put("abono", "4000");
+        pago.put("fecha", meTodo.fechaActual());
+        pago.put("hora", "10:00:00");
+        pago.put("saldo", saldo);
+        cliente.put("pagos", java.util.Collections.singletonMap("17-12-2026 10:00:00:000", pago));
+        escribir("usuarios/" + uid + "/rutas/" + ruta + "/clientes/" + cedula, cliente);
+    }
+
+    /** The date so many days ago, as the app writes dates (dd/MM/yyyy). */
+    static String haceDias(int dias) {
+        java.util.Calendar fecha = java.util.Calendar.getInstance();
+        fecha.add(java.util.Calendar.DATE, -dias);
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(fecha.getTime());
+    }
+
+    /** How many rows the query finds in that database of the app. */
+    static int filas(String baseDeDatos, String consulta) {
+        SQLiteDatabase bd = ApplicationProvider.getApplicationContext().openOrCreateDatabase(baseDeDatos, 0, null);
+        Cursor fila = bd.rawQuery(consulta, null);
+        int total = fila.getCount();
+        fila.close();
+        bd.close();
+        return total;
     }
 
     /** Taps a button (DialogInterface.BUTTON_*) of the dialog in front, framework or AppCompat. */

@@ -298,6 +298,8 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.BaseView
     @Override
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         notifyDataSetChanged();
+        // the whole route takes the new order
+        if (result) ordenarUnoaUno();
     }
 
     @Override

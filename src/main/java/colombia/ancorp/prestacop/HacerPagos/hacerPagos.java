@@ -58,6 +58,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 public class hacerPagos extends AppCompatActivity {
 /*
@@ -1745,7 +1746,7 @@ final int[] resultadoRed={0};
 
                     // Resetting cambiosweb to "-" fires escucharCambios again, which reloads the
                     // local lists with the new data.
-                    dbbuscar2.child("datos").child("cambiosweb").setValue("-");
+                    FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                 }
 
             }
@@ -1807,7 +1808,7 @@ final int[] resultadoRed={0};
                     bd.insert("caja", null, registro2);
                     bd.close();
                     // Clearing the flag triggers the reload path in escucharCambios.
-                    dbbsucar3.child("datos").child("cambiosweb").setValue("-");
+                    FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                     meTodo.mensajeToast(context, "Caja moficada " + saldo);
                 }
 
@@ -1858,7 +1859,7 @@ final int[] resultadoRed={0};
                         bd.insert("gastos", null, registro2);
                         bd.close();
                     }
-                    dbbsucar4.child("datos").child("cambiosweb").setValue("-");
+                    FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                     meTodo.mensajeToast(hacerPagos.this.context, "Gastos modificados ");
                 }
 
@@ -1877,13 +1878,16 @@ final int[] resultadoRed={0};
      */
     private void descargarBalances() {
         DatabaseReference dbbsucar5 = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("rutas").child(ruTa);
-        Query consulta5 = dbbsucar5.child("balances");
+        Query consulta5 = dbbsucar5.child("balance");
         consulta5.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    Iterator datos = dataSnapshot.getChildren().iterator();
+                    // balance/<anio>/<mes>/<dia>: one balance per day
+                    List<DataSnapshot> dias = new ArrayList<>();
+                    for (DataSnapshot anio : dataSnapshot.getChildren()) for (DataSnapshot mes : anio.getChildren()) for (DataSnapshot dia : mes.getChildren()) dias.add(dia);
+                    Iterator datos = dias.iterator();
                     int error = 0;
                     while (datos.hasNext()) {
 
@@ -1925,7 +1929,7 @@ final int[] resultadoRed={0};
                         }
 
                     }
-                    dbbsucar5.child("datos").child("cambiosweb").setValue("-");
+                    FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                     meTodo.mensajeToast(hacerPagos.this.context, "Gastos modificados ");
                 }
 
