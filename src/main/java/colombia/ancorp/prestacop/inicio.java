@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
 import colombia.ancorp.prestacop.HacerPagos.hacerPagos;
+import colombia.ancorp.prestacop.SistemaPagos.SistemaPagos;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -30,7 +31,8 @@ public class inicio extends AppCompatActivity {
         cargarSesion();
         ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
                 + "\nLicencia: " + licencia);
-        abre(R.id.btncobrarinicio, hacerPagos.class);
+        // el sistema de cobro escogido en ajustes: por grupos, o el viejo
+        abre(R.id.btncobrarinicio, meTodo.getdbLocal(this, "viejosistema").equals("no") ? SistemaPagos.class : hacerPagos.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         if (ruta.equals("no")) {
             // sin ruta escogida todavia: primero se escoge o se registra una

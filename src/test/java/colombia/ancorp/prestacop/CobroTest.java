@@ -97,6 +97,7 @@ public class CobroTest {
         SearchView buscador = (SearchView) menu.findItem(R.id.searviewbuscador).getActionView();
         buscador.setQuery("beto", false);
         ListView resultados = pantalla.findViewById(R.id.listabuscable);
+        Servidor.esperarResultados(resultados, 1);
         assertEquals(1, resultados.getAdapter().getCount());
         shadowOf(resultados).populateItems();
         resultados.getChildAt(0).findViewById(R.id.linearbuscable).performClick();
@@ -106,7 +107,10 @@ public class CobroTest {
 
         RecyclerView lista = pantalla.findViewById(R.id.reciclerviewpagos);
         Servidor.tocarFila(lista, 1);
-        assertEquals("ANA PEREZ", Servidor.siguiente(pantalla).getStringExtra("nombre"));
+        // the card starts the payment screen from a background thread
+        Servidor.esperarHasta(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
+        Intent tarjeta = Servidor.siguiente(pantalla);
+        assertEquals("ANA PEREZ", tarjeta.getStringExtra("nombre"));
     }
 
     @Test

@@ -30,12 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.util.Collections;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagosTest {
@@ -113,23 +108,11 @@ public class PagosTest {
         assertEquals(15000, meTodo.saldoCaja(context), 0.001);
     }
 
-    private BluetoothDevice impresoraVinculada() {
-        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
-        shadowOf(impresora).setName("Impresora58");
-        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adaptador).setEnabled(true);
-        shadowOf(adaptador).setBondedDevices(Collections.singleton(impresora));
-        return impresora;
-    }
 
-    private void conectar() {
-        Robolectric.buildService(servicioPRINTER.class).create().startCommand(0, 1);
-        Servidor.esperarHasta(() -> servicioPRINTER.mService.getState() == 3);
-    }
 
     @Test
     public void escogeLaImpresoraYElServicioConecta() {
-        impresoraVinculada();
+        Servidor.impresoraVinculada();
         registrarImpresora ajustes = Robolectric.buildActivity(registrarImpresora.class).setup().get();
         ajustes.findViewById(R.id.btnregistrarimpresorabuscar).performClick();
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
@@ -143,42 +126,23 @@ public class PagosTest {
         assertEquals("00:11:22:33:AA:BB", meTodo.getdbLocal(context, "macimpresora"));
         assertEquals(servicioPRINTER.class.getName(), shadowOf(ajustes).getNextStartedService().getComponent().getClassName());
 
-        conectar();
+        Servidor.conectarImpresora();
         assertEquals(3, servicioPRINTER.mService.getState());
     }
 
     @Test
     public void elReciboDelAbonoLlegaALaImpresora() throws Exception {
-        BluetoothDevice impresora = impresoraVinculada();
+        BluetoothDevice impresora = Servidor.impresoraVinculada();
         meTodo.setdbLocal(context, "macimpresora", "00:11:22:33:AA:BB");
-        conectar();
+        Servidor.conectarImpresora();
         hacerPagosCliente pantalla = pantalla();
         abonar(pantalla, "4000");
 
-        InputStream papel = shadowOf(impresora.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
         byte[] raster = {0x1D, 0x76, 0x30, 0x00, 48, 0};
-        Servidor.esperarHasta(() -> {
-            try {
-                while (papel.available() > 0) impreso.write(papel.read());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return indice(impreso.toByteArray(), raster) >= 0;
-        });
-        byte[] bytes = impreso.toByteArray();
-        int init = indice(bytes, new byte[]{0x1B, 0x40, 0x0A});
+        byte[] bytes = Servidor.impreso(impresora, raster);
+        int init = Servidor.indice(bytes, new byte[]{0x1B, 0x40, 0x0A});
         assertTrue("init", init >= 0);
-        assertTrue("raster after init", indice(bytes, raster) > init);
+        assertTrue("raster after init", Servidor.indice(bytes, raster) > init);
     }
 
-    private static int indice(byte[] datos, byte[] buscado) {
-        for (int i = 0; i + buscado.length <= datos.length; i++) {
-            int j = 0;
-            while (j < buscado.length && datos[i + j] == buscado[j]) j++;
-            if (j == buscado.length) return i;
-        }
-        return -1;
-    }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
+import colombia.ancorp.prestacop.Servicios.servicioPRINTER;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -24,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -67,8 +71,12 @@ final class Servidor {
         String uid = crearCuenta(correo, "clave123", licencia);
         FirebaseAuth.getInstance().signInWithEmailAndPassword(correo, "clave123");
         meTodo.setdbLocal(ApplicationProvider.getApplicationContext(), "licencia", licencia);
-        Robolectric.buildActivity(inicio.class).setup();
+        inicio pantalla = Robolectric.buildActivity(inicio.class).setup().get();
         esperar();
+        // what inicio opened (the route choice) is not the test's business
+        while (shadowOf(pantalla).getNextStartedActivity() != null) {
+            esperar();
+        }
         return uid;
     }
 
@@ -113,6 +121,7 @@ final class Servidor {
         fila.put("fecha", meTodo.fechaActual());
         fila.put("plazo", 30);
         fila.put("modalidad", "Diario");
+        fila.put("direccion", "Calle " + cedula);
         fila.put("dato1", 0);
         fila.put("dato3", "-/-");
         fila.put("porcentaje", 20);
@@ -149,6 +158,58 @@ final class Servidor {
         java.util.Calendar fecha = java.util.Calendar.getInstance();
         fecha.add(java.util.Calendar.DATE, -dias);
         return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(fecha.getTime());
+    }
+
+    /** A paired printer, on with Bluetooth, as Robolectric's Bluetooth keeps it. */
+    static BluetoothDevice impresoraVinculada() {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
+        shadowOf(impresora).setName("Impresora58");
+        BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adaptador).setEnabled(true);
+        shadowOf(adaptador).setBondedDevices(java.util.Collections.singleton(impresora));
+        return impresora;
+    }
+
+    /** Starts the printer service on the stored MAC and waits for the connection. */
+    static void conectarImpresora() {
+        Robolectric.buildService(servicioPRINTER.class).create().startCommand(0, 1);
+        esperarHasta(() -> servicioPRINTER.mService.getState() == 3);
+    }
+
+    /** What the printer got through its socket, read until the marker arrives (10 s at most). */
+    static byte[] impreso(BluetoothDevice impresora, byte[] marca) throws java.io.IOException {
+        java.io.InputStream papel = shadowOf(impresora.createRfcommSocketToServiceRecord(
+                java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        java.io.ByteArrayOutputStream impreso = new java.io.ByteArrayOutputStream();
+        esperarHasta(() -> {
+            try {
+                while (papel.available() > 0) impreso.write(papel.read());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return indice(impreso.toByteArray(), marca) >= 0;
+        });
+        return impreso.toByteArray();
+    }
+
+    static int indice(byte[] datos, byte[] buscado) {
+        for (int i = 0; i + buscado.length <= datos.length; i++) {
+            int j = 0;
+            while (j < buscado.length && datos[i + j] == buscado[j]) j++;
+            if (j == buscado.length) return i;
+        }
+        return -1;
+    }
+
+    /** Waits until a search list, filtered on a background thread, shows that many results. */
+    static void esperarResultados(android.widget.ListView lista, int cuantos) {
+        esperarHasta(() -> {
+            try {
+                return lista.getAdapter().getCount() == cuantos;
+            } catch (NullPointerException listaSinCargar) {
+                return false;
+            }
+        });
     }
 
     /** How many rows the query finds in that database of the app. */

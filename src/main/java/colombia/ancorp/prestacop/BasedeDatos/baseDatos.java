@@ -41,6 +41,8 @@ public class baseDatos extends SQLiteOpenHelper {
         db.execSQL("create table datospdf(id text primary key, html text, contrato text, fecha text)");
         db.execSQL("create table if not exists grupos(id integer primary key, nombre text not null, posicion text not null,"
                 + " color text not null, dato1 text not null, dato2 text not null)");
+        // clientes already has its grupo column, so every client starts in the default group
+        db.execSQL("insert into grupos(nombre, posicion, color, dato1, dato2) values ('Principal', '0', 'Gris', '0', '0')");
     }
 
     @Override

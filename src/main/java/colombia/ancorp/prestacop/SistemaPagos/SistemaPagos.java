@@ -66,6 +66,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -2905,7 +2906,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 dbgastos.insert("gastos", null, d6);
                                 dbgastos.close();
                             } while (gastos.hasNext());
-                            dbbsucar.child("datos").child("cambiosweb").setValue("-");
+                            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                             meTodo.mensajeToast(context, "Gastos modificados ");
                         }
                     }
@@ -2923,14 +2924,17 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
     private void descargarBalances() {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         final DatabaseReference dbbsucar = db.child("usuarios").child(idUser).child("rutas").child(ruTa);
-        dbbsucar.child("balances").addListenerForSingleValueEvent(new ValueEventListener() {
+        dbbsucar.child("balance").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Counts failed entries, so each toast carries a running count. Failed entries are
                 // skipped.
                 int errores = 0;
                 if (snapshot.exists()) {
-                    Iterator<DataSnapshot> gastos = snapshot.getChildren().iterator();
+                    // balance/<anio>/<mes>/<dia>: one balance per day
+                    List<DataSnapshot> dias = new ArrayList<>();
+                    for (DataSnapshot anio : snapshot.getChildren()) for (DataSnapshot mes : anio.getChildren()) for (DataSnapshot dia : mes.getChildren()) dias.add(dia);
+                    Iterator<DataSnapshot> gastos = dias.iterator();
                     do {
                         DataSnapshot mi = gastos.next();
                         try {
@@ -2961,7 +2965,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             meTodo.mensajeToast(context, "Error en balances " + errores);
                         }
                     } while (gastos.hasNext());
-                    dbbsucar.child("datos").child("cambiosweb").setValue("-");
+                    FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
                     meTodo.mensajeToast(context, "Gastos modificados ");
                 }
             }
