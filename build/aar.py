@@ -25,7 +25,7 @@ def unpack(aar):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 z.extractall(os.path.join(T, 'classes'),
-                             [n for n in z.namelist() if not n.startswith('META-INF/')])
+                             [n for n in z.namelist() if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
     fix_resources(os.path.join(dest, 'res'))
     return dest
 

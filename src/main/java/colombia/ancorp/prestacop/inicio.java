@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
+import colombia.ancorp.prestacop.Compras.example;
 import colombia.ancorp.prestacop.HacerPagos.hacerPagos;
 import colombia.ancorp.prestacop.SistemaPagos.SistemaPagos;
 
@@ -34,6 +35,7 @@ public class inicio extends AppCompatActivity {
         // el sistema de cobro escogido en ajustes: por grupos, o el viejo
         abre(R.id.btncobrarinicio, meTodo.getdbLocal(this, "viejosistema").equals("no") ? SistemaPagos.class : hacerPagos.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
+        abre(R.id.btnlistacomprainicio, example.class);
         if (ruta.equals("no")) {
             // sin ruta escogida todavia: primero se escoge o se registra una
             startActivity(new Intent(this, selecionarRuta.class));

@@ -59,6 +59,7 @@ final class Servidor {
             saldo.put("fecha", meTodo.fechaActual());
             saldo.put("diaspagos", "30");
             saldo.put("licencia", licencia);
+            saldo.put("usd", "20");
             FirebaseDatabase.getInstance().getReference().child("usuarios").child(uid).child("saldo").updateChildren(saldo);
         }
         auth.signOut();

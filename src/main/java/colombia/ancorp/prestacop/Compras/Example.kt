@@ -1,5 +1,8 @@
 package colombia.ancorp.prestacop.Compras
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.ExtendedFloatingActionButton
 import androidx.compose.material.Scaffold
@@ -45,5 +48,17 @@ fun ListaCompra(){
 
     LazyColumn(  ) {
 
+    }
+}
+
+/**
+ * Hosts the List composable directly, without the PrestaCOPTheme wrapper.
+ */
+class example : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent{
+            ListaCompra()
+        }
     }
 }

@@ -24,7 +24,7 @@ import com.google.firebase.database.ValueEventListener
  * Purchase screen that lists USD top-ups and day or plan purchases, and shows the account state
  * read once from Firebase.
  */
-class compras : AppCompatActivity() {
+class comprasPrestaCOP : AppCompatActivity() {
     val listaAddUsd: MutableList<ItemUsd> = ArrayList()
     val listaAddDias: MutableList<ItemDias> = ArrayList()
     lateinit var progress: ProgressBar
@@ -96,33 +96,33 @@ class compras : AppCompatActivity() {
                     // Independent checks: a licencia outside -1..3 leaves the "Verificando"
                     // message in place.
                     if (lic == 3) {
-                        this@compras.lblmessage.text=("Eres ORO $dias dias disponibles")
+                        this@comprasPrestaCOP.lblmessage.text=("Eres ORO $dias dias disponibles")
                         plan="ORO"
                     }
                     if (lic == 2) {
-                        this@compras.lblmessage.text=("Eres BRONCE $dias dias disponibles")
+                        this@comprasPrestaCOP.lblmessage.text=("Eres BRONCE $dias dias disponibles")
                         plan="BRONCE"
                     }
                     if (lic == 0) {
-                        this@compras.lblmessage.text=("Cuenta sin activar")
+                        this@comprasPrestaCOP.lblmessage.text=("Cuenta sin activar")
                     }
                     if (lic == 1) {
-                        this@compras.lblmessage.text=("Tu cuenta es gratis!")
+                        this@comprasPrestaCOP.lblmessage.text=("Tu cuenta es gratis!")
                     }
                     if (lic == -1) {
-                        this@compras.lblmessage.text=("Tu cuenta esta suspendida")
+                        this@comprasPrestaCOP.lblmessage.text=("Tu cuenta esta suspendida")
                     }
                 } else {
                    // With no days left the licencia is ignored and the account is shown as free.
-                   this@compras.lblmessage.text=("Tu cuenta es gratis!")
+                   this@comprasPrestaCOP.lblmessage.text=("Tu cuenta es gratis!")
                 }
-                this@compras.lblsaldo.text=(usd.toString()+" USD")
-                this@compras.lblplanactual.text=(plan)
+                this@comprasPrestaCOP.lblsaldo.text=(usd.toString()+" USD")
+                this@comprasPrestaCOP.lblplanactual.text=(plan)
                 // Can be zero or negative, and is shown as is.
-                this@compras.lbldiasdisponibles.text=(dias.toString()+" dias")
+                this@comprasPrestaCOP.lbldiasdisponibles.text=(dias.toString()+" dias")
                 // Hidden only on success; onCancelled leaves the spinner and the last message
                 // showing.
-                this@compras.progress.visibility = View.INVISIBLE
+                this@comprasPrestaCOP.progress.visibility = View.INVISIBLE
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
