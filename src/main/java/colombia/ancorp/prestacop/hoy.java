@@ -405,9 +405,9 @@ public class hoy extends AppCompatActivity {
 
             if (sd.canWrite()) {
                 if (totalClientes()>0){
-                    String currentDBPath = "/data/colombia.ancorp.prestacop/databases/admin";
+                    String currentDBPath = getDatabasePath("admin").getPath();
                     String backupDBPath = "/PrestaCOP/admin.db";
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = new File(currentDBPath);
                     File backupDB = new File(sd, backupDBPath);
 
                     FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -430,9 +430,9 @@ public class hoy extends AppCompatActivity {
             File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "/data/colombia.ancorp.prestacop/databases/pagos";
+                String currentDBPath = getDatabasePath("pagos").getPath();
                 String backupDBPath = "/PrestaCOP/pagos.db";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -455,9 +455,9 @@ public class hoy extends AppCompatActivity {
 
             if (sd.canWrite()) {
                 String nombredelarchivo="errorprestacop";
-                String currentDBPath = "/data/colombia.ancorp.prestacop/files/"+nombredelarchivo+".txt";
+                String currentDBPath = getFileStreamPath(nombredelarchivo+".txt").getPath();
                 String backupDBPath = "/PrestaCOP//"+nombredelarchivo+".txt";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -491,9 +491,9 @@ public class hoy extends AppCompatActivity {
                                 File data = Environment.getDataDirectory();
 
                                 if (sd.canWrite()) {
-                                    String currentDBPath = "/data/colombia.ancorp.prestacop/files/" + cedula + ".txt";
+                                    String currentDBPath = getFileStreamPath(cedula + ".txt").getPath();
                                     String backupDBPath = "/PrestaCOP//" + cedula + ".txt";
-                                    File currentDB = new File(data, currentDBPath);
+                                    File currentDB = new File(currentDBPath);
                                     File backupDB = new File(sd, backupDBPath);
 
                                     FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -1367,7 +1367,7 @@ public class hoy extends AppCompatActivity {
         String[] masdetalles=extra.split("/");
         final String interes=masdetalles[0];
         final String idpago=masdetalles[1];
-        dbserver.child("clientes").child(cedula).child("nombre").child(idpago).addListenerForSingleValueEvent(new ValueEventListener() {
+        dbserver.child("clientes").child(cedula).child("nombre").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -1880,7 +1880,7 @@ public class hoy extends AppCompatActivity {
 
 
             Map<String,Object> datos=new HashMap<>();
-            datos.put("ocultado",ocultado);
+            datos.put("diapago",ocultado);
             datos.put("reporte",reporte);
 
             DatabaseReference dbserver = FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id).child("rutas").child(inicio.ruta);
@@ -2478,7 +2478,7 @@ public class hoy extends AppCompatActivity {
     }
 
     public void  borrarcarpetaDeRUTA(){
-        final AlertDialog.Builder mensaje=new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Empezar subida?")
                 .setIcon(android.R.drawable.ic_menu_upload)
                 .setMessage("Confirma que decea subir los datos, debe esperar hasta que termine para evitar posibles conflictos de archivos ")
@@ -2546,8 +2546,8 @@ public class hoy extends AppCompatActivity {
 
         File data = Environment.getDataDirectory();
 
-        String currentDBPath = "/data/colombia.ancorp.prestacop/databases/admin";
-        File currentDB = new File(data, currentDBPath);
+        String currentDBPath = getDatabasePath("admin").getPath();
+        File currentDB = new File(currentDBPath);
         final byte[] finalFileInMemory = getbytes(currentDB);
 
 
@@ -2607,8 +2607,8 @@ public class hoy extends AppCompatActivity {
 
         File data = Environment.getDataDirectory();
 
-        String currentDBPath = "/data/colombia.ancorp.prestacop/databases/pagos";
-        File currentDB = new File(data, currentDBPath);
+        String currentDBPath = getDatabasePath("pagos").getPath();
+        File currentDB = new File(currentDBPath);
         final byte[] finalFileInMemory = getbytes(currentDB);
 
 
@@ -2689,8 +2689,8 @@ public class hoy extends AppCompatActivity {
                 final String nombredelarchivo=cedula+".txt";
 
 
-                String currentDBPath = "/data/colombia.ancorp.prestacop/files/"+cedula+".txt";
-                File currentDB = new File(data, currentDBPath);
+                String currentDBPath = getFileStreamPath(cedula+".txt").getPath();
+                File currentDB = new File(currentDBPath);
                 final byte[] finalFileInMemory = getbytes(currentDB);
 
                 final AsyncTask<Void,Void,Void> fileReaderTask = new AsyncTask<Void, Void, Void>() {

@@ -34,6 +34,7 @@ public class inicio extends AppCompatActivity {
                 + "\nLicencia: " + licencia);
         // el sistema de cobro escogido en ajustes: por grupos, o el viejo
         abre(R.id.btncobrarinicio, meTodo.getdbLocal(this, "viejosistema").equals("no") ? SistemaPagos.class : hacerPagos.class);
+        abre(R.id.btnhoyinicio, hoy.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         abre(R.id.btnlistacomprainicio, example.class);
         if (ruta.equals("no")) {

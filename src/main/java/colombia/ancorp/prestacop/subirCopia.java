@@ -234,12 +234,10 @@ public class subirCopia extends AppCompatActivity {
 
         File sd = Environment.getDataDirectory();
 
-        // Environment.getDataDirectory() is normally "/data", which gives
-        // "/data/data/colombia.ancorp.prestacop/databases/admin". The whole file is read into
-        // memory on the calling thread before the task starts.
-        final byte[] finalFileInMemory = getbytes(new File(sd, "/data/colombia.ancorp.prestacop/databases/admin")); //Lectura de base de datos
+        // The whole file is read into memory on the calling thread before the task starts.
+        final byte[] finalFileInMemory = getbytes(getDatabasePath("admin")); //Lectura de base de datos
 
-        final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(final Void... data) {
                 try {
@@ -294,9 +292,9 @@ public class subirCopia extends AppCompatActivity {
         File sd = Environment.getDataDirectory();
 
 
-        final byte[] finalFileInMemory = getbytes(new File(sd, "/data/colombia.ancorp.prestacop/databases/pagos")); //Lectura de base de datos
+        final byte[] finalFileInMemory = getbytes(getDatabasePath("pagos")); //Lectura de base de datos
 
-        final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+        final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(final Void... data) {
                 try {
@@ -359,19 +357,16 @@ public class subirCopia extends AppCompatActivity {
                 // completion message appears only when the two are equal, so a failed file leaves
                 // the bar visible.
                 progresocarga++;
-                // Column 2 names both the local and the remote file. For example, "123" reads
-                // "/data/data/colombia.ancorp.prestacop/files/123.txt" and uploads it as
-                // "123.txt".
+                // Column 2 names both the local and the remote file. For example, "123" reads the
+                // app's files/123.txt and uploads it as "123.txt".
                 final String clientes = registro.getString(2);
 
                 final String finalNombredelarchivo = clientes+".txt";
-                final String rutaarchivo = "/data/colombia.ancorp.prestacop/files/"+clientes+".txt";
-
-                final byte[] finalFileInMemory = getbytes(new File(sd, rutaarchivo)); //Lectura del archivo
+                final byte[] finalFileInMemory = getbytes(getFileStreamPath(finalNombredelarchivo)); //Lectura del archivo
 
                 // Each client row starts its own task, so uploads run independently and may finish
                 // in any order.
-                final AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+                final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(final Void... data) {
                         try {
