@@ -1,6 +1,8 @@
 package colombia.ancorp.prestacop;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -8,9 +10,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
+import colombia.ancorp.prestacop.Ajustes.actualizacionApp;
+import colombia.ancorp.prestacop.Ajustes.inicioSecion2;
+import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.Compras.example;
 import colombia.ancorp.prestacop.HacerPagos.hacerPagos;
+import colombia.ancorp.prestacop.Servicios.ServicioSMS;
 import colombia.ancorp.prestacop.SistemaPagos.SistemaPagos;
+import colombia.ancorp.prestacop.gpsCobradores.gpsCobradores;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -37,6 +44,16 @@ public class inicio extends AppCompatActivity {
         abre(R.id.btnhoyinicio, hoy.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         abre(R.id.btnlistacomprainicio, example.class);
+        abre(R.id.btnactualizacioninicio, actualizacionApp.class);
+        abre(R.id.btngpsinicio, gpsCobradores.class);
+        // los ajustes piden antes la contraseña de la cuenta
+        findViewById(R.id.btnajustesinicio).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new inicioSecion2().show(getFragmentManager(), "ajustes");
+            }
+        });
+        iniciarMensajes();
         if (ruta.equals("no")) {
             // sin ruta escogida todavia: primero se escoge o se registra una
             startActivity(new Intent(this, selecionarRuta.class));
@@ -51,6 +68,24 @@ public class inicio extends AppCompatActivity {
                 startActivity(new Intent(inicio.this, pantalla));
             }
         });
+    }
+
+    /** Con los mensajes configurados (fila 1 de datossms) el servicio de SMS arranca con la app. */
+    private void iniciarMensajes() {
+        SQLiteDatabase db = new baseDatos(this, "admin", null, 1).getReadableDatabase();
+        boolean configurados = DatabaseUtils.queryNumEntries(db, "datossms", "id=?", new String[]{"1"}) > 0;
+        db.close();
+        if (configurados) startService(new Intent(this, ServicioSMS.class));
+    }
+
+    /** Cierra la sesion de la cuenta y olvida sus datos. */
+    public void cerrarsecion() {
+        FirebaseAuth.getInstance().signOut();
+        id = null;
+        correo = null;
+        licencia = null;
+        ruta = null;
+        cobrador = null;
     }
 
     private void cargarSesion() {

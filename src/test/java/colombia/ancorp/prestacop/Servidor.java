@@ -50,6 +50,8 @@ final class Servidor {
         String uid = auth.getUid();
         Map<String, Object> datos = new HashMap<>();
         datos.put("correo", correo);
+        datos.put("contraseña", clave);
+        datos.put("fecharegistro", meTodo.fechaActual());
         datos.put("logo", "no");
         datos.put("nombreEmpresa", "PRESTAMOS ANA");
         datos.put("telefono", "3001234567");

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Drive Android API (com.google.android.gms.drive, not served): a server that is not rebuilt; see Drive. */
+/* Stand-in for the Google Drive Android API (see Drive). */
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,6 +10,8 @@ public interface DriveApi {
     DriveFolder getRootFolder(GoogleApiClient client);
 
     PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query);
+
+    PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client);
 
     interface DriveContentsResult extends Result {
         DriveContents getDriveContents();

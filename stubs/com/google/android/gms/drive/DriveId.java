@@ -1,11 +1,11 @@
-/* Stand-in for the Google Drive Android API (com.google.android.gms.drive, not served): a server that is not rebuilt; see Drive. */
+/* Stand-in for the Google Drive Android API (see Drive): an item's id, its path in the drive. */
 package com.google.android.gms.drive;
 
 public class DriveId {
-    private final String id;
+    private final String ruta;
 
-    private DriveId(String id) {
-        this.id = id;
+    DriveId(String ruta) {
+        this.ruta = ruta;
     }
 
     public static DriveId decodeFromString(String encoded) {
@@ -13,19 +13,19 @@ public class DriveId {
     }
 
     public String encodeToString() {
-        return id;
+        return ruta;
     }
 
     public DriveFile asDriveFile() {
-        throw Drive.noDisponible();
+        return new DriveFile(this);
     }
 
     public DriveFolder asDriveFolder() {
-        throw Drive.noDisponible();
+        return new DriveFolder(this);
     }
 
     @Override
     public String toString() {
-        return id;
+        return ruta;
     }
 }

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.BasedeDatos.baseLocal;
 import colombia.ancorp.prestacop.R;
+import colombia.ancorp.prestacop.Servicios.ServicioSMS;
 import colombia.ancorp.prestacop.inicio;
 import colombia.ancorp.prestacop.meTodo;
 
@@ -298,6 +299,8 @@ public class ConfigurarMensajes extends AppCompatActivity {
 
 
             guardarServer(diassemana);
+            // the reminders go out from the service, which reads what was just saved
+            startService(new Intent(context, ServicioSMS.class));
             admin.close();
             BaseDeDatos.close();
             fila.close();

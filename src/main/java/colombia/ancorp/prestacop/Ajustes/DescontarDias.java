@@ -130,7 +130,7 @@ public class DescontarDias extends AppCompatActivity {
 
                             // Column indexes depend on the column order of "clientes", because the
                             // query is select *. Only clients with saldo > 0 receive days.
-                            int saldo=cursor.getInt(4);
+                            int saldo=cursor.getInt(5);
 
                             if (saldo>0){
                                 //se suman los dias a descontar

@@ -232,8 +232,7 @@ public class menuAjustes extends AppCompatActivity {
         btnimportarlocal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(context,importar_local.class);
-                startActivity(intent);
+                mensajeAlerta("IMPORTAR DATOS", "Los clientes y pagos del telefono se reemplazaran con la copia local PrestaCOP/admin.db y pagos.db");
             }
         });
         btncompras.setOnClickListener(new View.OnClickListener() {
@@ -559,9 +558,8 @@ public class menuAjustes extends AppCompatActivity {
             if (sd.canWrite())
             {
                 String  currentDBPath= "/PrestaCOP/admin.db";
-                String backupDBPath  = "/data/colombia.ancorp.prestacop/databases/admin";
                 File currentDB = new File(sd, currentDBPath);
-                File backupDB = new File(data, backupDBPath);
+                File backupDB = getDatabasePath("admin");
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -588,9 +586,8 @@ public class menuAjustes extends AppCompatActivity {
             if (sd.canWrite())
             {
                 String  currentDBPath= "/PrestaCOP/pagos.db";
-                String backupDBPath  = "/data/colombia.ancorp.prestacop/databases/pagos";
                 File currentDB = new File(sd, currentDBPath);
-                File backupDB = new File(data, backupDBPath);
+                File backupDB = getDatabasePath("pagos");
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();

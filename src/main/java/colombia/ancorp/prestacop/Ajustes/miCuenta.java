@@ -440,7 +440,7 @@ public class miCuenta extends AppCompatActivity {
 
 
                                                         progreso.setVisibility(View.INVISIBLE);
-                                                        CORREO=newCorreo;
+                                                        CORREO=inicio.correo=newCorreo;
                                                         txtcontraseña.setText("");
                                                         txtcontraseñaantigua.setText("");
                                                         meTodo.mensajeToast(context,"Correo cambiado!");

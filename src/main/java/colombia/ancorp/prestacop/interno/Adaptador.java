@@ -109,6 +109,21 @@ public class Adaptador extends BaseAdapter  {
                 enviarDiasyLicencia(id,porpagar,plazo);
             }
         });
+        // mantener presionada la tarjeta ofrece suspender, activar o eliminar la cuenta
+        cardsinternointerno.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                new AlertDialog.Builder(context).setTitle(tcliente.getCorreo())
+                        .setItems(new String[]{"Suspender", "Activar", "Eliminar"}, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int opcion) {
+                                if (opcion == 0) suspenderUsuario(tcliente.getId());
+                                else if (opcion == 1) pasarAgratis(tcliente.getId());
+                                else validarUsuario(tcliente.getCorreo(), tcliente.getPass(), tcliente.getId());
+                            }
+                        }).show();
+                return true;
+            }
+        });
 
         return v;
     }
@@ -116,7 +131,7 @@ public class Adaptador extends BaseAdapter  {
     private void suspenderUsuario(String id){
         try {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-            mDatabase.child("usuarios").child(id).child("datos").child("licencia").setValue("-1").addOnCompleteListener(new OnCompleteListener<Void>() {
+            mDatabase.child("usuarios").child(id).child("saldo").child("licencia").setValue("-1").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     meTodo.mensajeToast(context,"usuario suspendido");
@@ -128,7 +143,7 @@ public class Adaptador extends BaseAdapter  {
     private void pasarAgratis(String id){
         try {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-            mDatabase.child("usuarios").child(id).child("datos").child("licencia").setValue("1").addOnCompleteListener(new OnCompleteListener<Void>() {
+            mDatabase.child("usuarios").child(id).child("saldo").child("licencia").setValue("1").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     meTodo.mensajeToast(context,"dessuspendido");
@@ -140,9 +155,9 @@ public class Adaptador extends BaseAdapter  {
     private void enviarDiasyLicencia(String id, String dias, String licencia){
         try {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
-            mDatabase.child("usuarios").child(id).child("datos").child("fecha").setValue(meTodo.fechaActual());
-            mDatabase.child("usuarios").child(id).child("datos").child("licencia").setValue(dias);
-            mDatabase.child("usuarios").child(id).child("datos").child("diaspagos").setValue(licencia).addOnCompleteListener(new OnCompleteListener<Void>() {
+            mDatabase.child("usuarios").child(id).child("saldo").child("fecha").setValue(meTodo.fechaActual());
+            mDatabase.child("usuarios").child(id).child("saldo").child("licencia").setValue(dias);
+            mDatabase.child("usuarios").child(id).child("saldo").child("diaspagos").setValue(licencia).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     meTodo.mensajeToast(context,"Datos enviados");

@@ -91,7 +91,7 @@ public class controlInterno extends AppCompatActivity {
 
                         //comprobar datos simples
 
-                        diaspago=Integer.parseInt(dato.child("datos").child("diaspagos").getValue().toString());
+                        diaspago=Integer.parseInt(dato.child("saldo").child("diaspagos").getValue().toString());
 
                         nombre = dato.child("datos").child("nombre").getValue().toString();
 
@@ -105,14 +105,14 @@ public class controlInterno extends AppCompatActivity {
 
                         pais = dato.child("datos").child("pais").getValue().toString();
 
-                        dato.child("datos").child("fecha").getValue().toString();
+                        dato.child("saldo").child("fecha").getValue().toString();
 
                         fecharegistro = dato.child("datos").child("fecharegistro").getValue().toString();
                         telefono = dato.child("datos").child("telefono").getValue().toString();
 
 
                         //licencia: 2 premiun, 1 gratis, 0 sin activar, -1 suspendido
-                        licencia=dato.child("datos").child("licencia").getValue().toString();
+                        licencia=dato.child("saldo").child("licencia").getValue().toString();
                         diasUltimaConexion=meTodo.diasCorridos(dato.child("datos").child("ultimaconexion").getValue().toString());
                         diasAlRegistrarse=meTodo.diasCorridos(fecharegistro);
                         if(licencia.equals("-1")){

@@ -1,4 +1,4 @@
-/* Stand-in for the Google Drive Android API (com.google.android.gms.drive, not served): a server that is not rebuilt; see Drive. */
+/* Stand-in for the Google Drive Android API (see Drive). */
 package com.google.android.gms.drive.query;
 
 public final class SearchableField {
