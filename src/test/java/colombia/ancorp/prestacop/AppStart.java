@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start (README): runs the launcher screen, inicioSecion, in Robolectric with the
  * stand-ins of stubs/, and prints what the screen shows. -Dacciones="paso; paso; ..." drives it,
- * each step one of: escribir ID TEXTO | tocar ID-or-TEXT | atras. After each step the screen in
+ * each step one of: escribir ID TEXTO | tocar ID-or-TEXT | menu ID (an options menu item) | atras | panel (the operator's control panel) |
+ * activar CORREO LICENCIA DIAS (the operator activates a registered account on the server). After each step the screen in
  * front (a newly started one, or a dialog) is printed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private Activity pantalla;
+    /** The screens under the one in front, which back returns to. */
+    private final java.util.Deque<Activity> debajo = new java.util.ArrayDeque<>();
 
     @Test
     public void app() {
@@ -37,6 +40,8 @@ public class AppStart {
         for (String paso : System.getProperty("acciones", "").split(";")) {
             if (!paso.trim().isEmpty()) {
                 hacer(paso.trim());
+                // let the screen draw its frames, so lists lay out their rows
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
                 imprimir(paso.trim());
             }
         }
@@ -46,22 +51,39 @@ public class AppStart {
         String[] partes = paso.split(" ", 3);
         Dialog dialogo = ShadowDialog.getLatestDialog();
         if (partes[0].equals("escribir")) {
-            ((EditText) buscar(pantalla.getWindow().getDecorView(), partes[1])).setText(partes.length > 2 ? partes[2] : "");
+            View campo = dialogo != null && dialogo.isShowing() && deEstaPantalla(dialogo) ? buscar(dialogo.getWindow().getDecorView(), partes[1]) : null;
+            if (campo == null) campo = buscar(pantalla.getWindow().getDecorView(), partes[1]);
+            ((EditText) campo).setText(partes.length > 2 ? partes[2] : "");
         } else if (partes[0].equals("tocar")) {
             String cual = paso.substring("tocar ".length());
-            View vista = dialogo != null && dialogo.isShowing() ? buscar(dialogo.getWindow().getDecorView(), cual) : null;
+            View vista = dialogo != null && dialogo.isShowing() && deEstaPantalla(dialogo) ? buscar(dialogo.getWindow().getDecorView(), cual) : null;
             if (vista == null) vista = buscar(pantalla.getWindow().getDecorView(), cual);
             if (vista == null) throw new IllegalArgumentException("No hay en pantalla: " + cual);
+            // a row's text: the row takes the tap
+            while (!vista.isClickable() && vista.getParent() instanceof View) vista = (View) vista.getParent();
             vista.performClick();
+        } else if (partes[0].equals("panel")) {
+            // the operator's build: inicioSecion opens the internal control panel instead of the login
+            inicioSecion.ELIMINANDO = true;
+            debajo.push(pantalla);
+            pantalla = Robolectric.buildActivity(inicioSecion.class).setup().get();
+            inicioSecion.ELIMINANDO = false;
+        } else if (partes[0].equals("menu")) {
+            shadowOf(pantalla).clickMenuItem(pantalla.getResources().getIdentifier(partes[1], "id", pantalla.getPackageName()));
+        } else if (partes[0].equals("activar")) {
+            // the operator activates a registered account: what the panel's send writes under saldo
+            String[] datos = paso.split(" ");
+            activar(datos[1], datos[2], datos[3]);
         } else if (partes[0].equals("atras")) {
             pantalla.onBackPressed();
         } else {
             throw new IllegalArgumentException("Paso desconocido: " + paso);
         }
         Servidor.esperar();
-        Intent siguiente = Servidor.siguiente(pantalla);
-        if (siguiente != null) {
+        Intent siguiente;
+        while ((siguiente = Servidor.siguiente(pantalla)) != null) {
             try {
+                if (!pantalla.isFinishing()) debajo.push(pantalla);
                 pantalla = Robolectric.buildActivity(Class.forName(siguiente.getComponent().getClassName())
                         .asSubclass(Activity.class), siguiente).setup().get();
                 Servidor.esperar();
@@ -69,6 +91,7 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
         }
+        while (pantalla.isFinishing() && !debajo.isEmpty()) pantalla = debajo.pop();
     }
 
     /** The view with that id name, or else the visible one showing that text. */
@@ -92,6 +115,7 @@ public class AppStart {
         StringBuilder texto = new StringBuilder("\n=== " + titulo + " -> " + pantalla.getClass().getSimpleName() + "\n");
         escribir(pantalla.getWindow().getDecorView(), texto);
         Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo != null && !deEstaPantalla(dialogo)) dialogo = null;
         if (dialogo instanceof AlertDialog && dialogo.isShowing()) {
             texto.append("[aviso] ").append(shadowOf((AlertDialog) dialogo).getTitle()).append(": ")
                     .append(shadowOf((AlertDialog) dialogo).getMessage()).append("\n");
@@ -103,6 +127,37 @@ public class AppStart {
             texto.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
         System.out.println(texto);
+    }
+
+    private void activar(String correo, String licencia, String dias) {
+        Object[] cuenta = new Object[1];
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("usuarios")
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot usuarios) {
+                        for (com.google.firebase.database.DataSnapshot usuario : usuarios.getChildren()) {
+                            if (correo.equals(usuario.child("datos").child("correo").getValue())) cuenta[0] = usuario.getKey();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        Servidor.esperar();
+        java.util.Map<String, Object> saldo = new java.util.HashMap<>();
+        saldo.put("fecha", meTodo.fechaActual());
+        saldo.put("licencia", licencia);
+        saldo.put("diaspagos", dias);
+        Servidor.escribir("usuarios/" + cuenta[0] + "/saldo", saldo);
+    }
+
+    private boolean deEstaPantalla(Dialog dialogo) {
+        android.content.Context contexto = dialogo.getContext();
+        while (!(contexto instanceof Activity) && contexto instanceof android.content.ContextWrapper) {
+            contexto = ((android.content.ContextWrapper) contexto).getBaseContext();
+        }
+        return contexto == pantalla;
     }
 
     private void escribir(View vista, StringBuilder texto) {

@@ -52,6 +52,9 @@ final class Servidor {
         datos.put("correo", correo);
         datos.put("contraseña", clave);
         datos.put("fecharegistro", meTodo.fechaActual());
+        datos.put("ultimaconexion", meTodo.fechaActual());
+        datos.put("nombre", correo.substring(0, correo.indexOf('@')));
+        datos.put("pais", "Colombia");
         datos.put("logo", "no");
         datos.put("nombreEmpresa", "PRESTAMOS ANA");
         datos.put("telefono", "3001234567");
