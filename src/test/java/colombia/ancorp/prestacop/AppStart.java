@@ -40,8 +40,7 @@ public class AppStart {
         for (String paso : System.getProperty("acciones", "").split(";")) {
             if (!paso.trim().isEmpty()) {
                 hacer(paso.trim());
-                // let the screen draw its frames, so lists lay out their rows
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                dibujar();
                 imprimir(paso.trim());
             }
         }
@@ -150,6 +149,23 @@ public class AppStart {
         saldo.put("licencia", licencia);
         saldo.put("diaspagos", dias);
         Servidor.escribir("usuarios/" + cuenta[0] + "/saldo", saldo);
+    }
+
+    /** Lets background loads finish, then lays the screen out on a phone-sized window, so lists show their rows. */
+    private void dibujar() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Servidor.esperar();
+        }
+        View raiz = pantalla.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 1080, 1920);
+        Servidor.esperar();
     }
 
     private boolean deEstaPantalla(Dialog dialogo) {
