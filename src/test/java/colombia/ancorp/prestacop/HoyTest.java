@@ -175,7 +175,8 @@ public class HoyTest {
         subir.findViewById(R.id.btnsubircopia).performClick();
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         File drive = context.getDir("onedrive", Context.MODE_PRIVATE);
-        Servidor.esperarHasta(() -> new File(drive, "NORTE/pagos.db").exists());
+        // the upload writes on a background thread: the file exists before its bytes are in
+        Servidor.esperarHasta(() -> new File(drive, "NORTE/admin.db").length() > 0 && new File(drive, "NORTE/pagos.db").length() > 0);
         assertTrue(new File(drive, "NORTE/admin.db").length() > 0);
         assertTrue(new File(drive, "NORTE/pagos.db").length() > 0);
 
