@@ -78,14 +78,11 @@ public class inicio extends AppCompatActivity {
         if (configurados) startService(new Intent(this, ServicioSMS.class));
     }
 
-    /** Cierra la sesion de la cuenta y olvida sus datos. */
+    /** Cierra la sesion de la cuenta: al volver a abrir la app se pide el login. */
     public void cerrarsecion() {
         FirebaseAuth.getInstance().signOut();
         id = null;
         correo = null;
-        licencia = null;
-        ruta = null;
-        cobrador = null;
     }
 
     private void cargarSesion() {
