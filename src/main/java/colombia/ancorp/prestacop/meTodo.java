@@ -310,7 +310,8 @@ public final class meTodo {
         }
     }
 
-    private static String tablaPagos(String cedula) {
+    /** Nombre de la tabla de pagos del cliente: "a" mas la cedula, citado como identificador SQL. */
+    public static String tablaPagos(String cedula) {
         return "\"a" + cedula.replace("\"", "\"\"") + "\"";
     }
 

@@ -186,7 +186,7 @@ public class hacerPagosCliente extends AppCompatActivity {
     private void cancelarUltimoPago() {
         basePagos pagos = new basePagos(context, "pagos", null, 1);
         SQLiteDatabase bd = pagos.getWritableDatabase();
-        String tabla = "\"a" + cedula.replace("\"", "\"\"") + "\"";
+        String tabla = meTodo.tablaPagos(cedula);
         String id = null, identificador = null;
         double abono = 0;
         try (Cursor fila = bd.rawQuery("select * from " + tabla + " where fecha=? order by id desc limit 1",
@@ -300,7 +300,7 @@ public class hacerPagosCliente extends AppCompatActivity {
         pago.put("dato1", 0);
         pago.put("dato2", 0);
         pago.put("dato3", 0);
-        pagos.getWritableDatabase().insert("\"a" + cedula.replace("\"", "\"\"") + "\"", null, pago);
+        pagos.getWritableDatabase().insert(meTodo.tablaPagos(cedula), null, pago);
         pagos.close();
         try (FileWriter archivo = new FileWriter(getFileStreamPath(cedula + ".txt"), true)) {
             archivo.write(fecha + "--" + abono + "--" + nuevoSaldo + "--" + hora + "--" + identificador + "\n");
@@ -314,7 +314,7 @@ public class hacerPagosCliente extends AppCompatActivity {
         basePagos pagos = new basePagos(context, "pagos", null, 1);
         double total = 0;
         try (Cursor fila = pagos.getWritableDatabase().rawQuery(
-                "select " + funcion + " from \"a" + cedula.replace("\"", "\"\"") + "\"", null)) {
+                "select " + funcion + " from " + meTodo.tablaPagos(cedula), null)) {
             if (fila.moveToFirst()) {
                 total = fila.getDouble(0);
             }
