@@ -401,7 +401,6 @@ public class hoy extends AppCompatActivity {
     private void exportarDBprestaCOP() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 if (totalClientes()>0){
@@ -427,7 +426,6 @@ public class hoy extends AppCompatActivity {
     private void exportarDBpagos() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 String currentDBPath = getDatabasePath("pagos").getPath();
@@ -451,7 +449,6 @@ public class hoy extends AppCompatActivity {
     private void exportarErroresPrestaCOP() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
                 String nombredelarchivo="errorprestacop";
@@ -488,7 +485,6 @@ public class hoy extends AppCompatActivity {
                             String cedula=c.getString(2);
                             try {
                                 File sd = Environment.getExternalStorageDirectory();
-                                File data = Environment.getDataDirectory();
 
                                 if (sd.canWrite()) {
                                     String currentDBPath = getFileStreamPath(cedula + ".txt").getPath();
@@ -2544,7 +2540,6 @@ public class hoy extends AppCompatActivity {
         progreso.setVisibility(View.VISIBLE);
         final IOneDriveClient oneDriveClient = ( (BaseApplication) getApplication() ).getOneDriveClient();
 
-        File data = Environment.getDataDirectory();
 
         String currentDBPath = getDatabasePath("admin").getPath();
         File currentDB = new File(currentDBPath);
@@ -2605,7 +2600,6 @@ public class hoy extends AppCompatActivity {
         progreso.setVisibility(View.VISIBLE);
         final IOneDriveClient oneDriveClient = ( (BaseApplication) getApplication() ).getOneDriveClient();
 
-        File data = Environment.getDataDirectory();
 
         String currentDBPath = getDatabasePath("pagos").getPath();
         File currentDB = new File(currentDBPath);
@@ -2674,7 +2668,6 @@ public class hoy extends AppCompatActivity {
         String nombredelacarpetaonedrive=inicio.ruta;
         final IOneDriveClient oneDriveClient = ( (BaseApplication) getApplication() ).getOneDriveClient();
 
-        File data = Environment.getDataDirectory();
 
         baseDatos admin=new baseDatos(this.getApplicationContext(),"admin",null,1);
         SQLiteDatabase bd = admin.getWritableDatabase();

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -232,7 +231,6 @@ public class subirCopia extends AppCompatActivity {
 
         final IOneDriveClient oneDriveClient = ((BaseApplication) getApplication()).getOneDriveClient();
 
-        File sd = Environment.getDataDirectory();
 
         // The whole file is read into memory on the calling thread before the task starts.
         final byte[] finalFileInMemory = getbytes(getDatabasePath("admin")); //Lectura de base de datos
@@ -289,7 +287,6 @@ public class subirCopia extends AppCompatActivity {
         progreso.setVisibility(View.VISIBLE);
         final IOneDriveClient oneDriveClient = ((BaseApplication) getApplication()).getOneDriveClient();
 
-        File sd = Environment.getDataDirectory();
 
 
         final byte[] finalFileInMemory = getbytes(getDatabasePath("pagos")); //Lectura de base de datos
@@ -347,7 +344,6 @@ public class subirCopia extends AppCompatActivity {
         String ruta = inicio.ruta;
         final IOneDriveClient oneDriveClient = ((BaseApplication) getApplication()).getOneDriveClient();
         // Le indicamos la ruta de los archivos
-        File sd = Environment.getDataDirectory();
         Cursor registro = new baseDatos(getApplicationContext(),"admin",null,1).getWritableDatabase().rawQuery("select * from  clientes ",null);
         int length = registro.getCount();
         if (registro.moveToFirst()) {

@@ -552,7 +552,6 @@ public class menuAjustes extends AppCompatActivity {
 
         try{
             File sd = Environment.getExternalStorageDirectory();
-            File data  = Environment.getDataDirectory();
 
             // The copy is attempted only when external storage reports it is writable.
             if (sd.canWrite())
@@ -579,7 +578,6 @@ public class menuAjustes extends AppCompatActivity {
 
         try{
             File sd = Environment.getExternalStorageDirectory();
-            File data  = Environment.getDataDirectory();
 
             // No message here when storage is not writable, since the first block has already
             // reported it.
