@@ -814,13 +814,13 @@ public class inicioSecion extends AppCompatActivity {
     }
     private void notificacionRemota(){
         try {
-            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("datos").addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {
-                        String licencia=dataSnapshot.child("licencia").getValue().toString();
-                        String correo=dataSnapshot.child("correo").getValue().toString();
-                        String nombre=dataSnapshot.child("nombre").getValue().toString();
+                        String licencia=dataSnapshot.child("saldo").child("licencia").getValue().toString();
+                        String correo=dataSnapshot.child("datos").child("correo").getValue().toString();
+                        String nombre=dataSnapshot.child("datos").child("nombre").getValue().toString();
                         if (!licencia.equals("0") && !licencia.equals("-1")){
                             Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,

@@ -327,6 +327,13 @@ public class registrarUsario extends AppCompatActivity {
             map.put("ultimaconexion",                                       meTodo.fechaActual());
             map.put("logo",                                                                    "no");
             progreso.setVisibility(View.VISIBLE);
+            //el plan de la cuenta nueva, donde lo leen el inicio de sesion y el panel: sin activar
+            Map saldo                                                                      = new HashMap();
+            saldo.put("licencia",                                                              "0");
+            saldo.put("diaspagos",                                                             "0");
+            saldo.put("fecha",                                              meTodo.fechaActual());
+            saldo.put("usd",                                                                   "0");
+            dbregistrar.getParent().child("saldo").setValue(saldo);
 
             dbregistrar.setValue(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -375,7 +382,7 @@ public class registrarUsario extends AppCompatActivity {
                 public void onDataChange(DataSnapshot snapshot) {
                     String redirigir = String.valueOf(snapshot.child("registro").getValue());
                     if(redirigir.equals("1")) {
-                        dbregistrar.child("usuarios").child(idUser).child("datos").child("licencia").setValue("1");
+                        dbregistrar.child("usuarios").child(idUser).child("saldo").child("licencia").setValue("1");
                         meTodo.mensajeAlerta(context,"CUENTA ACTIVADA!", "Se activo esta cuenta por mucha afluencia de usarios al servidor, ya puedes inicar secion");
 
                     }
@@ -403,13 +410,13 @@ public class registrarUsario extends AppCompatActivity {
 
     private void notificacionRemota(){
         try {
-            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("datos").addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try {
-                        String activacion = snapshot.child("licencia").getValue().toString();
-                        String coreo = snapshot.child("correo").getValue().toString();
-                        String nombre = snapshot.child("nombre").getValue().toString();
+                        String activacion = snapshot.child("saldo").child("licencia").getValue().toString();
+                        String coreo = snapshot.child("datos").child("correo").getValue().toString();
+                        String nombre = snapshot.child("datos").child("nombre").getValue().toString();
                         if (!activacion.equals("0")) {
 
                             Intent intent = new Intent(getApplicationContext(), inicioSecion.class);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private Activity pantalla;
-    /** The screens under the one in front, which back returns to. */
+    /** The screens under the one in front, paused and stopped, which back returns to. */
     private final java.util.Deque<Activity> debajo = new java.util.ArrayDeque<>();
+    /** Each open screen's controller, which moves it through its lifecycle as the phone does. */
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controladores = new java.util.IdentityHashMap<>();
 
     @Test
     public void app() {
-        pantalla = Robolectric.buildActivity(inicioSecion.class).setup().get();
+        abrir(Robolectric.buildActivity(inicioSecion.class));
         Servidor.esperar();
         imprimir("inicio de la app");
         for (String paso : System.getProperty("acciones", "").split(";")) {
@@ -64,8 +67,8 @@ public class AppStart {
         } else if (partes[0].equals("panel")) {
             // the operator's build: inicioSecion opens the internal control panel instead of the login
             inicioSecion.ELIMINANDO = true;
-            debajo.push(pantalla);
-            pantalla = Robolectric.buildActivity(inicioSecion.class).setup().get();
+            cubrir();
+            abrir(Robolectric.buildActivity(inicioSecion.class));
             inicioSecion.ELIMINANDO = false;
         } else if (partes[0].equals("menu")) {
             shadowOf(pantalla).clickMenuItem(pantalla.getResources().getIdentifier(partes[1], "id", pantalla.getPackageName()));
@@ -79,18 +82,44 @@ public class AppStart {
             throw new IllegalArgumentException("Paso desconocido: " + paso);
         }
         Servidor.esperar();
-        Intent siguiente;
-        while ((siguiente = Servidor.siguiente(pantalla)) != null) {
-            try {
-                if (!pantalla.isFinishing()) debajo.push(pantalla);
-                pantalla = Robolectric.buildActivity(Class.forName(siguiente.getComponent().getClassName())
-                        .asSubclass(Activity.class), siguiente).setup().get();
+        boolean cambio = true;
+        while (cambio) {
+            cambio = false;
+            Intent siguiente;
+            while ((siguiente = Servidor.siguiente(pantalla)) != null) {
+                try {
+                    cubrir();
+                    abrir(Robolectric.buildActivity(Class.forName(siguiente.getComponent().getClassName())
+                            .asSubclass(Activity.class), siguiente));
+                    Servidor.esperar();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (pantalla.isFinishing() && !debajo.isEmpty()) {
+                // the front screen finished (back, or by itself): destroyed, and the one under it comes back
+                controladores.remove(pantalla).pause().stop().destroy();
+                pantalla = debajo.pop();
+                controladores.get(pantalla).restart().resume();
                 Servidor.esperar();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+                cambio = true;
             }
         }
-        while (pantalla.isFinishing() && !debajo.isEmpty()) pantalla = debajo.pop();
+    }
+
+    private void abrir(ActivityController<? extends Activity> controlador) {
+        pantalla = controlador.setup().get();
+        controladores.put(pantalla, controlador);
+    }
+
+    /** A new screen covers the front one: paused and stopped, or destroyed if it finished itself. */
+    private void cubrir() {
+        controladores.get(pantalla).pause().stop();
+        if (pantalla.isFinishing()) {
+            controladores.remove(pantalla).destroy();
+        } else {
+            debajo.push(pantalla);
+        }
     }
 
     /** The view with that id name, or else the visible one showing that text. */
@@ -148,12 +177,13 @@ public class AppStart {
         saldo.put("fecha", meTodo.fechaActual());
         saldo.put("licencia", licencia);
         saldo.put("diaspagos", dias);
-        Servidor.escribir("usuarios/" + cuenta[0] + "/saldo", saldo);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("usuarios").child(String.valueOf(cuenta[0]))
+                .child("saldo").updateChildren(saldo);
     }
 
-    /** Lets background loads finish, then lays the screen out on a phone-sized window, so lists show their rows. */
+    /** Lets background loads (and a returning screen's delayed refresh) finish, then lays the screen out on a phone-sized window, so lists show their rows. */
     private void dibujar() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {

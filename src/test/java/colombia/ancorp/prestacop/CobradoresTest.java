@@ -80,14 +80,8 @@ public class CobradoresTest {
         throw new AssertionError("sin tarjeta de " + correo);
     }
 
-    @Test
-    public void panelInternoCambiaLicenciasSuspendeYBorraInactivos() {
-        String admin = Servidor.crearCuenta("admin@correo.co", "clave123", "3");
-        String luis = Servidor.crearCuenta("luis@correo.co", "clave456", "1");
-        String sol = Servidor.crearCuenta("sol@correo.co", "clave789", "1");
-        Servidor.escribir("usuarios/" + sol + "/datos/ultimaconexion", Servidor.haceDias(40));
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("admin@correo.co", "clave123");
-        Servidor.esperar();
+    /** The operator's build: the login screen opens the internal control panel. */
+    private static controlInterno abrirPanel() {
         inicioSecion.ELIMINANDO = true;
         controlInterno panel;
         try {
@@ -99,6 +93,32 @@ public class CobradoresTest {
             inicioSecion.ELIMINANDO = false;
         }
         Servidor.esperar();
+        return panel;
+    }
+
+    @Test
+    public void panelInternoActivaUnaCuentaRecienRegistrada() {
+        RegistrarUsarioTest.llenar("ana@correo.co");
+        View cuenta = tarjeta(abrirPanel().findViewById(R.id.lisviewinterno), "ana@correo.co");
+        assertEquals("Sin Activar", ((TextView) cuenta.findViewById(R.id.estadointerno)).getText().toString());
+        ((EditText) cuenta.findViewById(R.id.licenciainterno)).setText("3");
+        ((EditText) cuenta.findViewById(R.id.pagointerno)).setText("30");
+        cuenta.findViewById(R.id.btnenviarinterno).performClick();
+        Servidor.esperar();
+
+        inicioSecion login = InicioSecionTest.ingresar("ana@correo.co", "clave123");
+        assertEquals(inicio.class.getName(), Servidor.siguiente(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void panelInternoCambiaLicenciasSuspendeYBorraInactivos() {
+        String admin = Servidor.crearCuenta("admin@correo.co", "clave123", "3");
+        String luis = Servidor.crearCuenta("luis@correo.co", "clave456", "1");
+        String sol = Servidor.crearCuenta("sol@correo.co", "clave789", "1");
+        Servidor.escribir("usuarios/" + sol + "/datos/ultimaconexion", Servidor.haceDias(40));
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("admin@correo.co", "clave123");
+        Servidor.esperar();
+        controlInterno panel = abrirPanel();
         ListView lista = panel.findViewById(R.id.lisviewinterno);
         assertEquals(3, lista.getAdapter().getCount());
 

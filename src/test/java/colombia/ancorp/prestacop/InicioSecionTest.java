@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InicioSecionTest {
 
-    private inicioSecion ingresar(String correo, String clave) {
+    static inicioSecion ingresar(String correo, String clave) {
         inicioSecion pantalla = Robolectric.buildActivity(inicioSecion.class).setup().get();
         Servidor.esperar();
         ((EditText) pantalla.findViewById(R.id.txtcorreo)).setText(correo);
@@ -31,7 +31,7 @@ public class InicioSecionTest {
         return pantalla;
     }
 
-    private static String tituloDelAviso() {
+    static String tituloDelAviso() {
         AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
         return aviso == null ? null : shadowOf(aviso).getTitle().toString();
     }

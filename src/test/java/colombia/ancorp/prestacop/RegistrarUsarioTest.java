@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import colombia.ancorp.prestacop.Ajustes.Factura;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -17,7 +20,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrarUsarioTest {
 
-    private registrarUsario llenar(String correo) {
+    static registrarUsario llenar(String correo) {
         registrarUsario pantalla = Robolectric.buildActivity(registrarUsario.class).setup().get();
         ((EditText) pantalla.findViewById(R.id.txtcorreoregistrar)).setText(correo);
         ((EditText) pantalla.findViewById(R.id.txtnombreregistrar)).setText("Ana Perez");
@@ -39,6 +42,25 @@ public class RegistrarUsarioTest {
         assertEquals("ana@correo.co", datos.get("correo"));
         assertEquals("Prestamos Ana", datos.get("nombreEmpresa"));
         assertEquals("Colombia", datos.get("pais"));
+    }
+
+    @Test
+    public void laCuentaNuevaNoEstaActivadaYSuFacturaAbre() {
+        llenar("ana@correo.co");
+        Factura factura = Robolectric.buildActivity(Factura.class).setup().get();
+        Servidor.esperar();
+        assertEquals("0", ((TextView) factura.findViewById(R.id.lblsaldoactual)).getText().toString());
+
+        InicioSecionTest.ingresar("ana@correo.co", "clave123");
+        assertEquals("Usuario no activado!", InicioSecionTest.tituloDelAviso());
+    }
+
+    @Test
+    public void conRegistroAutomaticoLaCuentaEntraGratis() {
+        Servidor.escribir("notificaciones/registro", "1");
+        llenar("ana@correo.co");
+        InicioSecionTest.ingresar("ana@correo.co", "clave123");
+        assertEquals("Validada OneDrive", InicioSecionTest.tituloDelAviso());
     }
 
     @Test
