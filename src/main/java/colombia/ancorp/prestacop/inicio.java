@@ -40,7 +40,12 @@ public class inicio extends AppCompatActivity {
         ((TextView) findViewById(R.id.lblsesioninicio)).setText(correo + "\nRuta: " + ruta + "\nCobrador: " + cobrador
                 + "\nLicencia: " + licencia);
         // el sistema de cobro escogido en ajustes: por grupos, o el viejo
-        abre(R.id.btncobrarinicio, meTodo.getdbLocal(this, "viejosistema").equals("no") ? SistemaPagos.class : hacerPagos.class);
+        findViewById(R.id.btncobrarinicio).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(inicio.this, meTodo.getdbLocal(inicio.this, "viejosistema").equals("no") ? SistemaPagos.class : hacerPagos.class));
+            }
+        });
         abre(R.id.btnhoyinicio, hoy.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
         abre(R.id.btnlistacomprainicio, example.class);

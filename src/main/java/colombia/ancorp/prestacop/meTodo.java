@@ -387,15 +387,15 @@ public final class meTodo {
         return alarma.equals(fechaActual()) || alarma.equals(fechaActualGuion()) || diasCorridos(alarma) > 0;
     }
 
-    /** Lo prestado al cliente en su ultimo prestamo. */
+    /** Lo que el cliente debe de su ultimo prestamo sin pagos: el capital con su interes, como se presto. */
     public static double totalPrestadoCliente(Context context, String cedula) {
         baseDatos admin = new baseDatos(context, "admin", null, 1);
         SQLiteDatabase bd = admin.getWritableDatabase();
         double total = 0;
-        try (Cursor fila = bd.rawQuery("select saldo from prestamos where cedula=? order by codigo desc limit 1",
-                new String[]{cedula})) {
+        try (Cursor fila = bd.rawQuery("select p.saldo, c.porcentaje from prestamos p join clientes c on c.cedula = p.cedula"
+                + " where p.cedula=? order by p.codigo desc limit 1", new String[]{cedula})) {
             if (fila.moveToFirst()) {
-                total = fila.getDouble(0);
+                total = agregarInteres(fila.getDouble(0), fila.getDouble(1));
             }
         }
         admin.close();

@@ -322,10 +322,15 @@ public class AjustesTest {
     @Test
     public void lasOpcionesSeGuardanComoLasLeeLaApp() {
         entrar("3");
+        inicio principal = Robolectric.buildActivity(inicio.class).setup().get();
         menuAjustes ajustes = Robolectric.buildActivity(menuAjustes.class).setup().get();
         tocar(ajustes, R.id.checkliquidacion);
         tocar(ajustes, R.id.checknoprint);
         tocar(ajustes, R.id.checkviejosistemapagos);
+        // back on inicio, Cobrar opens the old system
+        while (Servidor.siguiente(principal) != null) Servidor.esperar();
+        tocar(principal, R.id.btncobrarinicio);
+        assertEquals(colombia.ancorp.prestacop.HacerPagos.hacerPagos.class.getName(), Servidor.siguiente(principal).getComponent().getClassName());
         assertEquals("si", meTodo.getdbLocal(context, "liquidacion"));
         assertEquals("si", Servidor.leer("usuarios/" + uid + "/inforutas/NORTE/datos/liquidacion"));
         assertEquals("true", meTodo.getdbLocal(context, "noprint"));

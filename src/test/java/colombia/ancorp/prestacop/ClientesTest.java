@@ -58,10 +58,15 @@ public class ClientesTest {
     }
 
     private registrarRenovar prestamo(String cedula, String capital, String plazo) {
-        registrarRenovar pantalla = Robolectric.buildActivity(registrarRenovar.class).setup().get();
+        // opened as the lists open it: an empty form, the client and loan cards hidden until a cedula is verified
+        Intent desdeLaLista = new Intent(context, registrarRenovar.class).putExtra("CEDULA", 0);
+        registrarRenovar pantalla = Robolectric.buildActivity(registrarRenovar.class, desdeLaLista).setup().get();
+        assertEquals("", texto(pantalla.getWindow().getDecorView(), R.id.txtcedularegistrar));
+        assertEquals(View.GONE, pantalla.findViewById(R.id.card3registrar).getVisibility());
         escribir(pantalla, R.id.txtcedularegistrar, cedula);
         pantalla.findViewById(R.id.btnverificarcedula).performClick();
         Servidor.esperar();
+        assertEquals(View.VISIBLE, pantalla.findViewById(R.id.card3registrar).getVisibility());
         escribir(pantalla, R.id.txtnombreclienteregistrar, "Ana Perez");
         escribir(pantalla, R.id.txttelefonoregistrar, "3001234567");
         escribir(pantalla, R.id.txtdireccionregistra, "Calle 1");

@@ -14,9 +14,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
 import colombia.ancorp.prestacop.AdministrarClientes.editarPagos;
 import colombia.ancorp.prestacop.Ajustes.registrarImpresora;
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,11 @@ public class PagosTest {
 
     @Test
     public void editarYBorrarPagosRecalculaSaldoYCaja() {
+        // the loan as registrarRenovar records it: 100000 of capital, at the client's 20 %
+        SQLiteDatabase bd = context.openOrCreateDatabase("admin", 0, null);
+        bd.execSQL("insert into prestamos(nombre, cedula, fecha, saldo, plazo) values ('ANA PEREZ', '1098', ?, 100000, 30)",
+                new Object[]{meTodo.fechaActual()});
+        bd.close();
         hacerPagosCliente cobro = pantalla();
         abonar(cobro, "4000");
         abonar(cobro, "6000");
@@ -106,9 +115,34 @@ public class PagosTest {
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         assertEquals(115000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         assertEquals(15000, meTodo.saldoCaja(context), 0.001);
+
+        // the edited row, now the only one, is deleted: the client owes the loan with its interest (100000 at 20 %)
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.btnitemborrarpagos).performClick();
+        Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Servidor.filas("pagos", "select * from a1098"));
+        assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
     }
 
 
+
+    @Test
+    public void reportarDejaAlClienteEnReportadosYSinImpresoraNoImprimeSolo() {
+        meTodo.setdbLocal(context, "noprint", "true");
+        hacerPagosCliente pantalla = pantalla();
+        abonar(pantalla, "4000");
+        assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertTrue(ShadowToast.getTextOfLatestToast() == null || !ShadowToast.getTextOfLatestToast().equals("Impresora no conectada"));
+        pantalla.findViewById(R.id.btnimprimirpagos).performClick();
+        assertEquals("Impresora no conectada", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) pantalla.findViewById(R.id.txtvalorpagos)).setText("No paga");
+        pantalla.findViewById(R.id.btnreportarpagos).performClick();
+        Servidor.esperar();
+        assertEquals("No paga", Servidor.leer("reportados/1098/motivo"));
+        administrarGastos admin = Robolectric.buildActivity(administrarGastos.class).setup().get();
+        Servidor.esperarHasta(() -> ((TableLayout) admin.findViewById(R.id.tabla2)).getChildCount() > 1);
+        assertEquals("1", ((TextView) admin.findViewById(R.id.lblclientesreportados)).getText().toString());
+    }
 
     @Test
     public void escogeLaImpresoraYElServicioConecta() {

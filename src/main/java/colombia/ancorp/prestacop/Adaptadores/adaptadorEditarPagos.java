@@ -271,9 +271,9 @@ private void editarPago(String codigocliente,String codigoclave,String cedula,in
             meTodo.mensajeToast(context,"PAGOS CAMBIADOS");
             // Must run after the update so the edited saldo is read back.
             cambiarSaldo(cedula, codigocliente);
-            // The new item holds only fecha, abono and saldo. A double saldo 1500 shows as
-            // "1500.0".
-            pagosItem nvo=new pagosItem(codigoclave,cedula,fecha+"--"+nvoabono+"--"+nvosaldo,codigocliente);
+            // The new item keeps all five fields (hora and clave as before), so a later edit or
+            // delete of this row reads them. A double saldo 1500 shows as "1500.0".
+            pagosItem nvo=new pagosItem(codigoclave,cedula,fecha+"--"+nvoabono+"--"+nvosaldo+"--"+horaanterior+"--"+clavepagoanterior,codigocliente);
             mLista.set(posicion,nvo);
             notifyDataSetChanged();
         }

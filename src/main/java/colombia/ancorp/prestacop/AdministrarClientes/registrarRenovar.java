@@ -211,9 +211,9 @@ public class registrarRenovar extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             try {
-                // A missing CEDULA extra throws here and the error is ignored. The form then opens
-                // empty.
-                String cedula = extras.get("CEDULA").toString();
+                // A missing or non-String CEDULA extra throws here and the error is ignored. The
+                // form then opens empty.
+                String cedula = (String) extras.get("CEDULA");
                 if (cedula.length() > 0) {
                     txtcedula.setText(cedula);
                     // verificarcedula runs before the watchers are attached, so clearing the

@@ -155,7 +155,8 @@ public class hacerPagosCliente extends AppCompatActivity {
                 String.valueOf(meTodo.coutasAtraso(context, codigo)), String.valueOf(pendientes),
                 String.valueOf(meTodo.dejarDosoMenosDecimales(totalCuotas - pendientes)), fechaPrestado,
                 String.valueOf(pagadasHoy), interesDebe, tiempo, hora, meTodo.fechaHoy(), true));
-        imprimirRecibo();
+        // con "no tengo impresora" en ajustes el recibo no se imprime solo (el boton imprimir sigue)
+        if (!meTodo.getdbLocal(context, "noprint").equals("true")) imprimirRecibo();
     }
 
     private void abonarInteres() {
@@ -179,7 +180,7 @@ public class hacerPagosCliente extends AppCompatActivity {
         mostrarRecibo(new reciboMoraCanvas(context, nombre, cedula, (int) meTodo.verTipoInteresMulta(context),
                 meTodo.convertirNumeroCientificoAnormal(abono), meTodo.convertirNumeroCientificoAnormal(nuevoInteres),
                 tiempo, meTodo.fechaHoy()));
-        imprimirRecibo();
+        if (!meTodo.getdbLocal(context, "noprint").equals("true")) imprimirRecibo();
     }
 
     /** Deshace el ultimo abono de hoy: vuelve al saldo y sale de la caja. */
@@ -237,7 +238,7 @@ public class hacerPagosCliente extends AppCompatActivity {
             return;
         }
         ContentValues cliente = new ContentValues();
-        cliente.put("reporte", motivo);
+        cliente.put("reporte", "reportado");
         actualizarCliente(cliente);
         Map<String, Object> reporte = new HashMap<>();
         reporte.put("nombre", nombre);
