@@ -486,11 +486,6 @@ public final class meTodo {
         return total;
     }
 
-    /** Codigo del siguiente gasto. */
-    public static int idMovimiento(Context context) {
-        return contar(context, "select ifnull(max(codigo), 0) + 1 from gastos");
-    }
-
     /** Color de la tarjeta del cliente segun su estado. */
     public static int mirarColorFondo(String color) {
         switch (color == null ? "" : color) {

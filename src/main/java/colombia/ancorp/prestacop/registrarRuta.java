@@ -289,9 +289,10 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
             @Override
             public void success(Item item) {
                 lblnotificaccion.setText("Registro exitoso");
-                // The route is saved locally only after the folder exists. finish() removes this
-                // screen, so Back from inicio does not return here.
+                // The route and its collector are saved locally only after the folder exists.
+                // finish() removes this screen, so Back from inicio does not return here.
                 meTodo.setdbLocal(context,"ruta" ,nombreruta.toUpperCase());
+                meTodo.setdbLocal(context,"cobrador" ,txtcobrador.getText().toString().trim());
 
                 Intent i = new Intent(getApplicationContext(), inicio.class);
                 startActivity(i);

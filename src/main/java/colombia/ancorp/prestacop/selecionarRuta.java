@@ -1460,6 +1460,8 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         nuevoRegistro.put("color", color);
                         nuevoRegistro.put("dato1",0);
                         nuevoRegistro.put("dato2",0);
+                        // the server's copy replaces a group of that name already on the phone (Principal)
+                        db.delete("grupos", "nombre=?", new String[]{nombre});
                         db.insert("grupos", null, nuevoRegistro);
                         dbHelper.close();
                         db.close();

@@ -112,6 +112,8 @@ public class GruposTest {
         dialogo = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView colores = dialogo.findViewById(R.id.listacolores);
         Servidor.tocarFila(colores, -1);
+        // only the empty group offers Eliminar
+        assertEquals(View.INVISIBLE, colores.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btneliminargrupo).getVisibility());
         colores.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btneliminargrupo).performClick();
         Servidor.esperar();
         assertEquals(0, Servidor.filas("admin", "select * from grupos where nombre='Centro'"));

@@ -147,7 +147,8 @@ public class HoyTest {
         assertEquals("ANA PEREZ", cliente.get("nombre"));
         assertEquals(1, ((Map<?, ?>) cliente.get("pagos")).size());
         assertTrue(((Map<?, ?>) Servidor.leer(ruta + "resumen")).size() >= 3);
-        assertTrue(Servidor.leer(ruta + "gastos") != null);
+        // the expense and its replay from the summary share one key
+        assertEquals(1, ((Map<?, ?>) Servidor.leer(ruta + "gastos")).size());
     }
 
     @Test

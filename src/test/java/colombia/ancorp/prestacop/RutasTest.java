@@ -61,6 +61,7 @@ public class RutasTest {
 
         assertEquals("Pedro", Servidor.leer("usuarios/" + uid + "/inforutas/NORTE/datos/cobrador"));
         assertEquals("NORTE", meTodo.getdbLocal(context, "ruta"));
+        assertEquals("Pedro", meTodo.getdbLocal(context, "cobrador"));
         Item[] carpeta = new Item[1];
         ((BaseApplication) pantalla.getApplication()).getOneDriveClient().getDrive().getItems("NORTE").buildRequest()
                 .get(new DefaultCallback<Item>(context) {
@@ -151,6 +152,11 @@ public class RutasTest {
         caja.put("interes", "20");
         caja.put("multa", "5");
         Servidor.escribir(ruta + "caja", caja);
+        Map<String, Object> grupo = new HashMap<>();
+        grupo.put("nombre", "Principal");
+        grupo.put("color", "Gris");
+        grupo.put("posicion", "0");
+        Servidor.escribir(ruta + "grupos/Principal", grupo);
 
         selecionarRuta pantalla = Robolectric.buildActivity(selecionarRuta.class).setup().get();
         Servidor.esperar();
@@ -163,6 +169,7 @@ public class RutasTest {
         assertEquals("ANA PEREZ", meTodo.nombreCliente(context, "1098"));
         assertEquals(116000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         assertEquals(50000, meTodo.saldoCaja(context), 0.001);
+        assertEquals(1, Servidor.filas("admin", "select * from grupos where nombre='Principal'"));
         SQLiteDatabase pagos = context.openOrCreateDatabase("pagos", 0, null);
         assertEquals(1, pagos.rawQuery("select * from a1098", null).getCount());
         pagos.close();

@@ -135,11 +135,13 @@ public class TiendaTest {
         Map<?, ?> cliente = (Map<?, ?>) Servidor.leer("usuarios/" + uid + "/rutas/NORTE/clientes/1098");
         assertEquals("ANA PEREZ", cliente.get("nombre"));
         assertEquals(50000L, ((Map<?, ?>) Servidor.leer("usuarios/" + uid + "/rutas/NORTE/caja")).get("caja"));
+        assertTrue(((Map<?, ?>) Servidor.leer("usuarios/" + uid + "/rutas/NORTE/caja")).containsKey("tipointeres"));
 
         Servidor.sesion("beto@correo.co", "1");
         subir = Robolectric.buildActivity(comprasEnEfectivo.class).setup().get();
         Servidor.esperar();
         assertEquals(tiendaPrestaCOP.class.getName(), Servidor.siguiente(subir).getComponent().getClassName());
+        assertEquals(android.view.View.INVISIBLE, subir.findViewById(R.id.btnsubir).getVisibility());
     }
 
     @Test

@@ -73,15 +73,14 @@ public class nuevoGasto extends DialogFragment {
                         baseDatos admin = new baseDatos(getActivity(), "admin", null, 1);
                         SQLiteDatabase BaseDeDatos = admin.getWritableDatabase();
                         String fecha_hora = meTodo.tiempoActual();
-                        // This code plus fecha_hora forms both dato1 in the local row and the
-                        // child key used by gastoServer, which links the two records.
-                        int codigo = meTodo.idMovimiento(getActivity());
+                        // fecha_hora is both dato1 in the local row and the child key used by
+                        // gastoServer (as administrarGastos and the day summary key expenses).
                         ContentValues registro = new ContentValues();
                         registro.put("articulo",   concepto);
                         registro.put("valor",      vlr);
                         registro.put("fecha",      meTodo.fechaActual());
                         registro.put("cobrador",   inicio.cobrador);
-                        registro.put("dato1",      codigo + fecha_hora);
+                        registro.put("dato1",      fecha_hora);
                         BaseDeDatos.insert("gastos",null, registro);
                         // The database is closed before the cash and daily-summary updates, which
                         // run only on this accepted branch.
@@ -93,7 +92,7 @@ public class nuevoGasto extends DialogFragment {
                     if(licencia.equals("3")){
                         // The local row and the cash entries are already written, so the upload
                         // result never undoes them.
-                        gastoServer(codigo+fecha_hora, concepto, String.valueOf(vlr));
+                        gastoServer(fecha_hora, concepto, String.valueOf(vlr));
                     }
 
 

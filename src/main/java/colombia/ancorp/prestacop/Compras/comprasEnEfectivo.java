@@ -143,7 +143,7 @@ public class comprasEnEfectivo extends AppCompatActivity {
         cajaerror.put("fecha",meTodo.fechaActual());
         cajaerror.put("interes",interes);
         cajaerror.put("multa",porc);
-        cajaerror.put("tipointres",tipo);
+        cajaerror.put("tipointeres",tipo);
         cajaerror.put("numerocotas",num);
         //DATOS GPS ------------2
         Map<String,String> updateMapB= new HashMap<>();
