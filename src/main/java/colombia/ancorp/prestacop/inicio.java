@@ -13,7 +13,7 @@ import colombia.ancorp.prestacop.AdministrarClientes.administrarGastos;
 import colombia.ancorp.prestacop.Ajustes.actualizacionApp;
 import colombia.ancorp.prestacop.Ajustes.inicioSecion2;
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
-import colombia.ancorp.prestacop.Compras.example;
+import colombia.ancorp.prestacop.Compras.comprasPrestaCOP;
 import colombia.ancorp.prestacop.HacerPagos.hacerPagos;
 import colombia.ancorp.prestacop.Servicios.ServicioSMS;
 import colombia.ancorp.prestacop.SistemaPagos.SistemaPagos;
@@ -48,7 +48,7 @@ public class inicio extends AppCompatActivity {
         });
         abre(R.id.btnhoyinicio, hoy.class);
         abre(R.id.btnadministrargastosinicio, administrarGastos.class);
-        abre(R.id.btnlistacomprainicio, example.class);
+        abre(R.id.btnlistacomprainicio, comprasPrestaCOP.class);
         abre(R.id.btnactualizacioninicio, actualizacionApp.class);
         abre(R.id.btngpsinicio, gpsCobradores.class);
         // los ajustes piden antes la contraseña de la cuenta

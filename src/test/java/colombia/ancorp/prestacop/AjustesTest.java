@@ -275,20 +275,25 @@ public class AjustesTest {
         bd.close();
         Servidor.clienteConPrestamo("Luis Gil", "2050", 4000, 80000);
 
-        ConfigurarMensajes mensajes = configurarMensajes("Hola @nombre su deuda de @saldo esta @estado hoy", true);
+        meTodo.setdbLocal(context, "nombreempresa", "CREDITOS LUNA");
+        ConfigurarMensajes mensajes = configurarMensajes("Hola @nombre su deuda de @saldo esta @estado, @empresa", true);
         assertEquals(ServicioSMS.class.getName(), shadowOf(mensajes).getNextStartedService().getComponent().getClassName());
-        assertEquals("Hola @nombre su deuda de @saldo esta @estado hoy", Servidor.leer("usuarios/" + uid + "/rutas/datos/mensaje"));
+        assertEquals("Hola @nombre su deuda de @saldo esta @estado, @empresa", Servidor.leer("usuarios/" + uid + "/rutas/datos/mensaje").toString().trim());
 
         tocar(mensajes, R.id.btnprobarsms);
         campoDelAviso().setText("3209998888");
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         ShadowSmsManager.TextMultipartParams prueba = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("3209998888", prueba.getDestinationAddress());
-        assertEquals("Hola PEPITO PEREZ su deuda de 100 esta atrasado hoy", String.join("", prueba.getParts()).trim());
+        assertEquals("Hola PEPITO PEREZ su deuda de 100 esta atrasado, CREDITOS LUNA", String.join("", prueba.getParts()).trim());
 
         ShadowSmsManager.TextMultipartParams enviado = enviarServicio();
         assertEquals("3001110000", enviado.getDestinationAddress());
-        assertEquals("Hola Ana Perez su deuda de 100000.0 esta vencido hoy", String.join("", enviado.getParts()).trim());
+        assertEquals("Hola Ana Perez su deuda de 100000.0 esta vencido, CREDITOS LUNA", String.join("", enviado.getParts()).trim());
+        // the day's report of sent messages
+        File informe = new File(Environment.getExternalStorageDirectory(), "PrestaCOP/MensajesEnviados/" + meTodo.fechaActual().replace('/', '-') + ".pdf");
+        Servidor.esperarHasta(informe::exists);
+        assertTrue(informe.exists());
 
         // the same day the service sends nothing more
         shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();

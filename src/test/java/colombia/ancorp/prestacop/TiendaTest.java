@@ -19,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 import colombia.ancorp.prestacop.Ajustes.Factura;
 import colombia.ancorp.prestacop.Compras.comprasEnEfectivo;
 import colombia.ancorp.prestacop.Compras.comprasPrestaCOP;
-import colombia.ancorp.prestacop.Compras.example;
 import colombia.ancorp.prestacop.Tienda.pagoGooglePlay;
 import colombia.ancorp.prestacop.Tienda.tiendaPrestaCOP;
 
@@ -96,7 +95,12 @@ public class TiendaTest {
     @Test
     public void comprasMuestraLaCuentaYLosPaquetes() {
         Servidor.sesion("ana@correo.co", "3");
-        comprasPrestaCOP compras = Robolectric.buildActivity(comprasPrestaCOP.class).setup().get();
+        inicio principal = Robolectric.buildActivity(inicio.class).setup().get();
+        while (Servidor.siguiente(principal) != null) Servidor.esperar();
+        principal.findViewById(R.id.btnlistacomprainicio).performClick();
+        Intent lista = Servidor.siguiente(principal);
+        assertEquals(comprasPrestaCOP.class.getName(), lista.getComponent().getClassName());
+        comprasPrestaCOP compras = Robolectric.buildActivity(comprasPrestaCOP.class, lista).setup().get();
         Servidor.esperar();
         View raiz = compras.getWindow().getDecorView();
         assertEquals("Eres ORO 30 dias disponibles", texto(raiz, R.id.lblmessage));
@@ -142,13 +146,5 @@ public class TiendaTest {
         Servidor.esperar();
         assertEquals(tiendaPrestaCOP.class.getName(), Servidor.siguiente(subir).getComponent().getClassName());
         assertEquals(android.view.View.INVISIBLE, subir.findViewById(R.id.btnsubir).getVisibility());
-    }
-
-    @Test
-    public void laPantallaComposeAbreSuLista() {
-        example pantalla = Robolectric.buildActivity(example.class).setup().get();
-        Servidor.esperar();
-        assertTrue(pantalla.getWindow().getDecorView().findViewById(android.R.id.content) != null);
-        assertEquals(1, ((android.view.ViewGroup) pantalla.findViewById(android.R.id.content)).getChildCount());
     }
 }

@@ -328,7 +328,8 @@ public class ConfigurarMensajes extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // enviarlo
                         String telefono = ed.getText().toString();
-                        String prueba = txtmensaje.getText().toString();
+                        // the trailing space, as the save adds it, ends a last placeholder such as "@empresa"
+                        String prueba = txtmensaje.getText().toString() + " ";
 
                         String msjprueba = mensaje(prueba,"PEPITO PEREZ","100","3","0","atrasado","02/02/2020","123456789","Diario",meTodo.fechaActual(),"3","12.5");
                         Log.w("msjprueba--->", msjprueba+ " largo "+msjprueba.length());

@@ -518,8 +518,9 @@ private void leerdatossms(){
         java.lang.String fechaGuardar = sdfGuardar.format(date);
 
         // One file per calendar day, so a second run on the same date replaces it. The folder is
-        // not created here; if it is missing the write fails and only a stack trace is printed.
+        // made first if it is missing.
         File file = new File(Environment.getExternalStorageDirectory(), "/PrestaCOP/MensajesEnviados/"+fechaGuardar+".pdf");
+        file.getParentFile().mkdirs();
         try {
             pdfDocument.writeTo(new FileOutputStream(file));
             Log.w("----------------> ", "Generado pdf");
