@@ -84,6 +84,12 @@ public class GruposTest {
         assertEquals("Principal", textoFila(grupos, 0));
         assertEquals("ANA PEREZ", textoFila(grupos, 1));
         assertEquals("BETO DIAZ", textoFila(grupos, 2));
+
+        // a client registered on another screen shows when the list comes back
+        Servidor.clienteConPrestamo("CARLOS RUIZ", "3000", 4000, 40000);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(pantalla);
+        Servidor.esperarHasta(() -> grupos.getAdapter().getItemCount() == 4);
+        assertEquals("CARLOS RUIZ", textoFila(grupos, 3));
     }
 
     @Test

@@ -184,6 +184,21 @@ public class ExampleExpandableDataProvider extends AbstractExpandableDataProvide
     }
 
 
+    /** Reads the clients with a balance again, as SistemaPagos loads them, and rebuilds the groups. */
+    public void recargar() {
+        mClientes.clear();
+        SQLiteDatabase bd = new baseDatos(context, "admin", null, 1).getReadableDatabase();
+        try (Cursor fila = bd.rawQuery("select codigo, nombre, direccion, grupo from clientes where saldo > 0"
+                + " and ifnull(diapago, '') <> 'oculto' order by posicion asc", null)) {
+            while (fila.moveToNext()) {
+                mClientes.add(new Client(fila.getString(0), fila.getString(1), fila.getString(2), fila.getString(3),
+                        getColor(fila.getString(0), context)));
+            }
+        }
+        bd.close();
+        cargarGruposClientes();
+    }
+
     /**
      * codigo is the client's local code. Returns "pago" if the last payment date (column 13) is
      * today; otherwise one of blanco, rojo, naranja, rojooscuro, azul or verde, from how far

@@ -32,7 +32,10 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAda
  */
 public class ExpandableDraggableSwipeableExampleFragment extends Fragment {
 
-    /** El adaptador de la lista que se muestra, para que SistemaPagos la refresque. */
+    /**
+     * El adaptador de los grupos, para que SistemaPagos refresque la lista al volver a ella: los
+     * clientes se leen otra vez de la base antes de que los envoltorios rehagan la lista.
+     */
     public static RecyclerView.Adapter mAdapter;
 
     private RecyclerViewExpandableItemManager expandible;
@@ -52,9 +55,16 @@ public class ExpandableDraggableSwipeableExampleFragment extends Fragment {
         arrastre.setInitiateOnLongPress(true);
         arrastre.setInitiateOnMove(false);
         GruposAdapter grupos = new GruposAdapter((SistemaPagos) requireActivity());
-        mAdapter = arrastre.createWrappedAdapter(expandible.createWrappedAdapter(grupos));
         lista.setLayoutManager(new LinearLayoutManager(requireContext()));
-        lista.setAdapter(mAdapter);
+        lista.setAdapter(arrastre.createWrappedAdapter(expandible.createWrappedAdapter(grupos)));
+        // registered after the wrappers, so it is told first (observers are told last to first)
+        grupos.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                ((ExampleExpandableDataProvider) grupos.datos()).recargar();
+            }
+        });
+        mAdapter = grupos;
         lista.setItemAnimator(new DraggableItemAnimator());
         arrastre.attachRecyclerView(lista);
         expandible.attachRecyclerView(lista);
