@@ -81,7 +81,7 @@ public class AppStart {
         } else {
             throw new IllegalArgumentException("Paso desconocido: " + paso);
         }
-        Servidor.esperar();
+        esperarHilos(3); // a screen that a background thread starts
         boolean cambio = true;
         while (cambio) {
             cambio = false;
@@ -183,7 +183,17 @@ public class AppStart {
 
     /** Lets background loads (and a returning screen's delayed refresh) finish, then lays the screen out on a phone-sized window, so lists show their rows. */
     private void dibujar() {
-        for (int i = 0; i < 10; i++) {
+        esperarHilos(10);
+        View raiz = pantalla.getWindow().getDecorView();
+        raiz.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        raiz.layout(0, 0, 1080, 1920);
+        Servidor.esperar();
+    }
+
+    /** Gives background threads that many slices of 60 ms, running the main looper after each. */
+    private static void esperarHilos(int veces) {
+        for (int i = 0; i < veces; i++) {
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
@@ -191,11 +201,6 @@ public class AppStart {
             }
             Servidor.esperar();
         }
-        View raiz = pantalla.getWindow().getDecorView();
-        raiz.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        raiz.layout(0, 0, 1080, 1920);
-        Servidor.esperar();
     }
 
     private boolean deEstaPantalla(Dialog dialogo) {
