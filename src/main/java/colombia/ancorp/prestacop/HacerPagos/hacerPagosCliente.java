@@ -76,6 +76,13 @@ public class hacerPagosCliente extends AppCompatActivity {
         cargarCliente();
     }
 
+    /** De vuelta de editar los pagos, el cliente se lee otra vez. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        cargarCliente();
+    }
+
     /** La vista que se oculta cuando la impresora termina de conectar. */
     protected void mostrarConectando(View vista) {
         animacionConectando = vista;
