@@ -814,44 +814,54 @@ public class inicioSecion extends AppCompatActivity {
     }
     private void notificacionRemota(){
         try {
-            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).addValueEventListener(new ValueEventListener() {
+            final DatabaseReference cuenta = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser);
+            // on each change of the plan's licence (where the panel writes it), name and e-mail are read from datos
+            cuenta.child("saldo").child("licencia").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    try {
-                        String licencia=dataSnapshot.child("saldo").child("licencia").getValue().toString();
-                        String correo=dataSnapshot.child("datos").child("correo").getValue().toString();
-                        String nombre=dataSnapshot.child("datos").child("nombre").getValue().toString();
-                        if (!licencia.equals("0") && !licencia.equals("-1")){
-                            Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                                    .setSmallIcon(R.mipmap.suitcase)
-                                    .setContentTitle("Usuario Aceptado").setContentText(nombre+" puedes usar la cuenta "+correo+" en PrestaCOP")
-                                    .setAutoCancel(true)
-                                    .setContentIntent(pendingIntent);
+                public void onDataChange(@NonNull DataSnapshot plan) {
+                    cuenta.child("datos").addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            try {
+                                String licencia=plan.getValue().toString();
+                                String correo=dataSnapshot.child("correo").getValue().toString();
+                                String nombre=dataSnapshot.child("nombre").getValue().toString();
+                                if (!licencia.equals("0") && !licencia.equals("-1")){
+                                    Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                                            .setSmallIcon(R.mipmap.suitcase)
+                                            .setContentTitle("Usuario Aceptado").setContentText(nombre+" puedes usar la cuenta "+correo+" en PrestaCOP")
+                                            .setAutoCancel(true)
+                                            .setContentIntent(pendingIntent);
 
-                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(0, builder.build());
-                        }else if(licencia.equals("-1")){
-                            Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                                    .setSmallIcon(R.mipmap.suitcase)
-                                    .setContentTitle("Usuario suspendido").setContentText(nombre+" tu cuenta "+correo+" fue suspendida!")
-                                    .setAutoCancel(true)
-                                    .setContentIntent(pendingIntent);
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    notificationManager.notify(0, builder.build());
+                                }else if(licencia.equals("-1")){
+                                    Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                                            .setSmallIcon(R.mipmap.suitcase)
+                                            .setContentTitle("Usuario suspendido").setContentText(nombre+" tu cuenta "+correo+" fue suspendida!")
+                                            .setAutoCancel(true)
+                                            .setContentIntent(pendingIntent);
 
-                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(0, builder.build());
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    notificationManager.notify(0, builder.build());
 
+                                }
+                            }catch (Exception e){
+                            }
                         }
-                    }catch (Exception e){
-                    }
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
+                        }
+                    });
                 }
                 @Override
-                public void onCancelled(@NonNull DatabaseError databaseError) {
+                public void onCancelled(@NonNull DatabaseError error) {
                 }
             });
         }catch(Exception e){

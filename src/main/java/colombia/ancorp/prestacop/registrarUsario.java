@@ -410,32 +410,42 @@ public class registrarUsario extends AppCompatActivity {
 
     private void notificacionRemota(){
         try {
-            FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).addValueEventListener(new ValueEventListener() {
+            final DatabaseReference cuenta = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser);
+            // on each change of the plan's licence (where the panel writes it), name and e-mail are read from datos
+            cuenta.child("saldo").child("licencia").addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot snapshot) {
-                    try {
-                        String activacion = snapshot.child("saldo").child("licencia").getValue().toString();
-                        String coreo = snapshot.child("datos").child("correo").getValue().toString();
-                        String nombre = snapshot.child("datos").child("nombre").getValue().toString();
-                        if (!activacion.equals("0")) {
+                public void onDataChange(DataSnapshot plan) {
+                    cuenta.child("datos").addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            try {
+                                String activacion = plan.getValue().toString();
+                                String coreo = snapshot.child("correo").getValue().toString();
+                                String nombre = snapshot.child("nombre").getValue().toString();
+                                if (!activacion.equals("0")) {
 
-                            Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-                                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    Intent intent = new Intent(getApplicationContext(), inicioSecion.class);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                                    .setSmallIcon(R.mipmap.suitcase)
-                                    .setContentTitle("Usuario Aceptado")
-                                    .setContentText(nombre + " puedes usar la cuenta " + coreo + " en PrestaCOP")
-                                    .setAutoCancel(true)
-                                    .setContentIntent(pendingIntent);
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                                            .setSmallIcon(R.mipmap.suitcase)
+                                            .setContentTitle("Usuario Aceptado")
+                                            .setContentText(nombre + " puedes usar la cuenta " + coreo + " en PrestaCOP")
+                                            .setAutoCancel(true)
+                                            .setContentIntent(pendingIntent);
 
-                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(0, builder.build());
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                                    notificationManager.notify(0, builder.build());
+                                }
+                            }catch (Exception e){
+
+                            }
                         }
-                    }catch (Exception e){
-
-                    }
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
                 }
                 @Override
                 public void onCancelled(DatabaseError error) {
