@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start (README): runs the launcher screen, inicioSecion, in Robolectric with the
  * stand-ins of stubs/, and prints what the screen shows. -Dacciones="paso; paso; ..." drives it,
- * each step one of: escribir ID TEXTO | tocar ID-or-TEXT | menu ID (an options menu item) | atras | panel (the operator's control panel) |
+ * each step one of: escribir ID TEXTO | tocar ID-or-TEXT | elegir ID TEXTO (a spinner's entry) |
+ * ruta RUTA CAMPO VALOR (a collector's phone writes CAMPO of its route on the server) | menu ID (an options menu item) | atras | panel (the operator's control panel) |
  * activar CORREO LICENCIA DIAS (the operator activates a registered account on the server). After each step the screen in
  * front (a newly started one, or a dialog) is printed again.
  */
@@ -64,6 +65,16 @@ public class AppStart {
             // a row's text: the row takes the tap
             while (!vista.isClickable() && vista.getParent() instanceof View) vista = (View) vista.getParent();
             vista.performClick();
+        } else if (partes[0].equals("elegir")) {
+            // a spinner's entry: the item that shows that text is selected
+            android.widget.Spinner lista = (android.widget.Spinner) buscar(pantalla.getWindow().getDecorView(), partes[1]);
+            String texto = paso.substring(("elegir " + partes[1] + " ").length());
+            for (int i = 0; i < lista.getCount(); i++) if (String.valueOf(lista.getItemAtPosition(i)).equalsIgnoreCase(texto)) lista.setSelection(i);
+        } else if (partes[0].equals("ruta")) {
+            // what a collector's phone writes under its route on the server, for the account logged in
+            String[] dato = paso.split(" ", 4);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id)
+                    .child("rutas").child(dato[1]).child(dato[2]).setValue(dato[3]);
         } else if (partes[0].equals("panel")) {
             // the operator's build: inicioSecion opens the internal control panel instead of the login
             inicioSecion.ELIMINANDO = true;

@@ -35,6 +35,7 @@ public class CobradoresTest {
     public void gpsDeLaRutaMuestraLaPosicionYLosTotalesYSePara() {
         String uid = Servidor.sesion("ana@correo.co", "3");
         Servidor.escribir("usuarios/" + uid + "/rutas/NORTE/cobrador", "PEDRO");
+        Servidor.escribir("usuarios/" + uid + "/rutas/SUR/cobrador", "JUAN");
         inicio pantalla = Robolectric.buildActivity(inicio.class).setup().get();
         pantalla.findViewById(R.id.btngpsinicio).performClick();
         Intent intent = Servidor.siguiente(pantalla);
@@ -69,6 +70,15 @@ public class CobradoresTest {
         Servidor.esperar();
         assertEquals("0", Servidor.leer("usuarios/" + uid + "/datos/rutagps"));
         assertEquals(gps.getString(R.string.localizar), texto(gps, R.id.btnActualizarHubicacion));
+
+        // a stopped route no longer writes over the one followed next
+        rutas.setSelection(2);
+        Servidor.esperar();
+        gps.findViewById(R.id.btnActualizarHubicacion).performClick();
+        Servidor.esperar();
+        Servidor.escribir("usuarios/" + uid + "/rutas/SUR/cobrado", "50000");
+        Servidor.escribir(ruta + "cobrado", "130000");
+        assertEquals("50000", texto(gps, R.id.lblgpstotalcobrado));
     }
 
     /** The account's card in the panel, laid out as the list shows it. */

@@ -58,6 +58,8 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
 
     private Spinner mSpiner;
     private String rutaEscogida="ninguna";
+    private DatabaseReference rutaSeguida;//la ruta que se esta siguiendo y su escucha
+    private ValueEventListener escuchaRuta;
 
     private String[] RUTA;//variable para mostrar rutas con el spiner
 
@@ -326,8 +328,9 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
 
                 final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
                 // addValueEventListener keeps firing on every later change to this route, not just
-                // once, so the labels and map follow the collector live.
-                databaseReference.child("usuarios").child(inicio.id).child("rutas").child(rutaEscogida).addValueEventListener(new ValueEventListener() {
+                // once, so the labels and map follow the collector live until the stop removes it.
+                rutaSeguida = databaseReference.child("usuarios").child(inicio.id).child("rutas").child(rutaEscogida);
+                escuchaRuta = rutaSeguida.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
@@ -380,6 +383,7 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
                 });
             }else{
                 pararSegumiento();
+                rutaSeguida.removeEventListener(escuchaRuta);
                 btnActualizar.setText(R.string.localizar);
                 btnActualizar.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.verde)));
                 notificacion("Se paro el seguimiento de la ruta "+rutaEscogida);
