@@ -68,8 +68,7 @@ public class AppStart {
         } else if (partes[0].equals("elegir")) {
             // a spinner's entry: the item that shows that text is selected
             android.widget.Spinner lista = (android.widget.Spinner) buscar(pantalla.getWindow().getDecorView(), partes[1]);
-            String texto = paso.substring(("elegir " + partes[1] + " ").length());
-            for (int i = 0; i < lista.getCount(); i++) if (String.valueOf(lista.getItemAtPosition(i)).equalsIgnoreCase(texto)) lista.setSelection(i);
+            for (int i = 0; i < lista.getCount(); i++) if (String.valueOf(lista.getItemAtPosition(i)).equalsIgnoreCase(partes[2])) lista.setSelection(i);
         } else if (partes[0].equals("ruta")) {
             // what a collector's phone writes under its route on the server, for the account logged in
             String[] dato = paso.split(" ", 4);
