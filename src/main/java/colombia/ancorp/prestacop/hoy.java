@@ -1660,7 +1660,8 @@ public class hoy extends AppCompatActivity {
             String []apc=detalles.split("--");
             String fecha=apc[0];
             String motivoresumen=apc[1];
-            String abono=apc[1];
+            // the row's valor is the new abono; the text holds the payment as it was
+            String abono=String.valueOf(valor2);
             String sabo=apc[2];
             String hora2=apc[3];
             String idpago2=apc[4];
@@ -1673,8 +1674,11 @@ public class hoy extends AppCompatActivity {
             editarlocalizacion.put("saldo",sabo);
             editarlocalizacion.put("hora",hora2);
 
+            Map<String,Object> saldocliente=new HashMap<>();
+            saldocliente.put("saldo",meTodo.verSaldo(context,nombre.toUpperCase()));
+
             DatabaseReference dbserver= FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id).child("rutas").child(inicio.ruta);
-            dbserver.child("clientes").child(cedulacliente).updateChildren(editarlocalizacion).addOnCompleteListener(new OnCompleteListener<Void>() {
+            dbserver.child("clientes").child(cedulacliente).updateChildren(saldocliente).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     dbserver.child("clientes").child(cedulacliente).child("pagos").child(idpago2).updateChildren(editarlocalizacion).addOnSuccessListener(new OnSuccessListener<Void>() {

@@ -225,11 +225,12 @@ public class inicioSecion extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    //si se escribe la clave guardada en local seguida de "prestacop" se abre el inicio
+                    //si se escribe la clave guardada en local seguida de "prestacop" se valida la cuenta
+                    //que ya tiene la sesion abierta en este telefono, y ella abre el inicio
                     String miclave=meTodo.getdbLocal(context,"contraseña")+"prestacop";
-                    if (miclave.equals(txtcorreo.getText().toString())){
-                        Intent b = new Intent(context, inicio.class);
-                        startActivity(b);
+                    if (FirebaseAuth.getInstance().getCurrentUser()!=null && miclave.equals(txtcorreo.getText().toString())){
+                        idUser =FirebaseAuth.getInstance().getCurrentUser().getUid();
+                        validarCuenta();
                         txtcorreo.setText("");
                     }
                 }catch (Exception e){
@@ -1164,7 +1165,7 @@ public class inicioSecion extends AppCompatActivity {
         if (ELIMINANDO==true){
             return;
         }
-        FirebaseAuth.getInstance().addAuthStateListener(mauthListener);
+        //el listener de sesion ya lo registro onStart, y onStop lo quita
 
         //verificamos sesion:
         try {

@@ -217,8 +217,8 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
 
                             // The key is upper-cased, so "Norte" and "NORTE" write the same node.
                             // setValue replaces the whole "datos" node. onComplete fires whether
-                            // the write succeeded or failed, and the steps below run in both
-                            // cases.
+                            // the write succeeded or failed; a failure shows the form again with
+                            // the error, and the steps below run only after a success.
                             dbregistrar
                                     .child("inforutas").child(nombreruta.toUpperCase()).child("datos")
                                     .setValue(datos)
@@ -226,6 +226,11 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             progreso.setVisibility(View.INVISIBLE);
+                                            if (!task.isSuccessful()) {
+                                                contendor.setVisibility(View.VISIBLE);
+                                                meTodo.mensajeAlerta(context, "Alerta", "No se pudo registrar la ruta " + task.getException());
+                                                return;
+                                            }
                                             // The same upper-cased name is used for the OneDrive
                                             // folder, the Firebase key and the stored local
                                             // "ruta", so all three match.
@@ -270,8 +275,9 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
 
 
         } catch (Exception e) {
-
-
+            progreso.setVisibility(View.INVISIBLE);
+            contendor.setVisibility(View.VISIBLE);
+            meTodo.mensajeAlerta(context, "Alerta", "No se pudo registrar la ruta " + e.getMessage());
         }
     }
 
@@ -526,7 +532,5 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
     @Override
     protected void onStop() {
         super.onStop();
-
-        super.onPause();
     }
 }

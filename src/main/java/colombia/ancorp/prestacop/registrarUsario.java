@@ -259,7 +259,7 @@ public class registrarUsario extends AppCompatActivity {
                                             }else {
                                                 progreso.setVisibility(View.INVISIBLE);
                                                 btnregistrarusuario.setVisibility(View.VISIBLE);
-                                                String errorCode = ((FirebaseAuthException) task.getException()).getErrorCode();
+                                                String errorCode = task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException) task.getException()).getErrorCode() : String.valueOf(task.getException());
                                                 switch (errorCode) {
 
                                                     case "ERROR_INVALID_EMAIL":
@@ -339,6 +339,10 @@ public class registrarUsario extends AppCompatActivity {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     progreso.setVisibility(View.INVISIBLE);
+                    if (!task.isSuccessful()) {
+                        meTodo.mensajeAlerta(context,"Alerta","No se pudo registrar " + task.getException());
+                        return;
+                    }
                     verificarCuenta();
 
                     meTodo.setdbLocal(getApplicationContext(),"ip",meTodo.ip());
@@ -348,7 +352,7 @@ public class registrarUsario extends AppCompatActivity {
                     notificacionRemota();
 
                     //LE PONGO LA MARCA AL NOMBRE DE LA EMPRESA
-                    meTodo.setdbLocal(getApplicationContext(),"nombreempresa",ponerpuntos() + nombre + ponerpuntos());
+                    meTodo.setdbLocal(getApplicationContext(),"nombreempresa",ponerpuntos() + nombreempresa + ponerpuntos());
                     //le pongo espacio al nuemro para imprimir
                     meTodo.setdbLocal(getApplicationContext(),"telefonoempresa",ponerespacio() + telefono + ponerespacio());
 
@@ -459,7 +463,7 @@ public class registrarUsario extends AppCompatActivity {
     private String ponerpuntos() {
         String mensaje    = "";
         try {
-            int    largoTexto = txtnombre.getText().toString().length();
+            int    largoTexto = txtnombreempresa.getText().toString().length();
             int    tamañoBarra = 32;
             int    final_tamaño = (tamañoBarra - largoTexto) / 2;
             // siempre se pone al menos un punto
@@ -475,7 +479,7 @@ public class registrarUsario extends AppCompatActivity {
     private String ponerespacio() {
         String mensaje    = "";
         try {
-            int    largoTexto = txtnombre.getText().toString().length();
+            int    largoTexto = txtnombreempresa.getText().toString().length();
             int    tamañoBarra = 32;
             int    final_tamaño = (tamañoBarra - largoTexto) / 2;
             // siempre se pone al menos un espacio

@@ -390,6 +390,8 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
             @Override
             public void failure(ClientException error) {
+                super.failure(error);
+                notificacion("No se pudo leer OneDrive: "+error.getMessage(),15);
             }
         };
     }
@@ -455,10 +457,9 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                 }
                 Log.e("TOTAL------> ",""+totalclientes);
                 // verificado becomes true as soon as the folder has any child at all. admin and
-                // pagos are assigned only for children named exactly "admin.db" and "pagos.db".
-                // With neither present they keep their earlier value, which is null on a fresh
-                // activity.
-                if(verificado){
+                // pagos are assigned only for children named exactly "admin.db" and "pagos.db",
+                // and the download starts only when both are there.
+                if(admin!=null && pagos!=null){
                     descargarvariosIntentos();
                 }else{
                     // Empty route folder: the copy and liquidation timestamps are still set to
@@ -478,6 +479,8 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
             @Override
             public void failure(ClientException error) {
+                super.failure(error);
+                notificacion("No se pudo leer OneDrive: "+error.getMessage(),15);
             }
         };
     }
@@ -585,9 +588,11 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         }
                     } catch (MalformedURLException e) {
                         consola("error 1 " + e.toString());
+                        falloDescarga(e.toString());
                         return;
                     } catch (IOException ex) {
                         consola("error 2 "+ex.toString());
+                        falloDescarga(ex.toString());
                         return;
                     }finally{
                         try {
@@ -667,8 +672,10 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         });
                     }
                 } catch (MalformedURLException e) {
+                    falloDescarga(e.toString());
                     return;
                 } catch (IOException ex) {
+                    falloDescarga(ex.toString());
                     return;
                 } finally {
                     try {
@@ -1428,8 +1435,8 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Inserts each group into grupos with dato1 and dato2 set to 0. When no groups exist,
-     * descargarCaja is started from here.
+     * Inserts each group into grupos with dato1 and dato2 set to 0. The caller starts
+     * descargarCaja itself, with or without groups.
      */
     private void descargarGrupos(){
 
@@ -1473,7 +1480,6 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                 }else{
                     consola("No hay grupos");
-                    descargarCaja();
 
 
                 }
@@ -1541,16 +1547,16 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         db.insert("caja", null, nuevoRegistro);
                         db.close();
 
-                        // These two writes go to usuarios/<uid>/<ruta>/datos, with no rutas or
-                        // inforutas level in between.
-                        dbbsucar.child(ruTa).child("datos").child("cambiosweb").setValue("-");
+                        // These two writes go to usuarios/<uid>/rutas/<ruta>/datos, where the login
+                        // reads the phone id.
+                        dbbsucar.child("rutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
 
                         meTodo.mensajeToast(context,"Caja moficada "+caja);
                         notificacion("Descarga exitosa!", 15);
 
                         Map<String, Object> idtemp = new HashMap<>();
                         idtemp.put("idtelefono",meTodo.idTelefono(context));
-                        dbbsucar.child(ruTa).child("datos").updateChildren(idtemp);
+                        dbbsucar.child("rutas").child(ruTa).child("datos").updateChildren(idtemp);
 
 
                         Intent i = new Intent(context,inicio.class);
@@ -1930,6 +1936,15 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
     /**
      * tamaño goes to setTextSize, so it is a size in scaled pixels. Example: 15 gives 15sp text.
      */
+    /** A native download that lost its connection says so instead of leaving the screen waiting. */
+    private void falloDescarga(final String error){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                notificacion("No se pudo descargar, revise la conexion: "+error,15);
+            }
+        });
+    }
+
     private void notificacion(String mensaje,int tamaño){
         try{
             lblnotificaciones.setText(mensaje);

@@ -159,6 +159,10 @@ public class subirCopia extends AppCompatActivity {
                             };
 
                             /** Eliminamos la carpeta actual en OneDrive */
+                            if (mItem == null) {
+                                notificacion("OneDrive aun no esta listo, intente de nuevo",Color.RED);
+                                return;
+                            }
                             baseApplication.getOneDriveClient().getDrive().getItems(mItem.id).buildRequest().delete(callbackElminarOcarpeta);
                         }
 
@@ -432,6 +436,7 @@ public class subirCopia extends AppCompatActivity {
                 bos.write(buf, 0, readNum);
                 System.out.println("read " + readNum + " bytes,");
             }
+            inputStream.close();
         } catch (Exception e) {
             Log.i("Error ", e.getMessage());
         }

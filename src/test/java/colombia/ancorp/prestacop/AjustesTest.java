@@ -183,6 +183,9 @@ public class AjustesTest {
         assertEquals(".........CREDITOS LUNA.........", meTodo.getdbLocal(context, "nombreempresa"));
         assertEquals("CREDITOS LUNA", Servidor.leer("usuarios/" + uid + "/datos/nombreEmpresa"));
         assertEquals("Prestamos al dia", Servidor.leer("usuarios/" + uid + "/datos/targetapresentacion"));
+        // opened again, the fields show the name and phone without the padding
+        empresa = abrirDesdeAjustes(R.id.btnajustesregistrarempresa, registrarEmpresa.class);
+        assertEquals("CREDITOS LUNA", texto(empresa, R.id.txtnombreempresa));
 
         cambiarRecibo recibo = abrirDesdeAjustes(R.id.btnajustesdiseñorecibo, cambiarRecibo.class);
         tocar(recibo, R.id.radioprestacop);
@@ -198,15 +201,15 @@ public class AjustesTest {
         assertEquals("Pagare lo prestado", Servidor.leer("usuarios/" + uid + "/datos/letrascontrato"));
 
         DisenoContrato diseno = abrirDesdeAjustes(R.id.btnajusteshtmlcontrato, DisenoContrato.class);
-        escribir(diseno, R.id.txtcontratohtml, "<p>Yo @nombre con cedula @cedula debo @total </p>");
+        escribir(diseno, R.id.txtcontratohtml, "<p>Yo @nombre con cedula @cedula debo @total a @nombreempresa </p>");
         tocar(diseno, R.id.btnguardarhtml);
         assertEquals(1, Servidor.filas("admin", "select * from datospdf where id=1 and html like '%@nombre%'"));
-        assertEquals("<p>Yo @nombre con cedula @cedula debo @total </p>",
+        assertEquals("<p>Yo @nombre con cedula @cedula debo @total a @nombreempresa </p>",
                 Servidor.leer("usuarios/" + uid + "/rutas/datos/contratohtml"));
         tocar(diseno, R.id.btnverhtml);
         File pdf = new File(Environment.getExternalStorageDirectory(), "PrestaCOP/Prestamos/desin.pdf");
         String impreso = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
-        assertTrue(impreso, impreso.contains("Yo Mario con cedula 1007 debo 120000"));
+        assertTrue(impreso, impreso.contains("Yo Mario con cedula 1007 debo 120000 a .........CREDITOS LUNA"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(diseno).getNextStartedActivity().getAction());
     }
 
@@ -276,20 +279,20 @@ public class AjustesTest {
         Servidor.clienteConPrestamo("Luis Gil", "2050", 4000, 80000);
 
         meTodo.setdbLocal(context, "nombreempresa", "CREDITOS LUNA");
-        ConfigurarMensajes mensajes = configurarMensajes("Hola @nombre su deuda de @saldo esta @estado, @empresa", true);
+        ConfigurarMensajes mensajes = configurarMensajes("Hola @nombre su deuda de @saldo y @saldointeres de interes esta @estado, @empresa", true);
         assertEquals(ServicioSMS.class.getName(), shadowOf(mensajes).getNextStartedService().getComponent().getClassName());
-        assertEquals("Hola @nombre su deuda de @saldo esta @estado, @empresa", Servidor.leer("usuarios/" + uid + "/rutas/datos/mensaje").toString().trim());
+        assertEquals("Hola @nombre su deuda de @saldo y @saldointeres de interes esta @estado, @empresa", Servidor.leer("usuarios/" + uid + "/rutas/datos/mensaje").toString().trim());
 
         tocar(mensajes, R.id.btnprobarsms);
         campoDelAviso().setText("3209998888");
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         ShadowSmsManager.TextMultipartParams prueba = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("3209998888", prueba.getDestinationAddress());
-        assertEquals("Hola PEPITO PEREZ su deuda de 100 esta atrasado, CREDITOS LUNA", String.join("", prueba.getParts()).trim());
+        assertEquals("Hola PEPITO PEREZ su deuda de 100 y 12.5 de interes esta atrasado, CREDITOS LUNA", String.join("", prueba.getParts()).trim());
 
         ShadowSmsManager.TextMultipartParams enviado = enviarServicio();
         assertEquals("3001110000", enviado.getDestinationAddress());
-        assertEquals("Hola Ana Perez su deuda de 100000.0 esta vencido, CREDITOS LUNA", String.join("", enviado.getParts()).trim());
+        assertEquals("Hola Ana Perez su deuda de 100000.0 y 0.0 de interes esta vencido, CREDITOS LUNA", String.join("", enviado.getParts()).trim());
         // the day's report of sent messages
         File informe = new File(Environment.getExternalStorageDirectory(), "PrestaCOP/MensajesEnviados/" + meTodo.fechaActual().replace('/', '-') + ".pdf");
         Servidor.esperarHasta(informe::exists);

@@ -149,6 +149,22 @@ public class HoyTest {
         assertTrue(((Map<?, ?>) Servidor.leer(ruta + "resumen")).size() >= 3);
         // the expense and its replay from the summary share one key
         assertEquals(1, ((Map<?, ?>) Servidor.leer(ruta + "gastos")).size());
+
+        // the 4000 payment edited to 5000 reaches the server's payment; the loan keeps its date
+        Object fecha = cliente.get("fecha");
+        android.widget.ListView lista = Robolectric.buildActivity(colombia.ancorp.prestacop.AdministrarClientes.editarPagos.class,
+                new Intent().putExtra("nombre", "ANA PEREZ")).setup().get().findViewById(R.id.mlistvieweditarpagos);
+        View fila = lista.getAdapter().getView(0, null, lista);
+        fila.findViewById(R.id.btnitemeditarpagos).performClick();
+        ((EditText) fila.findViewById(R.id.txtitemabono)).setText("5000");
+        fila.findViewById(R.id.btnguardaredicion).performClick();
+        Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
+        abrirHoy();
+        Servidor.esperarHasta(() -> ((Map<?, ?>) Servidor.leer(ruta + "resumen")).size() == 4);
+        cliente = (Map<?, ?>) Servidor.leer(ruta + "clientes/1098");
+        assertEquals(fecha, cliente.get("fecha"));
+        assertEquals(null, cliente.get("abono"));
+        assertEquals("5000.0", String.valueOf(((Map<?, ?>) ((Map<?, ?>) cliente.get("pagos")).values().iterator().next()).get("abono")));
     }
 
     @Test

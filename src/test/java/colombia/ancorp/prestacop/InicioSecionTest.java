@@ -43,6 +43,10 @@ public class InicioSecionTest {
         Servidor.esperar();
         assertEquals(View.INVISIBLE, pantalla.findViewById(R.id.contenedorsplas).getVisibility());
         assertEquals(View.VISIBLE, pantalla.findViewById(R.id.contenedorsecion).getVisibility());
+        // with no session on this phone the saved-key shortcut in the e-mail field opens nothing
+        ((EditText) pantalla.findViewById(R.id.txtcorreo)).setText("noprestacop");
+        Servidor.esperar();
+        assertNull(Servidor.siguiente(pantalla));
     }
 
     @Test

@@ -41,6 +41,8 @@ public class RegistrarUsarioTest {
         Map<?, ?> datos = (Map<?, ?>) Servidor.leer("usuarios/" + uid + "/datos");
         assertEquals("ana@correo.co", datos.get("correo"));
         assertEquals("Prestamos Ana", datos.get("nombreEmpresa"));
+        // the receipt's company line is the company, centred with dots
+        assertEquals(".........Prestamos Ana.........", meTodo.getdbLocal(org.robolectric.RuntimeEnvironment.getApplication(), "nombreempresa"));
         assertEquals("Colombia", datos.get("pais"));
     }
 

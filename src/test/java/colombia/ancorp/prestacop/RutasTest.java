@@ -175,6 +175,8 @@ public class RutasTest {
         pagos.close();
         Intent siguiente = Servidor.siguiente(pantalla);
         assertEquals(inicio.class.getName(), siguiente.getComponent().getClassName());
+        // the phone's id goes where the login compares it
+        assertEquals(meTodo.idTelefono(context), Servidor.leer(ruta + "datos/idtelefono"));
     }
 
     @Test

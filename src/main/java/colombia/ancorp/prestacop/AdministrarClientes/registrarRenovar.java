@@ -33,6 +33,7 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
+import java.util.regex.Matcher;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -1625,40 +1626,42 @@ public class registrarRenovar extends AppCompatActivity {
             String etiqueta = etiquetas.get(i);
             if (etiqueta.equals("@nombre")) {
                 // replaceAll reads etiqueta as a regular expression. The tags compared here hold
-                // only "@" and letters, so they match literally. When the same tag appears more
-                // than once in the list, the first pass replaces every occurrence and later passes
+                // only "@" and letters, so they match literally; the word boundary keeps a tag off
+                // the start of a longer one (@telefono in @telefonoempresa), and quoteReplacement
+                // keeps a "$" or "\" in the value as typed. When the same tag appears more than
+                // once in the list, the first pass replaces every occurrence and later passes
                 // find nothing.
-                htmlreal = htmlreal.replaceAll(etiqueta, cnombre);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cnombre));
             } else if (etiqueta.equals("@telefono")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, ctelefono);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ctelefono));
             } else if (etiqueta.equals("@modalidad")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, cmodalidad);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cmodalidad));
             } else if (etiqueta.equals("@capital")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, ccapital);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccapital));
             } else if (etiqueta.equals("@interes")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, cinteres + "%");
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cinteres + "%"));
             } else if (etiqueta.equals("@interesmora")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, interesmora + "%");
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(interesmora + "%"));
             } else if (etiqueta.equals("@cedula")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, ccedula);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccedula));
             } else if (etiqueta.equals("@plazo")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, cplazo);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cplazo));
             } else if (etiqueta.equals("@total")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, ctotal);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ctotal));
             } else if (etiqueta.equals("@cuota")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, ccota);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccota));
             } else if (etiqueta.equals("@direccion")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, cdireccion);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cdireccion));
             } else if (etiqueta.equals("@observaciones")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, cobservaciones);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cobservaciones));
             } else if (etiqueta.equals("@fechaactual")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, meTodo.fechaActual());
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(meTodo.fechaActual()));
             } else if (etiqueta.equals("@horaactual")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, meTodo.horaActual());
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(meTodo.horaActual()));
             } else if (etiqueta.equals("@nombreempresa")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, nombreempresa);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(nombreempresa));
             } else if (etiqueta.equals("@telefonoempresa")) {
-                htmlreal = htmlreal.replaceAll(etiqueta, telefonoempresa);
+                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(telefonoempresa));
             }
 
         }

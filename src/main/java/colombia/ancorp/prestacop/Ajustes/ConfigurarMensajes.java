@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import java.util.regex.Matcher;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -517,10 +518,10 @@ public class ConfigurarMensajes extends AppCompatActivity {
                         meTodo.resumenDiaMixto(context, meTodo.tiempoActual(), "smsenviados", 0, "", registroencontrado, "Se enviarion " + 0 + "mensajes de texto a " + contadorMsjEnviados + " clientes que tiene mas de " + diasAtraso + " dias de atraso y mas de "+diasVencido+" dias de vencido", 0.0);
                     }
 
-                    admin.close();
-                    BaseDeDatos.close();
-                    fila.close();
                 }
+                admin.close();
+                BaseDeDatos.close();
+                fila.close();
             }
         }).start();
 
@@ -615,35 +616,35 @@ public class ConfigurarMensajes extends AppCompatActivity {
             String palabraforzada = "@" + listapalabras.get(i);
 
             if (palabraforzada.equals("@nombre")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, nombre);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(nombre));
             }else if (palabraforzada.equals("@saldo")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, saldo);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(saldo));
             }else if (palabraforzada.equals("@dias")) {
                 // @dias and @traso both take the installments-overdue count (the diasatraso
                 // argument), not the days-past-due count. Only @diasvencido takes the dia
                 // argument.
-                newmensaje = newmensaje.replaceAll(palabraforzada, diasatraso+" dias");
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(diasatraso+" dias"));
             }else if (palabraforzada.equals("@traso")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, diasatraso+" dias");
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(diasatraso+" dias"));
             }else if (palabraforzada.equals("@diasvencido")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, dia+" dias");
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(dia+" dias"));
             }else if (palabraforzada.equals("@estado")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, estadodeuda);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(estadodeuda));
             }else if (palabraforzada.equals("@fechaprestado")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, fechaprestamomandar);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(fechaprestamomandar));
             }else if (palabraforzada.equals("@cedula")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, cedula);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(cedula));
             }else if (palabraforzada.equals("@modalidad")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, modalidadPago);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(modalidadPago));
             }else if (palabraforzada.equals("@fechaactual")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, fechactual);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(fechactual));
             }else if (palabraforzada.equals("@interesmora")) {
                 // The mora interest is sent as a percentage, e.g. "12.5" becomes "12.5%".
-                newmensaje = newmensaje.replaceAll(palabraforzada, interesmora+"%");
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(interesmora+"%"));
             }else if (palabraforzada.equals("@empresa")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, empresa);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(empresa));
             }else if (palabraforzada.equals("@saldointeres")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada, saldointeres);
+                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(saldointeres));
             }
 
         }

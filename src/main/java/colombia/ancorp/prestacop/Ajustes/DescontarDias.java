@@ -121,8 +121,8 @@ public class DescontarDias extends AppCompatActivity {
 
                     Cursor cursor=database.rawQuery(query,null);
 
-                    // With no client rows, neither the toast nor the summary runs, so the progress
-                    // bar is never hidden.
+                    // With no client rows, neither the toast nor the summary runs; the else below
+                    // hides the progress bar and says so.
                     if (cursor.moveToFirst()){
                         do {
 
@@ -177,6 +177,8 @@ public class DescontarDias extends AppCompatActivity {
 
                             }
                         });
+                    }else {
+                        mostrarFin("No hay clientes a quien descontar dias");
                     }
 
                     baseDatos.close();
@@ -185,6 +187,7 @@ public class DescontarDias extends AppCompatActivity {
 
                 }catch (Exception e){
                     Log.e("error guardar "," "+e.toString());
+                    mostrarFin("No se pudieron descontar los dias");
                 }
 
             }
@@ -330,5 +333,16 @@ public class DescontarDias extends AppCompatActivity {
 
         onBackPressed();
         return false;
+    }
+
+    /** Hides the progress bar and tells the user why nothing was saved. */
+    private void mostrarFin(final String mensaje){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progreso.setVisibility(View.INVISIBLE);
+                meTodo.mensajeToast(context,mensaje);
+            }
+        });
     }
 }

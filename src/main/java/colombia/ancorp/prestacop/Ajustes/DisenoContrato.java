@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+import java.util.regex.Matcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -300,68 +301,68 @@ public class DisenoContrato extends AppCompatActivity {
 
             if (palabradade.equals("@nombre")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,nombre);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(nombre));
 
             }else  if (palabradade.equals("@telefono")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,telefono);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(telefono));
 
             }else  if (palabradade.equals("@modalidad")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,modalidad);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(modalidad));
 
             }else  if (palabradade.equals("@capital")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,moncapital);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(moncapital));
 
             }else  if (palabradade.equals("@interes")){
 
                 // Interest values get a "%" appended, so the template should not add its own.
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,interes+"%");
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(interes+"%"));
 
             }else  if (palabradade.equals("@interesmora")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,intermora+"%");
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(intermora+"%"));
 
             }else  if (palabradade.equals("@cedula")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,cedula);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(cedula));
 
             }else  if (palabradade.equals("@plazo")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,plazo);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(plazo));
 
             }else  if (palabradade.equals("@total")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,total);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(total));
 
             }else  if (palabradade.equals("@cuota")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,cuota);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(cuota));
 
             }else  if (palabradade.equals("@direccion")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,direccion);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(direccion));
 
             }else  if (palabradade.equals("@observaciones")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,observaciones);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(observaciones));
 
             }else  if (palabradade.equals("@fechaactual")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade, meTodo.fechaActual());
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b", Matcher.quoteReplacement(meTodo.fechaActual()));
 
             }else  if (palabradade.equals("@horaactual")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade, meTodo.horaActual());
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b", Matcher.quoteReplacement(meTodo.horaActual()));
 
             }else  if (palabradade.equals("@nombreempresa")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,nombreempresa);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(nombreempresa));
 
             }else  if (palabradade.equals("@telefonoempresa")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade,telefonoempresa);
+                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(telefonoempresa));
 
             }
 

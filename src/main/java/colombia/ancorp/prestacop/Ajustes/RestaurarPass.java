@@ -44,8 +44,8 @@ public class RestaurarPass extends AppCompatActivity {
     }
 
     private void restablecerPass(){
-        String correo= txtcorreo.getText().toString();
-        // Whitespace-only input is rejected, but the untrimmed text is what gets sent.
+        String correo= txtcorreo.getText().toString().trim();
+        // Whitespace-only input is rejected, and the trimmed text is what gets sent.
         if(correo.trim().length()==0){
             txtcorreo.setError("Falta el correo ");
             return;

@@ -1,5 +1,6 @@
 package colombia.ancorp.prestacop.Ajustes;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -153,13 +154,18 @@ public class actualizacionApp extends AppCompatActivity {
     }
 
     private void descargarapp(){
-        // inicio.isAPK selects the "urlapk" link. Otherwise the "url" link is opened.
+        // inicio.isAPK selects the "urlapk" link. Otherwise the "url" link is opened. A link that
+        // has not been read yet opens nothing and says so.
+        try {
         if(inicio.isAPK){
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(enlaceAPK)));
         }else{
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(enlace)));
+        }
+        }catch (ActivityNotFoundException e){
+            meTodo.mensajeToast(this,"Enlace de descarga no disponible");
         }
     }
 }

@@ -294,6 +294,7 @@ try {
         if(fila.moveToFirst()){
             ver=false;
         }
+        fila.close();
         BaseDatos.close();
         return ver;
     }
@@ -329,7 +330,7 @@ try {
         HashMap<String,Object> map=new HashMap<>();
         map.put("fecha",meTodo.fechaActual());
         map.put("caja",entro);//guardar el saldo actual de la caja local
-        map.put("tipoinetres",dato2);//guardar el tipo de interes aplicado
+        map.put("tipointeres",dato2);//guardar el tipo de interes aplicado
         map.put("numerocotas",dato3);//guardar el numero de cotas para cobrar interes
         map.put("interes",dato1);//guardar el interes aplicado
         map.put("multa",dato4);//guardar el interes multa

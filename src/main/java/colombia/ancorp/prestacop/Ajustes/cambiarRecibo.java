@@ -145,7 +145,7 @@ public class cambiarRecibo extends AppCompatActivity {
         .addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                meTodo.mensajeToast(getApplicationContext(),"Logo guadado en el servidor");
+                meTodo.mensajeToast(getApplicationContext(),task.isSuccessful() ? "Logo guadado en el servidor" : "No se pudo guardar el logo en el servidor");
             }
         });
       }

@@ -516,7 +516,7 @@ public class menuAjustes extends AppCompatActivity {
                                 }
                             });
                         }
-                    }).create().show();
+                    }).setCancelable(false).create().show();
 
         } catch (Exception e) {
         }

@@ -215,8 +215,8 @@ public class miCuenta extends AppCompatActivity {
                         confirmarcambiarContraseña();
 
                     }else {
-                        FirebaseAuthException e = (FirebaseAuthException )task.getException();
-                        String error=e.getErrorCode();
+                        Exception e = task.getException();
+                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
                         switch (error){
 
                             case "ERROR_WRONG_PASSWORD":
@@ -343,8 +343,8 @@ public class miCuenta extends AppCompatActivity {
                         cambiarCorreo();
 
                     }else {
-                        FirebaseAuthException e = (FirebaseAuthException )task.getException();
-                        String error=e.getErrorCode();
+                        Exception e = task.getException();
+                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
                         switch (error){
 
                             case "ERROR_WRONG_PASSWORD":
@@ -533,8 +533,8 @@ public class miCuenta extends AppCompatActivity {
                                         eliminarUSER();
 
                                     }else {
-                                        FirebaseAuthException e = (FirebaseAuthException )task.getException();
-                                        String error=e.getErrorCode();
+                                        Exception e = task.getException();
+                                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
                                         switch (error){
                                             case "ERROR_USER_NOT_FOUND":
                                                 meTodo.mensajeAlerta(context,"Correo invalido","El correo no esta registrado en nuestra base de datos");

@@ -102,7 +102,6 @@ public class registrarEmpresa extends AppCompatActivity {
     }
     private void guardarregistro() {
         try {
-            progreso.setVisibility(View.VISIBLE);
             String nombre=txtnombre.getText().toString().trim();
             String telefono=txttelefono.getText().toString().trim();
             String targeta=txttargetapresentacion.getText().toString().trim();
@@ -120,18 +119,20 @@ public class registrarEmpresa extends AppCompatActivity {
                 txttargetapresentacion.setError("Complete este campo");
                 return;
             }
+            progreso.setVisibility(View.VISIBLE);
             Map<String,Object> map = new HashMap<>();
             map.put("nombreEmpresa",nombre);
             map.put("telefono",telefono);
             map.put("targetapresentacion",targeta);
 
-            // Asynchronous. onComplete runs whether the update succeeded or failed, and the local
-            // saves below do not wait for it.
+            // Asynchronous. onComplete runs whether the update succeeded or failed and says which;
+            // the local saves below do not wait for it.
             FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("datos").updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     progreso.setVisibility(View.INVISIBLE);
-                    meTodo.mensajeAlerta(registrarEmpresa.this,"Cambios realizados!","Se cambio el nombre, telefono y targeta exitosamente");
+                    if (task.isSuccessful()) meTodo.mensajeAlerta(registrarEmpresa.this,"Cambios realizados!","Se cambio el nombre, telefono y targeta exitosamente");
+                    else meTodo.mensajeAlerta(registrarEmpresa.this,"Alerta","No se pudieron guardar los cambios en el servidor");
                 }
             });
             //  ahora guardamos estos cambios en local
@@ -188,8 +189,9 @@ public class registrarEmpresa extends AppCompatActivity {
     }
 
     /**
-     * Removes every space and dot anywhere in the text, not just the padding, so "Mi Empresa S.A."
-     * becomes "MiEmpresaSA". The text must be non-empty, since substring(0, 1) throws on "".
+     * Removes the padding: the leading spaces and dots and as many characters from the end, so
+     * "....Mi Empresa S.A....." gives back "Mi Empresa S.A.". The text must be non-empty, since
+     * substring(0, 1) throws on "".
      */
     private String quitarPuntosOespacio(String texto){
         // este metodo quita los puntos y espacios del texto y devuelve el resto
@@ -197,11 +199,11 @@ public class registrarEmpresa extends AppCompatActivity {
         int a = 0;
         do{
             String leer = texto.substring(a, a+1);
-            if(!leer.equals(" ") && !leer.equals(".")){
+            if((!leer.equals(" ") && !leer.equals(".")) || !nombre.isEmpty()){
                 nombre+=leer;
             }
             a++;
         }while (texto.length()>a);
-        return nombre;
+        return nombre.substring(0, Math.max(0, 2*nombre.length()-texto.length()));
     }
 }

@@ -93,6 +93,7 @@ public class registrarImpresora extends AppCompatActivity {
             if (mBluetoothAdapter.isEnabled()) {
                 String mydeviceaddress = " " + mBluetoothAdapter.getName();
                 pairedDevices = mBluetoothAdapter.getBondedDevices();
+                listadispositivos.clear();
                 //si existe al menos un dispositivo vinculado al celular ejecutamos el foreach
                 for (BluetoothDevice bt : pairedDevices) {
                     // A MAC in text form is 17 characters, so registrarimpresora can cut it from

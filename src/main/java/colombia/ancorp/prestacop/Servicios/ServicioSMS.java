@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.util.Log;
+import java.util.regex.Matcher;
 
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.inicio;
@@ -53,6 +54,8 @@ public class ServicioSMS extends Service {
      */
     private String diasVencido = "0";
     private String fecha = "";
+    /** True while a client loop runs, so a second start on the same day does not send again. */
+    private volatile boolean enviando;
     @Override
     public IBinder onBind(Intent intent) {
         Log.w(TAG ,"onBind()");
@@ -120,7 +123,7 @@ private void leerdatossms(){
 
                 // The last run date is written only after the whole client loop finishes, so an
                 // interrupted run is retried on the next start.
-                if (fecha.equals(meTodo.fechaActual())){
+                if (fecha.equals(meTodo.fechaActual()) || enviando){
                     Log.w(TAG , " ya se ejecuto el servicio sms "+fecha);
                 }else{
                     if (diasSemanaConcuerda()){ // mira si la semana concuerda y devuelve verdadero o falso al mirar la configuracion de envio de mensajes.
@@ -147,6 +150,7 @@ private void leerdatossms(){
     if (inicio.licencia.equals("3") || inicio.licencia.equals("2")){
         // The client loop runs on its own thread with its own database handle. This method closes
         // its handle without waiting for that thread.
+        enviando=true;
         new Thread(new Runnable() {
             public void run() {
 
@@ -271,6 +275,7 @@ private void leerdatossms(){
                     admin.close();
                     bd.close();
                     fila.close();
+                    enviando=false;
             }
         }).start();
     }
@@ -287,43 +292,43 @@ private void leerdatossms(){
         for (int e = 0; e<lista.size();e++){
             String palabra = "@"+lista.get(e);
             if(palabra.equals("@nombre")){
-                msj = msj.replaceAll(palabra,nombre);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(nombre));
             }
             if(palabra.equals("@saldo")){
-                msj = msj.replaceAll(palabra,saldo);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(saldo));
             }
             if(palabra.equals("@dias")){
-                msj = msj.replaceAll(palabra,atrasos+" dias");
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(atrasos+" dias"));
             }
             if(palabra.equals("@traso")){
-                msj = msj.replaceAll(palabra,atrasos+" dias");
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(atrasos+" dias"));
             }
             if(palabra.equals("@diasvencido")){
-                msj = msj.replaceAll(palabra,dias+" dias");
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(dias+" dias"));
             }
             if (palabra.equals("@estado")){
-                msj = msj.replaceAll(palabra,estado);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(estado));
             }
             if (palabra.equals("@fechaprestado")){
-                msj = msj.replaceAll(palabra,fecha);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(fecha));
             }
             if(palabra.equals("@cedula")){
-                msj = msj.replaceAll(palabra,cedula);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(cedula));
             }
             if(palabra.equals("@modalidad")){
-                msj = msj.replaceAll(palabra,modalidad);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(modalidad));
             }
             if(palabra.equals("@fechaactual")){
-                msj = msj.replaceAll(palabra,fechaactual);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(fechaactual));
             }
             if(palabra.equals("@interesmora")){
-                msj = msj.replaceAll(palabra,mora+"%");
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(mora+"%"));
             }
             if (palabra.equals("@empresa")){
-                msj = msj.replaceAll(palabra,empresa);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(empresa));
             }
             if(palabra.equals("@saldointeres")){
-                msj = msj.replaceAll(palabra,saldoInteresGenerado);
+                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(saldoInteresGenerado));
             }
         }
 

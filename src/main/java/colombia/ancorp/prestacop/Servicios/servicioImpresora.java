@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -93,8 +95,13 @@ public class servicioImpresora extends Service {
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        String mac = meTodo.getdbLocal(this,"macimpresora");
+        final String mac = meTodo.getdbLocal(this,"macimpresora");
+        final Handler principal = new Handler(Looper.getMainLooper());
 
+        // The connect blocks until the printer answers, so it runs on its own thread and the
+        // toasts go back to the main one.
+        new Thread(new Runnable() {
+            public void run() {
         try {
             // An invalid MAC, missing adapter or failed connect all land in the catch. In that
             // case the stream keeps its previous value.
@@ -103,11 +110,21 @@ public class servicioImpresora extends Service {
             mBluetoothSocket.connect();
             mOutputStream = (OutputStream) mBluetoothSocket.getOutputStream();
 
-            Toast.makeText(this, "Impresora conectada", Toast.LENGTH_SHORT).show();
+            principal.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(servicioImpresora.this, "Impresora conectada", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         } catch (Exception E) {
-            Toast.makeText(this, "Conexion Fallida! ", Toast.LENGTH_SHORT).show();
+            principal.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(servicioImpresora.this, "Conexion Fallida! ", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+            }
+        }).start();
 
         return Service.START_STICKY;
 
