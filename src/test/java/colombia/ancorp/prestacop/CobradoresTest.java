@@ -36,6 +36,7 @@ public class CobradoresTest {
         String uid = Servidor.sesion("ana@correo.co", "3");
         Servidor.escribir("usuarios/" + uid + "/rutas/NORTE/cobrador", "PEDRO");
         Servidor.escribir("usuarios/" + uid + "/rutas/SUR/cobrador", "JUAN");
+        Servidor.escribir("usuarios/" + uid + "/rutas/SUR/cobrado", "40000");
         inicio pantalla = Robolectric.buildActivity(inicio.class).setup().get();
         pantalla.findViewById(R.id.btngpsinicio).performClick();
         Intent intent = Servidor.siguiente(pantalla);
@@ -76,6 +77,8 @@ public class CobradoresTest {
         Servidor.esperar();
         gps.findViewById(R.id.btnActualizarHubicacion).performClick();
         Servidor.esperar();
+        // the fields the route lacked get their defaults; its total stays
+        assertEquals("40000", texto(gps, R.id.lblgpstotalcobrado));
         Servidor.escribir("usuarios/" + uid + "/rutas/SUR/cobrado", "50000");
         Servidor.escribir(ruta + "cobrado", "130000");
         assertEquals("50000", texto(gps, R.id.lblgpstotalcobrado));
@@ -131,6 +134,13 @@ public class CobradoresTest {
         controlInterno panel = abrirPanel();
         ListView lista = panel.findViewById(R.id.lisviewinterno);
         assertEquals(3, lista.getAdapter().getCount());
+        // an empty day count is asked for instead of stopping the panel
+        EditText diasSinConexion = panel.findViewById(R.id.txtcantidadeliminar);
+        diasSinConexion.setText("");
+        panel.cargarClientes(null);
+        Servidor.esperar();
+        assertEquals("Escriba los dias sin conexion", diasSinConexion.getError().toString());
+        diasSinConexion.setText("30");
 
         View cuenta = tarjeta(lista, "luis@correo.co");
         assertEquals("1", ((EditText) cuenta.findViewById(R.id.licenciainterno)).getText().toString());

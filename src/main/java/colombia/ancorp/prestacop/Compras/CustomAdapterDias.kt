@@ -62,9 +62,12 @@ class CustomAdapterDias(private val dataSet: List<ItemDias>) :
 
         }
 
-        // Exact, case-sensitive match: only "ORO" changes the label.
+        // Exact, case-sensitive match: only "ORO" changes the label; a recycled holder gets the
+        // layout's label back.
         if(dias.plan=="ORO")   {
             viewHolder.btncomprar.text = "Suscribirse"
+        } else {
+            viewHolder.btncomprar.text = "Comprar"
         }
     }
 

@@ -365,6 +365,9 @@ public class comprasEnEfectivo extends AppCompatActivity {
             btnsubir.setTextColor(getResources().getColor(R.color.colorAccent));
             progreso.setVisibility(ProgressBar.INVISIBLE);
         }
+        cursortruta.close();
+        database.close();
+        bdadmin.close();
     }
     /**
      * Each row of balancesrecogidos is written under balance/<year>/<month>/<day> of the active

@@ -341,7 +341,8 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
                             btnActualizar.setText(R.string.pausar);
                             btnActualizar.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
                             // Any missing child makes getValue() null and toString() throw, which
-                            // sends control to the catch that rewrites the route defaults.
+                            // sends control to the catch that writes the defaults of the missing
+                            // children.
                             String a = dataSnapshot.child("clientescobrados").getValue().toString();
                             String b = dataSnapshot.child("cobrado").getValue().toString();
 
@@ -375,7 +376,7 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
                             notificacion("Error en el servidor intententalo otra vez");//cuando salga este mensaje agragar los datos de una una ves
                             // Writing the defaults changes this route's node, so this persistent
                             // listener fires again and reads the seeded values.
-                            agregardatosacliente(inicio.id);
+                            agregardatosacliente(inicio.id, dataSnapshot);
                         }
                     }
                     @Override
@@ -397,20 +398,20 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Overwrites every field of the chosen route with starting values, including the device id
-     * from meTodo.idTelefono.
+     * Gives each field that the chosen route lacks its starting value, including the device id
+     * from meTodo.idTelefono; the fields it has keep their values.
      */
-    private void agregardatosacliente(String key) {//guardar los datos iniciales de la ruta escogida
+    private void agregardatosacliente(String key, DataSnapshot ruta) {//guardar los datos iniciales de la ruta escogida
         DatabaseReference cliente=FirebaseDatabase.getInstance().getReference().child("usuarios").child(key).child("rutas").child(rutaEscogida);
 
-        cliente.child("idtelefono").setValue(meTodo.idTelefono(this));
-        cliente.child("hubicaciongps").setValue("0/-0/0:00 PM");
-        cliente.child("cobrado").setValue("0");
-        cliente.child("clientescobrados").setValue("0");
-        cliente.child("totalprestamos").setValue("0");
-        cliente.child("movimientos").setValue("");
-        cliente.child("totalgastos").setValue("0");
-        cliente.child("notificacion").setValue("");
+        if (!ruta.hasChild("idtelefono")) cliente.child("idtelefono").setValue(meTodo.idTelefono(this));
+        if (!ruta.hasChild("hubicaciongps")) cliente.child("hubicaciongps").setValue("0/-0/0:00 PM");
+        if (!ruta.hasChild("cobrado")) cliente.child("cobrado").setValue("0");
+        if (!ruta.hasChild("clientescobrados")) cliente.child("clientescobrados").setValue("0");
+        if (!ruta.hasChild("totalprestamos")) cliente.child("totalprestamos").setValue("0");
+        if (!ruta.hasChild("movimientos")) cliente.child("movimientos").setValue("");
+        if (!ruta.hasChild("totalgastos")) cliente.child("totalgastos").setValue("0");
+        if (!ruta.hasChild("notificacion")) cliente.child("notificacion").setValue("");
     }
 
     //----------------------------------------------------------------

@@ -65,7 +65,13 @@ public class controlInterno extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("usuarios").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                int dias = Integer.parseInt(txtcantidadeliminar.getText().toString());
+                int dias;
+                try {
+                    dias = Integer.parseInt(txtcantidadeliminar.getText().toString());
+                } catch (NumberFormatException e) {
+                    txtcantidadeliminar.setError("Escriba los dias sin conexion");
+                    return;
+                }
                 int i =0;
                 meTodo.mensajeToast(context,"total usuarios "+dataSnapshot.getChildrenCount());
                 Iterator iterator = dataSnapshot.getChildren().iterator();

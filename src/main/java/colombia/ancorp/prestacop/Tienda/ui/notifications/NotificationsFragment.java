@@ -1,5 +1,6 @@
 package colombia.ancorp.prestacop.Tienda.ui.notifications;
 
+import android.net.Uri;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -182,9 +183,9 @@ public class NotificationsFragment extends Fragment {
         // Refuses both the state before any selection ("") and the placeholder row.
         if (entidadmday.length()<=0 || entidadmday.equals("Seleccione entidad")){meTodo.mensajeToast(context,"Seleccione una entidad");return;}
 
-        // Spaces in the fixed text are written as %20, and the lines are split with \n. The
-        // amount, entity name and inicio.correo are inserted as they are.
-        String mensaje="Hola,%20quiero%20comprar%20"+abonarusd+"%20usd\nPor%20"+entidadmday+"\nCooreo:%20"+inicio.correo;
+        // Spaces in the fixed text are written as %20 and line breaks as %0A. The amount, entity
+        // name and inicio.correo are encoded for the link.
+        String mensaje="Hola,%20quiero%20comprar%20"+Uri.encode(abonarusd)+"%20usd%0APor%20"+Uri.encode(entidadmday)+"%0ACooreo:%20"+Uri.encode(inicio.correo);
         String link="https://api.whatsapp.com/send?phone=570000000000&text="+mensaje;
         meTodo.abrirEnlaceWeb(context,link);
     }
