@@ -189,6 +189,8 @@ public class ClientesTest {
         Intent editar = Servidor.siguiente(admin);
         assertEquals(editarClientes.class.getName(), editar.getComponent().getClassName());
 
+        inicio.licencia = "3";
+        inicio.ruta = "NORTE";
         editarClientes pantalla = Robolectric.buildActivity(editarClientes.class, editar).setup().get();
         assertEquals("1098", texto(pantalla.getWindow().getDecorView(), R.id.txtcedulaadministra));
         meTodo.registrarCaja(context, true, 100000);
@@ -198,12 +200,16 @@ public class ClientesTest {
         assertEquals(96000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
         // 24000 less in the street: its capital at the default interest (0) goes back to the cash box
         assertEquals(124000, meTodo.saldoCaja(context), 0.001);
+        // the server's cash box is the local one
+        Servidor.esperar();
+        assertEquals(124000.0, ((Number) Servidor.leer("usuarios/" + uid + "/rutas/NORTE/caja/caja")).doubleValue(), 0.001);
 
         pantalla = Robolectric.buildActivity(editarClientes.class, editar).setup().get();
         pantalla.findViewById(R.id.btneliminarclientead).performClick();
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, meTodo.totalClientes(context));
         assertEquals(220000, meTodo.saldoCaja(context), 0.001);
+        inicio.licencia = null;
     }
 
     @Test

@@ -109,6 +109,10 @@ public class PagosTest {
         // the 4000 payment becomes 5000: the cash box takes the difference, the saldo follows the row
         android.view.View fila = lista.getAdapter().getView(0, null, lista);
         fila.findViewById(R.id.btnitemeditarpagos).performClick();
+        ((EditText) fila.findViewById(R.id.txtitemsaldo)).setText("");
+        fila.findViewById(R.id.btnguardaredicion).performClick();
+        assertEquals("Escriba el saldo", ((EditText) fila.findViewById(R.id.txtitemsaldo)).getError().toString());
+        fila.findViewById(R.id.btnitemeditarpagos).performClick();
         ((EditText) fila.findViewById(R.id.txtitemabono)).setText("5000");
         ((EditText) fila.findViewById(R.id.txtitemsaldo)).setText("115000");
         fila.findViewById(R.id.btnguardaredicion).performClick();
@@ -121,6 +125,18 @@ public class PagosTest {
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Servidor.filas("pagos", "select * from a1098"));
         assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+
+        // without payments the balance itself is edited, twice in a row, then saved empty
+        pantalla = Robolectric.buildActivity(editarPagos.class, new Intent(context, editarPagos.class).putExtra("nombre", "ANA PEREZ")).setup().get();
+        EditText saldo = pantalla.findViewById(R.id.txtsaldopagos);
+        saldo.setText("110000");
+        pantalla.findViewById(R.id.btnguardarhistorialpagos).performClick();
+        saldo.setText("100000");
+        pantalla.findViewById(R.id.btnguardarhistorialpagos).performClick();
+        assertEquals(100000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
+        assertEquals(30000, meTodo.saldoCaja(context), 0.001);
+        pantalla.findViewById(R.id.btnguardarhistorialpagos).performClick();
+        assertEquals("Escriba el saldo", saldo.getError().toString());
     }
 
 

@@ -103,9 +103,21 @@ public class adaptadorEditarPagos extends BaseAdapter {
                 String elpago=item.getPago();
                 String lafecha=txtfecha.getText().toString();
                 String abono=txtabono.getText().toString();
-                // Parsed before the dialog and outside any try, so an empty or non-numeric saldo
-                // throws here.
-                double elsaldo=Double.parseDouble(txtsaldo.getText().toString());
+                // Both numbers are checked before the dialog; an empty or non-numeric one gets a
+                // field error and no dialog.
+                double elsaldo;
+                try {
+                    Double.parseDouble(abono);
+                } catch (NumberFormatException e) {
+                    txtabono.setError("Escriba el abono");
+                    return;
+                }
+                try {
+                    elsaldo=Double.parseDouble(txtsaldo.getText().toString());
+                } catch (NumberFormatException e) {
+                    txtsaldo.setError("Escriba el saldo");
+                    return;
+                }
                 // The position is captured when the row is built; later list changes can shift it.
                 int accion=position;
                 confirmarEdcion(cc,clavepago,elcodigo,accion,lafecha,abono,elsaldo,elpago);

@@ -80,10 +80,10 @@ public class tablaOnclick {
 
             fila_a_agregar.addView(dato);
 
-            // Each pass reads indices 0 and 1, so any non-empty datos needs at least two elements;
-            // index 1 is taken as the client name.
+            // Each pass reads indices 0 and 1; index 1 is taken as the client name, and a one-value
+            // row has none.
             String ID = String.valueOf(datos.get(0));
-            nombre = String.valueOf(datos.get(1));
+            nombre = datos.size() > 1 ? String.valueOf(datos.get(1)) : "";
 
         }
 

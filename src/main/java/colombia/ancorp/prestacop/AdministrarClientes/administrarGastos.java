@@ -532,13 +532,14 @@ public class administrarGastos extends AppCompatActivity {
         pDialog.setCancelable(true);
         pDialog.create();
         pDialog.show();
+        // The headers are added here on the main thread; the worker posts its rows after them.
+        tablaSinPrestamo.agregarCabecera(R.array.cabecera_clientes);
+        tablaReportados.agregarCabecera(R.array.cabecera_clientes);
+        tablaOcultos.agregarCabecera(R.array.cabecera_clientes);
+        tablaactivos.agregarCabecera(R.array.cabecera_clientes);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                tablaSinPrestamo.agregarCabecera(R.array.cabecera_clientes);
-                tablaReportados.agregarCabecera(R.array.cabecera_clientes);
-                tablaOcultos.agregarCabecera(R.array.cabecera_clientes);
-                tablaactivos.agregarCabecera(R.array.cabecera_clientes);
 
                 baseDatos admin = new baseDatos(context,"admin",null,1);
                 SQLiteDatabase bd = admin.getWritableDatabase();
@@ -677,27 +678,27 @@ public class administrarGastos extends AppCompatActivity {
 
 
                     } while (cTodoClientes.moveToNext());
-                    // Anonymous classes capture only effectively final locals, so the running
-                    // counters are copied before being posted.
-                    int finalSinprestamo = sinprestamo;
-                    int finalReportados = reportados;
-                    int finalOcultos = ocultos;
-                    int finalActivos = activos;
-                    // runOnUiThread posts from this thread run in order, so the counts, the closed
-                    // dialog and the switch to the clients screen come after every row posted
-                    // above.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            lbltotalsinPrestamo.setText(String.valueOf(finalSinprestamo));
-                            lblclientesreportados.setText(String.valueOf(finalReportados));
-                            lblocultos.setText(String.valueOf(finalOcultos));
-                            lblactivos.setText(String.valueOf(finalActivos));
-                            pDialog.cancel();
-                            cambiarPantalla(false);
-                        }
-                    });
                 }
+                // Anonymous classes capture only effectively final locals, so the running
+                // counters are copied before being posted.
+                int finalSinprestamo = sinprestamo;
+                int finalReportados = reportados;
+                int finalOcultos = ocultos;
+                int finalActivos = activos;
+                // runOnUiThread posts from this thread run in order, so the counts, the closed
+                // dialog and the switch to the clients screen come after every row posted
+                // above.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lbltotalsinPrestamo.setText(String.valueOf(finalSinprestamo));
+                        lblclientesreportados.setText(String.valueOf(finalReportados));
+                        lblocultos.setText(String.valueOf(finalOcultos));
+                        lblactivos.setText(String.valueOf(finalActivos));
+                        pDialog.cancel();
+                        cambiarPantalla(false);
+                    }
+                });
             }
         });
         thread.start();

@@ -164,6 +164,8 @@ public class editarClientes extends AppCompatActivity {
                         posicion = posicion + 1;
                     } while (fila.moveToNext());
                 }
+                fila.close();
+                baseDeDatos.close();
                 //OBTENER LISTA EN AUTOCOMPLETE TEXT VIEW
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, dato);
                 autoCompleteTextView.setAdapter(adapter);
@@ -304,6 +306,8 @@ public class editarClientes extends AppCompatActivity {
 
 
             }
+            fila.close();
+            BaseDeDatos.close();
         } catch (Exception e) {
             meTodo.ERRORlog(e.toString());
         }
@@ -599,7 +603,13 @@ public class editarClientes extends AppCompatActivity {
                 // The cash entry uses the balance currently in the text field, while the summary
                 // below uses saldoActual as loaded. The two differ if the field was edited before
                 // deleting.
-                double saldoeliminar = Double.parseDouble(txtsaldo.getText().toString());
+                double saldoeliminar;
+                try {
+                    saldoeliminar = Double.parseDouble(txtsaldo.getText().toString());
+                } catch (NumberFormatException e) {
+                    // an emptied field counts the balance as loaded
+                    saldoeliminar = saldoActual;
+                }
                 meTodo.registrarCaja(this, true, meTodo.verDineroCapital(this, saldoeliminar));
 
                 String nombrecliente = txtnombre.getText().toString().toUpperCase();
@@ -720,12 +730,12 @@ public class editarClientes extends AppCompatActivity {
                 }
             });
 
-            //manejo de caja servidor
+            //manejo de caja servidor: la caja del servidor queda como la local tras el movimiento que sigue
             if (dineroNuevo <= saldoActual) {
                 double a = saldoActual - dineroNuevo;
                 double auxcaja = meTodo.verDineroCapital(this, a);
                 HashMap<String, Object> datosmodcaja = new HashMap<>();
-                datosmodcaja.put("caja", auxcaja);
+                datosmodcaja.put("caja", meTodo.saldoCaja(this) + auxcaja);
                 datosmodcaja.put("fecha", meTodo.fechaActual());
                 mdatabase.child("caja").updateChildren(datosmodcaja);
 
@@ -733,7 +743,7 @@ public class editarClientes extends AppCompatActivity {
                 double a = dineroNuevo - saldoActual;
                 double auxcaja = meTodo.verDineroCapital(this, a);
                 HashMap<String, Object> datosmodcaja = new HashMap<>();
-                datosmodcaja.put("caja", auxcaja);
+                datosmodcaja.put("caja", meTodo.saldoCaja(this) - auxcaja);
                 datosmodcaja.put("fecha", meTodo.fechaActual());
                 mdatabase.child("caja").updateChildren(datosmodcaja);
             }

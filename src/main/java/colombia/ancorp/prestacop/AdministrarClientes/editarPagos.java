@@ -169,8 +169,8 @@ public class editarPagos extends AppCompatActivity {
 
     /**
      * Each client's payments sit in their own table named "a" plus the cedula, e.g. cedula 1234
-     * reads table a1234, largest saldo first. The balance editor and save button are only made
-     * visible in the empty-table branch, and nothing here hides them again.
+     * reads table a1234, largest saldo first. The balance editor and save button are shown only
+     * in the empty-table branch, which also clears the previous client's list.
      */
     private void buscarpagos() {
         String tablaCliente = "a"+cedula;
@@ -201,9 +201,12 @@ public class editarPagos extends AppCompatActivity {
 
                     adaptadorEditarPagos adaptador = new adaptadorEditarPagos(this,mLista);
                     mListview.setAdapter(adaptador);
+                    layoutnuevoabono.setVisibility(View.GONE);
+                    btnguardar.setVisibility(View.GONE);
 
                 }else{
                     //NO PUEDE HABER UN CLIENTE SIN PAGOS ENTONCES PERMITIMOS CAMBIAR EL SALDO
+                    mListview.setAdapter(null);
                     mListview.setVisibility(View.VISIBLE);
                     layoutnuevoabono.setVisibility(View.VISIBLE);
                     txtsaldosinpagos.setText(String.valueOf(saldoActual));
@@ -220,7 +223,13 @@ public class editarPagos extends AppCompatActivity {
 
 
     private void guardarSaldo() {
-        double SaldoNuevo = Double.parseDouble(txtsaldosinpagos.getText().toString());
+        double SaldoNuevo;
+        try {
+            SaldoNuevo = Double.parseDouble(txtsaldosinpagos.getText().toString());
+        } catch (NumberFormatException e) {
+            txtsaldosinpagos.setError("Escriba el saldo");
+            return;
+        }
         baseDatos skores = new baseDatos(editarPagos.this, "admin", null, 1);
         SQLiteDatabase subedatos = skores.getWritableDatabase();
         ContentValues registros = new ContentValues();
@@ -246,6 +255,7 @@ public class editarPagos extends AppCompatActivity {
             //RESUMEN DEL DIA
             meTodo.resumenDiaMixto(context,meTodo.tiempoActual(),"editopago",SaldoNuevo,"saldo viejo",saldoActual, meTodo.nombreCliente(this,String.valueOf(cedula)),0.0);
             meTodo.mensajeToast(this,"SALDO CAMBIADO ");
+            saldoActual = SaldoNuevo;
             txtsaldosinpagos.setText("");
 
         }

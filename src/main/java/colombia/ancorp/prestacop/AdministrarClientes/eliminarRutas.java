@@ -109,8 +109,7 @@ public class eliminarRutas extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 progreso.setVisibility(View.INVISIBLE);
                 lblmensaje.setText("Toque una ruta para eliminar");
-                // With no routes, the list keeps whatever it showed before. Only the label and
-                // progress bar change.
+                // With no routes, the list is emptied.
                 int cont = (int) snapshot.getChildrenCount();
                 if (cont>0){
                     mListview.setVisibility(View.VISIBLE);//SACAMOS LA LISTA DE RUTAS DEL SERVIDOR
@@ -135,6 +134,8 @@ public class eliminarRutas extends AppCompatActivity {
                             }
                         });
                     }catch (Exception eee){}
+                }else {
+                    mListview.setAdapter(null);
                 }
             }
 
@@ -167,9 +168,9 @@ public class eliminarRutas extends AppCompatActivity {
     }
 
     /**
-     * A count below 11 means days 0 through 10 are allowed. The inforutas entry goes first. After
-     * completion, whether or not it succeeded, the rutas data is removed, the local "ruta" is
-     * reset to "no", and the list is reloaded.
+     * A count below 11 means days 0 through 10 are allowed. The inforutas entry goes first. Only
+     * after it is gone are the rutas data removed, the local "ruta" reset to "no" and the list
+     * reloaded; a failure is told and changes nothing else.
      */
     private void eliminarruta(String nombreruta) {
         DatabaseReference dbeliminar = FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id);
@@ -177,6 +178,10 @@ public class eliminarRutas extends AppCompatActivity {
             dbeliminar.child("inforutas").child(nombreruta).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        meTodo.mensajeAlerta(context,"No se pudo eliminar","La ruta "+nombreruta+" no se elimino: "+task.getException());
+                        return;
+                    }
                     meTodo.mensajeToast(context,"Ruta eliminada, escoja otra ruta");
                     meTodo.setdbLocal(context,"ruta","no");
                     dbeliminar.child("rutas").child(nombreruta).removeValue();

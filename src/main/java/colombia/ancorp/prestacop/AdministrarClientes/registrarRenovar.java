@@ -870,10 +870,11 @@ public class registrarRenovar extends AppCompatActivity {
             registro.put("alarma", "0");
             registro.put("descontar_dias", "0");
 
-            // codigo comes from verificarcedula. Everything after this (payments table, caja,
-            // server, print, prestamos, day summary) runs only when exactly one row changed. No
-            // message is shown when none did.
-            int cantidad = db.update("clientes", registro, "codigo=" + codigo, null);
+            // codigo comes from verificarcedula, and the row must still hold the cedula in the
+            // field, so a cedula typed after verifying does not overwrite that client. Everything
+            // after this (payments table, caja, server, print, prestamos, day summary) runs only
+            // when exactly one row changed. No message is shown when none did.
+            int cantidad = db.update("clientes", registro, "codigo=" + codigo + " and cedula=?", new String[]{txtcedula.getText().toString()});
             db.close();
 
             // This runs before the row-count check, so the contract PDF is generated even when the
