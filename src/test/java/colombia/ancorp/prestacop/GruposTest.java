@@ -144,6 +144,15 @@ public class GruposTest {
         assertEquals(pagosCliente.class.getName(), cobro.getComponent().getClassName());
         assertEquals("BETO DIAZ", cobro.getStringExtra("nombre"));
         shadowOf(pantalla).clickMenuItem(R.id.segundalista);
+
+        // a weekly loan well past its term owes its 15 remaining installments, not its extra days
+        android.database.sqlite.SQLiteDatabase bd = context.openOrCreateDatabase("admin", 0, null);
+        bd.execSQL("update clientes set modalidad='Semanal', plazo=28, fecha=? where cedula='2000'", new Object[]{Servidor.haceDias(70)});
+        bd.close();
+        opcionDelResumen(pantalla, "Para hoy");
+        Servidor.esperarHasta(() -> ((TextView) pantalla.findViewById(R.id.lblinfo)).getText().toString().startsWith("Dinero"));
+        assertEquals("Dinero faltante por recoger hoy " + meTodo.convertirNumeroCientificoAnormal(60000),
+                ((TextView) pantalla.findViewById(R.id.lblinfo)).getText().toString());
     }
 
     private android.content.Intent buscarYTocar(SistemaPagos pantalla, String texto) {
@@ -204,5 +213,12 @@ public class GruposTest {
         Servidor.escribir("usuarios/" + uid + "/inforutas/NORTE/datos/cambiosweb", "2000");
         Servidor.esperarHasta(() -> meTodo.verSaldo(context, "BETO DIAZ") == 52000);
         assertEquals(52000, meTodo.verSaldo(context, "BETO DIAZ"), 0.001);
+
+        // a client new to this phone comes with its payment
+        Servidor.clienteEnServidor(uid, "NORTE", "3000", "Eva Ruiz", "76000");
+        Servidor.escribir("usuarios/" + uid + "/inforutas/NORTE/datos/cambiosweb", "3000");
+        Servidor.esperarHasta(() -> meTodo.verSaldo(context, "EVA RUIZ") == 76000);
+        Servidor.esperar();
+        assertEquals(1, Servidor.filas("pagos", "select * from a3000"));
     }
 }

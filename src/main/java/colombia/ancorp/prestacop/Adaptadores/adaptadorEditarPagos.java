@@ -328,7 +328,10 @@ private void editarPago(String codigocliente,String codigoclave,String cedula,in
             ContentValues c=new ContentValues();
             c.put("saldo",saldonvo);
             bd.update("clientes",c,"codigo=?",new String[]{cc});
+            bd.close();
         }
+        consulta.close();
+        cobrador.close();
         //guardar el saldo en server
         String servidor=inicio.licencia;
         // Server sync happens only when inicio.licencia equals "3"; the same check is used for

@@ -51,7 +51,7 @@ public class AdaptadorListaBuscable extends BaseAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return Integer.parseInt(mClientes.get(position).getId());
+        return Integer.parseInt(mClientesTodos.get(position).getId());
     }
 
     @Override

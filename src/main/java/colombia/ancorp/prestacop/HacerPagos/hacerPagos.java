@@ -81,6 +81,11 @@ todaLista (cargarTodaLaLista) se usa para cada una de las listas de debajo
     private ArrayList<Clientes> mClientesCero;
     private ArrayList<Clientes> mClientesOcultos;
     private ArrayList<Clientes> mListaClientes;
+    /** The cambiosweb listener that escucharCambios keeps, removed before a new one and at destroy. */
+    private DatabaseReference refCambios;
+    private ValueEventListener escuchaCambios;
+    /** Each list's tap listener, replaced when the list is rebuilt so one tap opens one screen. */
+    private RecyclerItemClickListener toqueHoy, toqueSemanal, toqueCero, toqueOcultos;
 
     private ArrayList<clienteDireccion> mListaBuscable;
 
@@ -229,9 +234,9 @@ int totalocultos;
             Thread tr = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // A new list per load. The grid only picks it up in mostrarReciclerView once
-                    // the loop ends.
-                    mListaClientes = new ArrayList<>();
+                    // A new list per load, this thread's own. The grid only picks it up on the UI
+                    // thread once the loop ends, so overlapping loads never share one list.
+                    final ArrayList<Clientes> lista = new ArrayList<>();
 
                     final Context context2 = getApplicationContext();
                     baseDatos admin = new baseDatos(context2, "admin", null, 1);
@@ -295,7 +300,7 @@ int totalocultos;
                                         String porcetangedesaldo = progresoDinero(codigo);
                                         String cuantodias = progresoDia(codigo);
                                         String fondo = colorFondo(codigo);
-                                        mListaClientes.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, porcentaje, "ultimo pago hace " + hace + " dias", modalidad, porcetangedesaldo, cuantodias, estado, fondo));
+                                        lista.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, porcentaje, "ultimo pago hace " + hace + " dias", modalidad, porcetangedesaldo, cuantodias, estado, fondo));
                                         // Clients with a positive delay figure are counted for the
                                         // "Clientes para hoy" toast.
                                         if (Double.parseDouble(atrasados) > 0) {
@@ -354,6 +359,7 @@ int totalocultos;
                             scrollView.setVisibility(View.INVISIBLE);
 
                             // The adapter is built here on the UI thread, from the finished list.
+                            mListaClientes = lista;
                             mostrarReciclerView();
 
                             // Alarms are checked only after the grid is shown.
@@ -1216,7 +1222,9 @@ int totalocultos;
 // anonymous classes.
 final int[] resultadoRed={0};
          DatabaseReference dbcambios = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb");
-        dbcambios.addValueEventListener(new ValueEventListener() {
+        if (escuchaCambios != null) refCambios.removeEventListener(escuchaCambios);
+        refCambios = dbcambios;
+        escuchaCambios = dbcambios.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -2356,7 +2364,8 @@ final int[] resultadoRed={0};
             recyclerViewHoy.setLayoutManager(linla);
             AdaptadorClientes adaphoy = new AdaptadorClientes(context, mClienteshoy);
             recyclerViewHoy.setAdapter(adaphoy);
-            recyclerViewHoy.addOnItemTouchListener(new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
+            if (toqueHoy != null) recyclerViewHoy.removeOnItemTouchListener(toqueHoy);
+            recyclerViewHoy.addOnItemTouchListener(toqueHoy = new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -2440,7 +2449,8 @@ final int[] resultadoRed={0};
             recyclerViewsemanal.setLayoutManager(linla);
             AdaptadorClientesSemanles adaphoy = new AdaptadorClientesSemanles(context, mClientesSemanles);
             recyclerViewsemanal.setAdapter(adaphoy);
-            recyclerViewsemanal.addOnItemTouchListener(new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
+            if (toqueSemanal != null) recyclerViewsemanal.removeOnItemTouchListener(toqueSemanal);
+            recyclerViewsemanal.addOnItemTouchListener(toqueSemanal = new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     String nombre = mClientesSemanles.get(position).getNombre();
@@ -2508,7 +2518,8 @@ final int[] resultadoRed={0};
             recyclerViewcero.setLayoutManager(linla);
             AdaptadorClientesCero adaphoy = new AdaptadorClientesCero(context, mClientesCero);
             recyclerViewcero.setAdapter(adaphoy);
-            recyclerViewcero.addOnItemTouchListener(new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
+            if (toqueCero != null) recyclerViewcero.removeOnItemTouchListener(toqueCero);
+            recyclerViewcero.addOnItemTouchListener(toqueCero = new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     String nombre = mClientesCero.get(position).getNombre();
@@ -2576,7 +2587,8 @@ final int[] resultadoRed={0};
             recyclerViewocultos.setLayoutManager(linla);
             AdaptadorClientesOcultos adaphoy = new AdaptadorClientesOcultos(context, mClientesOcultos);
             recyclerViewocultos.setAdapter(adaphoy);
-            recyclerViewocultos.addOnItemTouchListener(new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
+            if (toqueOcultos != null) recyclerViewocultos.removeOnItemTouchListener(toqueOcultos);
+            recyclerViewocultos.addOnItemTouchListener(toqueOcultos = new RecyclerItemClickListener(hacerPagos.this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     String nombre = mClientesOcultos.get(position).getNombre();
@@ -2654,7 +2666,7 @@ final int[] resultadoRed={0};
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DatabaseReference dbcerrar = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("rutas").child(ruTa).child("datos").child("cambiosweb");
+        if (escuchaCambios != null) refCambios.removeEventListener(escuchaCambios);
     }
 
     private int salir = 0;

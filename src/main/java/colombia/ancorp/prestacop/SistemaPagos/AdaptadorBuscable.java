@@ -50,7 +50,7 @@ public class AdaptadorBuscable extends BaseAdapter implements Filterable{
     @Override
     public long getItemId(int position) {
         // The client id must be a numeric string, or parseInt throws NumberFormatException.
-        return Integer.parseInt(mClientes.get(position).getId());
+        return Integer.parseInt(mClientesTodos.get(position).getId());
     }
 
     @Override
@@ -125,8 +125,9 @@ public class AdaptadorBuscable extends BaseAdapter implements Filterable{
                 filterResults.values = filtro;
 
             }else {
-                filterResults.count = mClientesTodos.size();
-                filterResults.values = mClientesTodos;
+                // An empty query brings back the whole list.
+                filterResults.count = mClientes.size();
+                filterResults.values = mClientes;
             }
             return filterResults;
         }

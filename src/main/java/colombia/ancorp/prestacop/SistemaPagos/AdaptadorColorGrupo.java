@@ -105,6 +105,10 @@ public class AdaptadorColorGrupo extends RecyclerView.Adapter<AdaptadorColorGrup
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            // a recycled holder of an empty group loses its delete button and its listener
+            holder.btnborrar.setVisibility(View.INVISIBLE);
+            holder.btnborrar.setOnClickListener(null);
         }
 
     }

@@ -115,10 +115,11 @@ public class ExampleExpandableDataProvider extends AbstractExpandableDataProvide
 
 
 
-        // Only the moved group's row gets the new posicion; rows of the groups it passed keep
-        // their stored values.
+        // Every group's row gets its place in the new order, so a reload shows what was arranged.
         String nombreGrupo=item.first.getNombre();
-        moverGrupoSQL(toGroupPosition,nombreGrupo);
+        for (int p = 0; p < mData.size(); p++) {
+            moverGrupoSQL(p, mData.get(p).first.getNombre());
+        }
         consola(" gruposiscion "+toGroupPosition+" nombre "+nombreGrupo);
     }
 
@@ -360,7 +361,7 @@ public class ExampleExpandableDataProvider extends AbstractExpandableDataProvide
         long id = Long.parseLong(datos.get(0));
         String nombre = datos.get(1);
         String direccion = datos.get(2);
-        String clicolor = this.getColor(color, context);
+        String clicolor = this.getColor(datos.get(4), context);
         String codigo = datos.get(4);
         ConcreteChildData item = new ConcreteChildData(id, nombre, direccion, clicolor, codigo);
         group.second.add(childPosition, item);
@@ -864,16 +865,16 @@ public class ExampleExpandableDataProvider extends AbstractExpandableDataProvide
 
     private void registrarGrupoServer(String nombre, String color) {
 
+        if (nombre == null) {
+
+            return;
+        }
+
         DatabaseReference vista = FirebaseDatabase
                 .getInstance().getReference().child("usuarios");
         vista = vista.child(inicio.id).child("rutas");
         vista = vista.child(inicio.ruta).child("grupos");
         vista = vista.child(nombre);
-
-        if (nombre == null) {
-
-            return;
-        }
 
 
         Map<String, Object> actualizarDatos = new HashMap<>();

@@ -98,7 +98,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
     private String idUser;
     private TextView lblletras, lblinfo;
     // Lista donde se guardan los clientes usados por el buscador
-    private ArrayList<ClienteBuscable> mListaBuscable;
+    private ArrayList<ClienteBuscable> mListaBuscable = new ArrayList<>();
     // Vista que muestra los resultados del buscador
     private ListView mLisviewBuscable;
     private servicioPRINTER mImpresora;
@@ -147,19 +147,20 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
         idUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
         ruTa = inicio.ruta;
 
-        // Runs only on a fresh start. On recreation the FragmentManager restores the fragments
-        // added under FRAGMENT_TAG_DATA_PROVIDER and FRAGMENT_LIST_VIEW, so adding them again
-        // would create second copies.
+        // The context, containers, search list and printer are set on every creation.
+        context = this;
+        contenedorPrincipal = findViewById(R.id.layoutprincipal);
+        contenedorResumen = findViewById(R.id.layoutresumen);
+        mLisviewBuscable = findViewById(R.id.lisviewbuscable);
+        mImpresora = new servicioPRINTER();
+        // The loading runs only on a fresh start. On recreation the FragmentManager restores the
+        // fragments added under FRAGMENT_TAG_DATA_PROVIDER and FRAGMENT_LIST_VIEW, so adding them
+        // again would create second copies; the search list and summary views are bound again.
         if (savedInstanceState == null) {
             // The grupos table must exist before crearColumnaGrupos inserts the default group into
             // it.
             crearTablaGrupos();
             crearColumnaGrupos();
-            context = this;
-            contenedorPrincipal = findViewById(R.id.layoutprincipal);
-            contenedorResumen = findViewById(R.id.layoutresumen);
-            mLisviewBuscable = findViewById(R.id.lisviewbuscable);
-            mImpresora = new servicioPRINTER();
             // listabuscable starts its own thread, so the 150 ms sleep does not wait for the
             // search list. It only delays the first client load.
             Thread hilo = new Thread(new Runnable() {
@@ -180,6 +181,9 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 }
             });
             hilo.start();
+        } else {
+            listabuscable();
+            onCreateResumen();
         }
 
 
@@ -249,9 +253,12 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             onCreateResumen();
                             // The data provider is committed first. The list fragment and
                             // getDataProvider() find it by FRAGMENT_TAG_DATA_PROVIDER, and
-                            // findFragmentByTag returns null until it is added.
+                            // findFragmentByTag returns null until it is added. A reload first removes
+                            // the provider it added before and replaces the list, so one of each stays.
+                            Fragment proveedorViejo = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_DATA_PROVIDER);
+                            if (proveedorViejo != null) getSupportFragmentManager().beginTransaction().remove(proveedorViejo).commit();
                             getSupportFragmentManager().beginTransaction().add(new ExampleExpandableDataProviderFragment(), FRAGMENT_TAG_DATA_PROVIDER).commit();
-                            getSupportFragmentManager().beginTransaction().add(R.id.container, new ExpandableDraggableSwipeableExampleFragment(), FRAGMENT_LIST_VIEW).commit();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ExpandableDraggableSwipeableExampleFragment(), FRAGMENT_LIST_VIEW).commit();
                             // Rebuilds the search list so it matches the rows just loaded.
                             listabuscable();
                         }
@@ -542,8 +549,8 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
         MenuItem item = menu.findItem(R.id.searviewbuscador);
         searchView = (SearchView) MenuItemCompat.getActionView(item);
         try {
-            // The search adapter is built once, with whatever mListaBuscable holds when the menu
-            // is created. That list is filled on a background thread.
+            // The search adapter is built once, on the mListaBuscable object, which each reload
+            // of the search list refills.
             AdaptadorBuscable mAdapter = new AdaptadorBuscable(context, mListaBuscable, mListaBuscable);
             mLisviewBuscable.setAdapter(mAdapter);
             searchView.setQueryHint("Nombre o direccion");
@@ -640,8 +647,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
 
             @Override
             public void run() {
-                // A new list replaces the old one on each run, sorted by name for the search.
-                mListaBuscable = new ArrayList<ClienteBuscable>();
+                // Each run reads a new list, sorted by name for the search, and copies it into
+                // mListaBuscable on the UI thread, so the search adapter built from that same
+                // object sees the clients added since.
+                final ArrayList<ClienteBuscable> lista = new ArrayList<ClienteBuscable>();
                 baseDatos admin;
                 admin = new baseDatos(getApplicationContext(), "admin", null, 1);
                 SQLiteDatabase dbb = admin.getWritableDatabase();
@@ -657,12 +666,19 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             String idbuscable = fila.getString(0);
                             String nombrebuscable = fila.getString(1);
                             String direcionbuscable = fila.getString(6);
-                            mListaBuscable.add(new ClienteBuscable(idbuscable, nombrebuscable, direcionbuscable));
+                            lista.add(new ClienteBuscable(idbuscable, nombrebuscable, direcionbuscable));
                         } catch (Exception e) {
                             meTodo.errorPrestaCOP(context, "hacerPagos", "cargarTodaLista2try", e.toString());
                         }
 
                     } while (fila.moveToNext());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListaBuscable.clear();
+                            mListaBuscable.addAll(lista);
+                        }
+                    });
                     cargando = false;
                     dbb.close();
                     fila.close();
@@ -2110,9 +2126,9 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 faltante = (double) diasdemas;
                             }
                         } else if (modalidad.equals("Interdiario")) {
-                            // From here dc holds a count of periods, not days, and that is the
-                            // value the dc <= plazo check below sees. Example: weekly plazo 28
-                            // with dc 20 leaves dc at 2.
+                            // From here dc holds a count of periods, not days; the term check
+                            // below counts days again. Example: weekly plazo 28 with dc 20 leaves
+                            // dc at 2.
                             int plazoP = plazo / 2;
                             dc = dc / 2;
                             faltante = (double) dc - (plazoP - resultado);
@@ -2158,10 +2174,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                         // decided the value returned.
                         throw e;
                     }
-                    // While dc is within plazo, the arrears figure is returned; beyond it,
-                    // resultado keeps the installments owed. Daily example with plazo 30 and 10
-                    // owed: dc 25 returns 5 and dc 40 returns 10.
-                    if (dc <= plazo) {
+                    // While the effective days are within plazo, the arrears figure is returned;
+                    // beyond it, resultado keeps the installments owed. Daily example with plazo 30
+                    // and 10 owed: dc 25 returns 5 and dc 40 returns 10.
+                    if (ddf - fed - dadc <= plazo) {
                         resultado = faltante;
                     }
                 }
@@ -2233,7 +2249,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                         if (posicion.length() > 0) {
                             Map<String, Object> d = new HashMap<>();
                             d.put("grupo", "Principal");
-                            dbclientes.updateChildren(d);
+                            dbclientes.child(posicion).updateChildren(d);
                         }
                     } while (fila.moveToNext());
                 }
@@ -2252,6 +2268,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
     }
 // FUNCIONES DE SINCRONIZACEON  ++******++******++******++******++******++******++******++******++******++******
 
+    /** The cambiosweb listener that escucharCambios keeps, so a new wait replaces it. */
+    private DatabaseReference refCambios;
+    private ValueEventListener escuchaCambios;
+
     /**
      * Escucha cambios remotos desde Firebase para actualizar SQLite.
      * <p>
@@ -2269,8 +2289,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 .child("datos").child("cambiosweb");
         // addValueEventListener delivers the current value once right away, then again on every
         // change. It is not removed here, so this block takes every remote command for the life of
-        // the activity.
-        dbescuchaCambios.addValueEventListener(new ValueEventListener() {
+        // the activity; a new wait (Esperar) replaces the one added before.
+        if (escuchaCambios != null) refCambios.removeEventListener(escuchaCambios);
+        refCambios = dbescuchaCambios;
+        escuchaCambios = dbescuchaCambios.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -2734,9 +2756,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             if (pagosa.hasNext()) {
                                 // This runs after the update or insert above, so the client
                                 // already exists locally here whether it was new or not. Its
-                                // payment table therefore goes through meTodo.borrarTablaPagos
-                                // before the payments are added.
+                                // payment table is created if a new client has none yet, then
+                                // emptied before the payments are added.
                                 if (verActualizar(cedula)) {
+                                    meTodo.crearTablaPagos(context, cedula);
                                     meTodo.borrarTablaPagos(context, cedula);
                                 } else {
                                     meTodo.crearTablaPagos(context, cedula);

@@ -72,7 +72,7 @@ public class AdaptadorAlarmas extends RecyclerView.Adapter<AdaptadorAlarmas.View
         @Override
         public boolean onLongClick(View view) {
             clickListener.onItemLongClick(getAdapterPosition(),view);
-            return false;
+            return true;
         }
     }
 

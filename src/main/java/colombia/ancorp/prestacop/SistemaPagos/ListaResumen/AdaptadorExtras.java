@@ -70,7 +70,7 @@ public class AdaptadorExtras extends RecyclerView.Adapter<AdaptadorExtras.ViewHo
         @Override
         public boolean onLongClick(View view) {
             clickListener.onItemLongClick(getAdapterPosition(),view);
-            return false;
+            return true;
         }
     }
 
