@@ -504,9 +504,9 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.BaseView
                         } while (contador < total);
 
 
-                        db.close();
-                        cli.close();
                     }
+                    db.close();
+                    cli.close();
                 } catch (Exception e) {
 
                     Log.e("ARVItemMoveAnimMgr", "EROR::::::AL ORDENAR CLIENTES EN EL ADAPTADOR " + e.toString());
