@@ -157,13 +157,13 @@ public class actualizacionApp extends AppCompatActivity {
         // inicio.isAPK selects the "urlapk" link. Otherwise the "url" link is opened. A link that
         // has not been read yet opens nothing and says so.
         try {
-        if(inicio.isAPK){
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(enlaceAPK)));
-        }else{
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(enlace)));
-        }
+            if(inicio.isAPK){
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(enlaceAPK)));
+            }else{
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(enlace)));
+            }
         }catch (ActivityNotFoundException e){
             meTodo.mensajeToast(this,"Enlace de descarga no disponible");
         }

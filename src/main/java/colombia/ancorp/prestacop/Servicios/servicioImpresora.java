@@ -102,27 +102,27 @@ public class servicioImpresora extends Service {
         // toasts go back to the main one.
         new Thread(new Runnable() {
             public void run() {
-        try {
-            // An invalid MAC, missing adapter or failed connect all land in the catch. In that
-            // case the stream keeps its previous value.
-            mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mac);
-            mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
-            mBluetoothSocket.connect();
-            mOutputStream = (OutputStream) mBluetoothSocket.getOutputStream();
+                try {
+                    // An invalid MAC, missing adapter or failed connect all land in the catch.
+                    // In that case the stream keeps its previous value.
+                    mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(mac);
+                    mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+                    mBluetoothSocket.connect();
+                    mOutputStream = (OutputStream) mBluetoothSocket.getOutputStream();
 
-            principal.post(new Runnable() {
-                public void run() {
-                    Toast.makeText(servicioImpresora.this, "Impresora conectada", Toast.LENGTH_SHORT).show();
-                }
-            });
+                    principal.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(servicioImpresora.this, "Impresora conectada", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
-        } catch (Exception E) {
-            principal.post(new Runnable() {
-                public void run() {
-                    Toast.makeText(servicioImpresora.this, "Conexion Fallida! ", Toast.LENGTH_SHORT).show();
+                } catch (Exception E) {
+                    principal.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(servicioImpresora.this, "Conexion Fallida! ", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
-            });
-        }
             }
         }).start();
 
