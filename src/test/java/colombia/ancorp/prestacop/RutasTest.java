@@ -54,6 +54,14 @@ public class RutasTest {
         pantalla.findViewById(R.id.btnregistrarruta).performClick();
         assertEquals("No a escrito una ruta!", ShadowToast.getTextOfLatestToast());
 
+        // a name the server can't take as a key gives the form back with the error
+        ((EditText) pantalla.findViewById(R.id.txtnombrerutaregistrar)).setText("Nor.te");
+        ((EditText) pantalla.findViewById(R.id.txtnombrecobradorregistrar)).setText("Pedro");
+        pantalla.findViewById(R.id.btnregistrarruta).performClick();
+        Servidor.esperar();
+        assertEquals(android.view.View.VISIBLE, pantalla.findViewById(R.id.contendorregistraruta).getVisibility());
+        assertEquals("Alerta", InicioSecionTest.tituloDelAviso());
+
         ((EditText) pantalla.findViewById(R.id.txtnombrerutaregistrar)).setText("Norte");
         ((EditText) pantalla.findViewById(R.id.txtnombrecobradorregistrar)).setText("Pedro");
         pantalla.findViewById(R.id.btnregistrarruta).performClick();
