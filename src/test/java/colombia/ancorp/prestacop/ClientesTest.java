@@ -145,6 +145,12 @@ public class ClientesTest {
         bd.close();
         pantalla = prestamo("1098", "100000", "30");
         assertEquals("  RENOVAR CLIENTE  ", ((TextView) pantalla.findViewById(R.id.btnregistrarcliente)).getText().toString());
+        // a cedula typed after verifying does not take over the verified client's row
+        escribir(pantalla, R.id.txtcedularegistrar, "2222");
+        pantalla.findViewById(R.id.btnregistrarcliente).performClick();
+        Servidor.esperar();
+        assertEquals(0, Servidor.filas("admin", "select * from clientes where cedula='2222'"));
+        escribir(pantalla, R.id.txtcedularegistrar, "1098");
         pantalla.findViewById(R.id.btnregistrarcliente).performClick();
         Servidor.esperar();
         assertEquals(120000, meTodo.verSaldo(context, "ANA PEREZ"), 0.001);
@@ -205,6 +211,8 @@ public class ClientesTest {
         assertEquals(124000.0, ((Number) Servidor.leer("usuarios/" + uid + "/rutas/NORTE/caja/caja")).doubleValue(), 0.001);
 
         pantalla = Robolectric.buildActivity(editarClientes.class, editar).setup().get();
+        // with the balance field emptied, the delete counts the balance as loaded
+        escribir(pantalla, R.id.txtsaldoadministra, "");
         pantalla.findViewById(R.id.btneliminarclientead).performClick();
         Servidor.tocarBotonDelAviso(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, meTodo.totalClientes(context));
