@@ -28,6 +28,8 @@ import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.BasedeDatos.basePagos;
 import colombia.ancorp.prestacop.SistemaPagos.ExampleExpandableDataProvider;
 
+import com.google.firebase.auth.FirebaseAuthException;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,6 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 /**
  * Reglas compartidas de la app: fechas, base local de claves, caja, resumen del dia, tablas de
@@ -674,6 +677,20 @@ public final class meTodo {
                         dialog.dismiss();
                     }
                 }).create().show();
+    }
+
+    /**
+     * Pone valor en cada etiqueta de plantilla (como @saldo) que sea palabra entera, de modo que la
+     * etiqueta @saldo no toca el comienzo de @saldointeres; el valor queda tal cual aunque tenga
+     * "$" o "\".
+     */
+    public static String reemplazarEtiqueta(String texto, String etiqueta, String valor) {
+        return texto.replaceAll(etiqueta + "\\b", Matcher.quoteReplacement(valor));
+    }
+
+    /** El codigo de error de Firebase Auth, o el texto de cualquier otra excepcion (sin red, etc.). */
+    public static String codigoError(Exception e) {
+        return e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
     }
 
     /** Un toast, tambien desde un hilo de fondo. */

@@ -28,7 +28,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -259,7 +258,7 @@ public class registrarUsario extends AppCompatActivity {
                                             }else {
                                                 progreso.setVisibility(View.INVISIBLE);
                                                 btnregistrarusuario.setVisibility(View.VISIBLE);
-                                                String errorCode = task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException) task.getException()).getErrorCode() : String.valueOf(task.getException());
+                                                String errorCode = meTodo.codigoError(task.getException());
                                                 switch (errorCode) {
 
                                                     case "ERROR_INVALID_EMAIL":

@@ -444,7 +444,6 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                 } catch (final Exception ex) {
                     Log.e(getClass().getName(), "Unable to parse the response body to json");
                 }
-                boolean verificado=false;
                 for(Item hijo :item.children.getCurrentPage()){
                        mItem=hijo;
 
@@ -453,17 +452,16 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                        }else if(hijo.name.equals("pagos.db")){
                           pagos=hijo;
                       }
-                        verificado=true;
                 }
                 Log.e("TOTAL------> ",""+totalclientes);
-                // verificado becomes true as soon as the folder has any child at all. admin and
-                // pagos are assigned only for children named exactly "admin.db" and "pagos.db",
-                // and the download starts only when both are there.
+                // admin and pagos are assigned only for children named exactly "admin.db" and
+                // "pagos.db", and the download starts only when both are there.
                 if(admin!=null && pagos!=null){
                     descargarvariosIntentos();
                 }else{
-                    // Empty route folder: the copy and liquidation timestamps are still set to
-                    // now, and inicio opens with whatever local data exists.
+                    // Empty route folder, or one without both copies: the copy and liquidation
+                    // timestamps are still set to now, and inicio opens with whatever local data
+                    // exists.
                     notificacion("No hay datos en OneDrive, la carpeta de la ruta esta vacia",15);
                     meTodo.mensajeToast(mApplication,"No hay datos para descargar!");
                     Intent i = new Intent(mApplication,inicio.class);

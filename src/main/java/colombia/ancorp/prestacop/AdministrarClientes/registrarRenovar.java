@@ -33,7 +33,6 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
-import java.util.regex.Matcher;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -1626,43 +1625,40 @@ public class registrarRenovar extends AppCompatActivity {
         for (int i = 0; i < etiquetas.size(); i++) {
             String etiqueta = etiquetas.get(i);
             if (etiqueta.equals("@nombre")) {
-                // replaceAll reads etiqueta as a regular expression. The tags compared here hold
-                // only "@" and letters, so they match literally; the word boundary keeps a tag off
-                // the start of a longer one (@telefono in @telefonoempresa), and quoteReplacement
-                // keeps a "$" or "\" in the value as typed. When the same tag appears more than
-                // once in the list, the first pass replaces every occurrence and later passes
-                // find nothing.
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cnombre));
+                // reemplazarEtiqueta replaces the tag only as a whole word and keeps the value as
+                // typed. When the same tag appears more than once in the list, the first pass
+                // replaces every occurrence and later passes find nothing.
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cnombre);
             } else if (etiqueta.equals("@telefono")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ctelefono));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, ctelefono);
             } else if (etiqueta.equals("@modalidad")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cmodalidad));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cmodalidad);
             } else if (etiqueta.equals("@capital")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccapital));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, ccapital);
             } else if (etiqueta.equals("@interes")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cinteres + "%"));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cinteres + "%");
             } else if (etiqueta.equals("@interesmora")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(interesmora + "%"));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, interesmora + "%");
             } else if (etiqueta.equals("@cedula")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccedula));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, ccedula);
             } else if (etiqueta.equals("@plazo")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cplazo));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cplazo);
             } else if (etiqueta.equals("@total")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ctotal));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, ctotal);
             } else if (etiqueta.equals("@cuota")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(ccota));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, ccota);
             } else if (etiqueta.equals("@direccion")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cdireccion));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cdireccion);
             } else if (etiqueta.equals("@observaciones")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(cobservaciones));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, cobservaciones);
             } else if (etiqueta.equals("@fechaactual")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(meTodo.fechaActual()));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, meTodo.fechaActual());
             } else if (etiqueta.equals("@horaactual")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(meTodo.horaActual()));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, meTodo.horaActual());
             } else if (etiqueta.equals("@nombreempresa")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(nombreempresa));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, nombreempresa);
             } else if (etiqueta.equals("@telefonoempresa")) {
-                htmlreal = htmlreal.replaceAll(etiqueta+"\\b", Matcher.quoteReplacement(telefonoempresa));
+                htmlreal = meTodo.reemplazarEtiqueta(htmlreal, etiqueta, telefonoempresa);
             }
 
         }

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import java.util.regex.Matcher;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -616,35 +615,35 @@ public class ConfigurarMensajes extends AppCompatActivity {
             String palabraforzada = "@" + listapalabras.get(i);
 
             if (palabraforzada.equals("@nombre")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(nombre));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, nombre);
             }else if (palabraforzada.equals("@saldo")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(saldo));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, saldo);
             }else if (palabraforzada.equals("@dias")) {
                 // @dias and @traso both take the installments-overdue count (the diasatraso
                 // argument), not the days-past-due count. Only @diasvencido takes the dia
                 // argument.
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(diasatraso+" dias"));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, diasatraso+" dias");
             }else if (palabraforzada.equals("@traso")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(diasatraso+" dias"));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, diasatraso+" dias");
             }else if (palabraforzada.equals("@diasvencido")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(dia+" dias"));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, dia+" dias");
             }else if (palabraforzada.equals("@estado")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(estadodeuda));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, estadodeuda);
             }else if (palabraforzada.equals("@fechaprestado")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(fechaprestamomandar));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, fechaprestamomandar);
             }else if (palabraforzada.equals("@cedula")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(cedula));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, cedula);
             }else if (palabraforzada.equals("@modalidad")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(modalidadPago));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, modalidadPago);
             }else if (palabraforzada.equals("@fechaactual")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(fechactual));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, fechactual);
             }else if (palabraforzada.equals("@interesmora")) {
                 // The mora interest is sent as a percentage, e.g. "12.5" becomes "12.5%".
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(interesmora+"%"));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, interesmora+"%");
             }else if (palabraforzada.equals("@empresa")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(empresa));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, empresa);
             }else if (palabraforzada.equals("@saldointeres")) {
-                newmensaje = newmensaje.replaceAll(palabraforzada+"\\b", Matcher.quoteReplacement(saldointeres));
+                newmensaje = meTodo.reemplazarEtiqueta(newmensaje, palabraforzada, saldointeres);
             }
 
         }

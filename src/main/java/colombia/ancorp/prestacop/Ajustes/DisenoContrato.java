@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
-import java.util.regex.Matcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -301,68 +300,68 @@ public class DisenoContrato extends AppCompatActivity {
 
             if (palabradade.equals("@nombre")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(nombre));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,nombre);
 
             }else  if (palabradade.equals("@telefono")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(telefono));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,telefono);
 
             }else  if (palabradade.equals("@modalidad")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(modalidad));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,modalidad);
 
             }else  if (palabradade.equals("@capital")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(moncapital));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,moncapital);
 
             }else  if (palabradade.equals("@interes")){
 
                 // Interest values get a "%" appended, so the template should not add its own.
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(interes+"%"));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,interes+"%");
 
             }else  if (palabradade.equals("@interesmora")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(intermora+"%"));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,intermora+"%");
 
             }else  if (palabradade.equals("@cedula")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(cedula));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,cedula);
 
             }else  if (palabradade.equals("@plazo")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(plazo));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,plazo);
 
             }else  if (palabradade.equals("@total")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(total));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,total);
 
             }else  if (palabradade.equals("@cuota")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(cuota));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,cuota);
 
             }else  if (palabradade.equals("@direccion")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(direccion));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,direccion);
 
             }else  if (palabradade.equals("@observaciones")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(observaciones));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,observaciones);
 
             }else  if (palabradade.equals("@fechaactual")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b", Matcher.quoteReplacement(meTodo.fechaActual()));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar, palabradade, meTodo.fechaActual());
 
             }else  if (palabradade.equals("@horaactual")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b", Matcher.quoteReplacement(meTodo.horaActual()));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar, palabradade, meTodo.horaActual());
 
             }else  if (palabradade.equals("@nombreempresa")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(nombreempresa));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,nombreempresa);
 
             }else  if (palabradade.equals("@telefonoempresa")){
 
-                htmlacambiar=htmlacambiar.replaceAll(palabradade+"\\b",Matcher.quoteReplacement(telefonoempresa));
+                htmlacambiar=meTodo.reemplazarEtiqueta(htmlacambiar,palabradade,telefonoempresa);
 
             }
 

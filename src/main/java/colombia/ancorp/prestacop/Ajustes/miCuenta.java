@@ -26,7 +26,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -215,8 +214,7 @@ public class miCuenta extends AppCompatActivity {
                         confirmarcambiarContraseña();
 
                     }else {
-                        Exception e = task.getException();
-                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
+                        String error=meTodo.codigoError(task.getException());
                         switch (error){
 
                             case "ERROR_WRONG_PASSWORD":
@@ -343,8 +341,7 @@ public class miCuenta extends AppCompatActivity {
                         cambiarCorreo();
 
                     }else {
-                        Exception e = task.getException();
-                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
+                        String error=meTodo.codigoError(task.getException());
                         switch (error){
 
                             case "ERROR_WRONG_PASSWORD":
@@ -533,8 +530,7 @@ public class miCuenta extends AppCompatActivity {
                                         eliminarUSER();
 
                                     }else {
-                                        Exception e = task.getException();
-                                        String error=e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() : String.valueOf(e);
+                                        String error=meTodo.codigoError(task.getException());
                                         switch (error){
                                             case "ERROR_USER_NOT_FOUND":
                                                 meTodo.mensajeAlerta(context,"Correo invalido","El correo no esta registrado en nuestra base de datos");

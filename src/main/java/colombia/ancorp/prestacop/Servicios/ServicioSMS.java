@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.util.Log;
-import java.util.regex.Matcher;
 
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.inicio;
@@ -292,43 +291,43 @@ private void leerdatossms(){
         for (int e = 0; e<lista.size();e++){
             String palabra = "@"+lista.get(e);
             if(palabra.equals("@nombre")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(nombre));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,nombre);
             }
             if(palabra.equals("@saldo")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(saldo));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,saldo);
             }
             if(palabra.equals("@dias")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(atrasos+" dias"));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,atrasos+" dias");
             }
             if(palabra.equals("@traso")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(atrasos+" dias"));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,atrasos+" dias");
             }
             if(palabra.equals("@diasvencido")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(dias+" dias"));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,dias+" dias");
             }
             if (palabra.equals("@estado")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(estado));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,estado);
             }
             if (palabra.equals("@fechaprestado")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(fecha));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,fecha);
             }
             if(palabra.equals("@cedula")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(cedula));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,cedula);
             }
             if(palabra.equals("@modalidad")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(modalidad));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,modalidad);
             }
             if(palabra.equals("@fechaactual")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(fechaactual));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,fechaactual);
             }
             if(palabra.equals("@interesmora")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(mora+"%"));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,mora+"%");
             }
             if (palabra.equals("@empresa")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(empresa));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,empresa);
             }
             if(palabra.equals("@saldointeres")){
-                msj = msj.replaceAll(palabra+"\\b",Matcher.quoteReplacement(saldoInteresGenerado));
+                msj = meTodo.reemplazarEtiqueta(msj,palabra,saldoInteresGenerado);
             }
         }
 
