@@ -552,8 +552,6 @@ public class hoy extends AppCompatActivity {
             this.totalSubidos++;
             Log.e("Error getBytes---> ", ex.getMessage());
         }
-        bos.toByteArray();
-
         return bos.toByteArray();
     }
 
@@ -1603,9 +1601,9 @@ public class hoy extends AppCompatActivity {
             String valorpago=apc[2];
             String saldoborrado=apc[3];
             final String idborrar=apc[4];
-            String [] apc2=codigoresumen.split("/");
-            String interes=apc2[0];
-            final String clave=apc2[1];
+            String [] codigo=codigoresumen.split("/");
+            String interes=codigo[0];
+            final String clave=codigo[1];
 
 
             DatabaseReference dbserver=FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id).child("rutas").child(inicio.ruta);
@@ -1665,9 +1663,9 @@ public class hoy extends AppCompatActivity {
             String sabo=apc[2];
             String hora2=apc[3];
             String idpago2=apc[4];
-            String [] apc2=codigoresumen.split("/");
-            String interes=apc2[0];
-            final String clave=apc2[1];
+            String [] codigo=codigoresumen.split("/");
+            String interes=codigo[0];
+            final String clave=codigo[1];
             Map<String,Object> editarlocalizacion=new HashMap<>();
             editarlocalizacion.put("fecha",fecha);
             editarlocalizacion.put("abono",abono);

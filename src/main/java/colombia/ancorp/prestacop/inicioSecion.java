@@ -937,13 +937,13 @@ public class inicioSecion extends AppCompatActivity {
         db.child("rutas").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if ((int) dataSnapshot.getChildrenCount()>0){
+                if (dataSnapshot.getChildrenCount()>0){
                     //lista de rutas
 
-                    Iterator i =dataSnapshot.getChildren().iterator();
-                    List<DataSnapshot> ds = new ArrayList(); //ds for dataSanpshot
-                    List<Rutas>rutas=new ArrayList();
-                    do{ds.add((DataSnapshot)i.next());
+                    Iterator<DataSnapshot> i =dataSnapshot.getChildren().iterator();
+                    List<DataSnapshot> ds = new ArrayList<>(); //ds for dataSanpshot
+                    List<Rutas>rutas=new ArrayList<>();
+                    do{ds.add(i.next());
                         try{
                             final String nameruta= ds.get(ds.size()-1).getKey();
                             final String cobrador=ds.get(ds.size()-1).child("datos").

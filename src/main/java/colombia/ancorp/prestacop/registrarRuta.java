@@ -442,10 +442,7 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
         final IOneDriveClient oneDriveClient = baseApplication.getOneDriveClient();
 
         final ICallback<Item> callback = getItemCallback(baseApplication);
-        String mItemId2 = (!mItemId.equals("root")) ? mItemId : "root";
-
-
-        oneDriveClient.getDrive().getItems(mItemId2).buildRequest()
+        oneDriveClient.getDrive().getItems(mItemId).buildRequest()
                 .expand(getExpansionOptions(oneDriveClient))
                 .get(callback);
     }

@@ -311,7 +311,7 @@ public class registrarUsario extends AppCompatActivity {
             //instancio la base de datos en la direccion usuarios
             DatabaseReference dbregistrar                                                  = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("datos");
             //creao un mapa para ir escribiendo en esa direccion
-            Map map                                                                        = new HashMap();
+            Map<String, Object> map                                                        = new HashMap<>();
             map.put("correo",                                            correo.toLowerCase());
             map.put("nombre",                                                             nombre);
             map.put("contraseña",                                                     contrasena);
@@ -327,7 +327,7 @@ public class registrarUsario extends AppCompatActivity {
             map.put("logo",                                                                    "no");
             progreso.setVisibility(View.VISIBLE);
             //el plan de la cuenta nueva, donde lo leen el inicio de sesion y el panel: sin activar
-            Map saldo                                                                      = new HashMap();
+            Map<String, Object> saldo                                                      = new HashMap<>();
             saldo.put("licencia",                                                              "0");
             saldo.put("diaspagos",                                                             "0");
             saldo.put("fecha",                                              meTodo.fechaActual());

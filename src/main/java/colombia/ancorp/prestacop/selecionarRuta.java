@@ -180,9 +180,9 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
             public void onDataChange(DataSnapshot dataSnapshot) {
                 progreso.setVisibility(View.INVISIBLE);
                 notificacion("", Color.rgb(93,109,126));
-                if((int)dataSnapshot.getChildrenCount()>0){
+                if(dataSnapshot.getChildrenCount()>0){
 
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
 
                     final List <Rutas> rutasLista = new ArrayList<Rutas>();
 
@@ -212,17 +212,17 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                                  listaRutas.setVisibility(View.INVISIBLE);
                                  String nombreruta = rutasLista.get(position).getNombre();
-                                 String n2 = rutasLista.get(position).getCobrador();
+                                 String cobrador = rutasLista.get(position).getCobrador();
 
-                                String r1 = meTodo.getdbLocal(context,"ruta");
+                                String rutaGuardada = meTodo.getdbLocal(context,"ruta");
                                 // Choosing a route other than the stored one resets "fechaborrado"
                                 // to "00/00/0000".
-                                if(!r1.equals(nombreruta)){
+                                if(!rutaGuardada.equals(nombreruta)){
                                    meTodo.setdbLocal(context,"fechaborrado","00/00/0000");
                                 }
 
                                meTodo.setdbLocal(context,"ruta",nombreruta);
-                               meTodo.setdbLocal(context,"cobrador",n2);
+                               meTodo.setdbLocal(context,"cobrador",cobrador);
 
                                ruTa=nombreruta;
                                // inicio.ruta is static and is read by the next screen. It is set
@@ -869,21 +869,21 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 progreso.setVisibility(View.INVISIBLE);
-                if((int)dataSnapshot.child("rutas").getChildrenCount()>0){
+                if(dataSnapshot.child("rutas").getChildrenCount()>0){
                     notificacion("", Color.rgb(93,109,126));
 
                     dbbsucar.child("saldo").child("licencia").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(DataSnapshot s2) {
-                            if(s2.exists()){
-                                String l = s2.getValue().toString();
-                                if( l.equals("3")){
+                        public void onDataChange(DataSnapshot snapshotLicencia) {
+                            if(snapshotLicencia.exists()){
+                                String licenciaServidor = snapshotLicencia.getValue().toString();
+                                if( licenciaServidor.equals("3")){
 
                                 }
                             }
 
                             listaRutas.setVisibility(View.VISIBLE);
-                            Iterator i = dataSnapshot.child("rutas").getChildren().iterator();
+                            Iterator<DataSnapshot> i = dataSnapshot.child("rutas").getChildren().iterator();
 
 
                                 try{
@@ -1210,13 +1210,13 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                     // child. With no clients the old local data stays, and only caja, grupos and
                     // the SMS settings are read.
                     meTodo.eliminarDBs(context);
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
 
                     baseDatos dbHelper = new baseDatos(getApplicationContext(), "admin", null, 1);
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     do {
 
-                        DataSnapshot snapshotHijo = (DataSnapshot) i.next();
+                        DataSnapshot snapshotHijo = i.next();
 
                         try {
                            Log.w("-----descargando--->",snapshotHijo.getKey());
@@ -1312,11 +1312,11 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                             // Payments are read from the child keyed by the cedula value. Each
                             // client's Firebase key must therefore equal its cedula field, or its
                             // payments are not found.
-                            Iterator ii = dataSnapshot.child(cedula).child("pagos").getChildren().iterator();
+                            Iterator<DataSnapshot> ii = dataSnapshot.child(cedula).child("pagos").getChildren().iterator();
 
                             if (ii.hasNext()) {
                                 do {
-                                    DataSnapshot snapshotpagos = (DataSnapshot) ii.next();
+                                    DataSnapshot snapshotpagos = ii.next();
 
                                     try{
                                         String identificador = snapshotpagos.getKey();
@@ -1449,9 +1449,9 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                     consola("Descargando grupos");
 
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
                     do{
-                        DataSnapshot snapshotHijo = (DataSnapshot) i.next();
+                        DataSnapshot snapshotHijo = i.next();
 
                         String nombre = snapshotHijo.child("nombre").getValue().toString();
                         String color = snapshotHijo.child("color").getValue().toString();
@@ -1627,13 +1627,13 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                                 String contratohtml = dataSnapshot.child("contratohtml").getValue().toString();
                                 String letracontrato=getResources().getString(R.string.letracontrato);
 
-                                String q1=meTodo.getdbLocal(context,"contrato");
+                                String contrato=meTodo.getdbLocal(context,"contrato");
 
 
                                 // The stored contract text replaces the bundled
                                 // R.string.letracontrato only when the local flag "contrato" is
                                 // "si".
-                                if(q1.equals("si")){
+                                if(contrato.equals("si")){
                                     letracontrato=meTodo.getdbLocal(context,"letrascontrato");
                                 }
 
@@ -1672,11 +1672,11 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
             @Override
             public void onDataChange(DataSnapshot snapshotg) {
                 if (snapshotg.exists()) {
-                    Iterator ii = snapshotg.getChildren().iterator();
+                    Iterator<DataSnapshot> ii = snapshotg.getChildren().iterator();
 
                     do {
 
-                        DataSnapshot g = (DataSnapshot) ii.next();
+                        DataSnapshot g = ii.next();
 
                         String fecha = g.child("fecha").getValue().toString();
                         String gasto = g.child("gasto").getValue().toString();
@@ -1725,10 +1725,10 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
             public void onDataChange( DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
 
                         do{
-                            DataSnapshot snapshothijo = (DataSnapshot) i.next();
+                            DataSnapshot snapshothijo = i.next();
                             listaanios.add(snapshothijo.getKey());
 
                         } while (i.hasNext());
@@ -1768,10 +1768,10 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                 if (dataSnapshot.exists()) {
 
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
 
                     do{
-                        DataSnapshot snapshothijo = (DataSnapshot) i.next();
+                        DataSnapshot snapshothijo = i.next();
                         listameses.add(snapshothijo.getKey());
 
                     } while (i.hasNext());
@@ -1815,11 +1815,11 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                 if (dataSnapshot.exists()) {
 
-                    Iterator i = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
 
                     do{
 
-                        DataSnapshot snapshothijo = (DataSnapshot) i.next();
+                        DataSnapshot snapshothijo = i.next();
 
                         try{
 

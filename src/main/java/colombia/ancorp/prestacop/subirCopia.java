@@ -441,8 +441,6 @@ public class subirCopia extends AppCompatActivity {
             Log.i("Error ", e.getMessage());
         }
 
-        bos.toByteArray();
-
         return bos.toByteArray();
     }
     private void refresh() {
@@ -452,7 +450,6 @@ public class subirCopia extends AppCompatActivity {
         IOneDriveClient oneDriveClient = baseApplication.getOneDriveClient();
         ICallback<Item> itemCallback = getItemCallback(baseApplication);
 
-        mItemId.equals("root");
         // Siempre se carga la raiz de OneDrive
         oneDriveClient.getDrive().getItems("root").buildRequest().expand(getExpansionOptions(oneDriveClient)).get(itemCallback);
     }
