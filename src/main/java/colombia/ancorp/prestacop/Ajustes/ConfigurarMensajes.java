@@ -374,10 +374,9 @@ public class ConfigurarMensajes extends AppCompatActivity {
         SmsManager manager = SmsManager.getDefault();
 
         String number = "5550100000";
-        String number2 = number;
         String message = "MESSAGE";
         ArrayList<String> parts = manager.divideMessage(message);
-        manager.sendMultipartTextMessage(number2, null, parts, null, null);
+        manager.sendMultipartTextMessage(number, null, parts, null, null);
     }
 
     // enviar mensaje a todos los clientes
@@ -418,31 +417,15 @@ public class ConfigurarMensajes extends AppCompatActivity {
                         String nombreCliente = fila.getString(1);
                         String cedula = fila.getString(2);
                         String celullarCliente = fila.getString(3);
-                        String direcion = fila.getString(4);
 
                         double deudaCliente = fila.getDouble(5);
 
-                            String cuotas = fila.getString(6);
-                            String frecuenciapago = fila.getString(7);
-                            String valorcuota = fila.getString(8);
                             String fechaprestamo = fila.getString(9);
-                            int grecial = fila.getInt(10);
-
-                            String prestamo = fila.getString(11);
+                            int plazo = fila.getInt(10);
 
                             // modalidad de pago diario,quincenal,mensual...
                             String modalidadCuota = fila.getString(12);
                             String visibilidad = fila.getString(13);
-                            String diasDeMora = fila.getString(14);
-                            String fechadepago = fila.getString(15);
-                            String fechamora = fila.getString(16);
-
-                            String cumpleanos = fila.getString(17);
-                            String telefono2 = fila.getString(18);
-                            String correo = fila.getString(19);
-                            String creadopor = fila.getString(20);
-                            String posicion = fila.getString(21);
-                            String saldoauxiliar = fila.getString(22);
 
                             String interesmora = String.valueOf(meTodo.verPorcentajeInteresMulta(context));
                             String dato2 = String.valueOf(meTodo.verInteresCliente(context,idClien));
@@ -452,10 +435,10 @@ public class ConfigurarMensajes extends AppCompatActivity {
 
                         // calcular si tiene un prestamo por cobrar en la mora.
                         int dias = meTodo.diasCorridos(fechaprestamo);
-                        // dias counts days since the loan date minus the client's grace days.
-                        // Example: a loan 40 days old with 30 grace days gives 10, so the state
+                        // dias counts days since the loan date minus the client's plazo in days.
+                        // Example: a loan 40 days old with a 30-day plazo gives 10, so the state
                         // below is "vencido"; 25 days old gives -5, so it stays "atrasado".
-                        dias = dias - grecial;
+                        dias = dias - plazo;
 
                         double cuotasatraso = meTodo.coutasAtraso(context,idClien);
 
@@ -476,8 +459,6 @@ public class ConfigurarMensajes extends AppCompatActivity {
                                 if(concuerdaDiasemana){
                                     // preparar el mensaje y enviarlo
                                     String msjenviar = mensaje(mensaje,nombreCliente, String.valueOf(deudaCliente), String.valueOf(cuotasatraso), String.valueOf(dias), estadodeuda, fechaprestamo, cedula, modalidadCuota,meTodo.fechaActual(),interesmora,dato2);
-                                    int tammensaje = msjenviar.length();
-
                                     Log.w("msj-->"+celullarCliente,msjenviar);
                                     enviarMensaje(celullarCliente, msjenviar);
 
@@ -655,29 +636,29 @@ public class ConfigurarMensajes extends AppCompatActivity {
     private ArrayList<String> palabras(String palabra, String separador) {
         ArrayList<String> word = new ArrayList<>();
         String guarda = "";
-        boolean solicitanting = false;
+        boolean recogiendo = false;
 
 
         for (int i = 0; i < palabra.length(); i++) {
 
-            String jua = palabra.substring(i, i + 1);
+            String letra = palabra.substring(i, i + 1);
 
             // && binds tighter than ||, so a space ends a token only while collecting, but a comma
             // or dot always toggles collection. A '@' that closes a token does not start the next
             // one.
-            if (jua.equals(separador) || solicitanting == true && jua.equals(" ") || jua.equals(",") || jua.equals(".")) {
-                if (solicitanting == false) {
-                    solicitanting = true;
+            if (letra.equals(separador) || recogiendo == true && letra.equals(" ") || letra.equals(",") || letra.equals(".")) {
+                if (recogiendo == false) {
+                    recogiendo = true;
                 } else {
                     word.add(guarda.replace(separador,"").trim());
 
-                    solicitanting = false;
+                    recogiendo = false;
                     guarda = "";
                 }
             }
 
-            if (solicitanting == true) {
-                guarda = guarda + jua;
+            if (recogiendo == true) {
+                guarda = guarda + letra;
             }
 
         }

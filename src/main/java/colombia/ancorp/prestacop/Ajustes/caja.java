@@ -133,7 +133,7 @@ public class caja extends AppCompatActivity{
         if(extras !=null)
         {
             try {
-                String vienedeclientes=(String) extras.get("vienedeclientes");
+                String vienedeclientes=extras.getString("vienedeclientes");
                 // If the key is missing, equals is called on null and throws. The empty catch then
                 // leaves the switch as the layout defines it.
                 if(vienedeclientes.equals("si")){

@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -39,8 +40,7 @@ public class registrarEmpresa extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE; it must be requested before setContentView.
         this.requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_registrar_empresa);
         mAuth =FirebaseAuth.getInstance();
         // A signed-in user is required, or getUid() throws here.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -56,7 +57,7 @@ public class registrarImpresora extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_registrar_impresora);
         context=this;
 
@@ -89,17 +90,15 @@ public class registrarImpresora extends AppCompatActivity {
         try {
             // Shown again only when Bluetooth is off, so the user can retry after turning it on.
             btnrefrescar.setVisibility(View.INVISIBLE);
-            List<String> s = new ArrayList<String>();
             if (mBluetoothAdapter.isEnabled()) {
-                String mydeviceaddress = " " + mBluetoothAdapter.getName();
                 pairedDevices = mBluetoothAdapter.getBondedDevices();
                 listadispositivos.clear();
                 //si existe al menos un dispositivo vinculado al celular ejecutamos el foreach
                 for (BluetoothDevice bt : pairedDevices) {
                     // A MAC in text form is 17 characters, so registrarimpresora can cut it from
                     // the end even if the name contains "#". A null name appears as "null".
-                    String a = bt.getName() + "#" + bt.getAddress();
-                    listadispositivos.add(a);
+                    String dispositivo = bt.getName() + "#" + bt.getAddress();
+                    listadispositivos.add(dispositivo);
                 }
                 // The adapter and registrarimpresora share listadispositivos, so a clicked
                 // position indexes the same entry.
@@ -123,9 +122,9 @@ public class registrarImpresora extends AppCompatActivity {
 
     private void registrarimpresora(int position) {
         try {
-            String a = listadispositivos.get(position);
+            String dispositivo = listadispositivos.get(position);
             // la MAC son los ultimos 17 caracteres
-            meTodo.setdbLocal(this, "macimpresora", a.substring(a.length()-17));
+            meTodo.setdbLocal(this, "macimpresora", dispositivo.substring(dispositivo.length()-17));
 
             meTodo.mensajeAlerta(this,"Impresora registrada","Ya puede ir a hacer pagos");
         }catch (Exception e){}
