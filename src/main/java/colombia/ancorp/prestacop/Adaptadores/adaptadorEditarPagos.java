@@ -234,13 +234,13 @@ private void editarPago(String codigocliente,String codigoclave,String cedula,in
     try{
         basePagos pagoss=new basePagos(context,"pagos",null,1);
         SQLiteDatabase basepagoscliente=pagoss.getWritableDatabase();
-        String a=tablaPagos(cedula);
-        String ni=""+codigoclave;
+        String tabla=tablaPagos(cedula);
+        String idPago=""+codigoclave;
         ContentValues datos=new ContentValues();
         datos.put("fecha",fecha);
         datos.put("abono",nvoabono);
         datos.put("saldo",nvosaldo);
-        int cantidad=  basepagoscliente.update(a,datos,"id=?",new String[]{ni});
+        int cantidad=  basepagoscliente.update(tabla,datos,"id=?",new String[]{idPago});
         // Follow-up work runs only when exactly one row matched the id. Zero matches leave
         // everything unchanged, with no message.
         if(cantidad==1)

@@ -717,7 +717,7 @@ public class administrarGastos extends AppCompatActivity {
                     .child("usuarios").child(userId).child("rutas").child(ruTa);
 
 
-            Map mapGasto = new HashMap();
+            Map<String, Object> mapGasto = new HashMap<>();
             mapGasto.put("fecha",meTodo.fechaActual());
             mapGasto.put("gasto",articulo);
             mapGasto.put("valor",valor);

@@ -137,7 +137,7 @@ public class editarClientes extends AppCompatActivity {
             Bundle extra = getIntent().getExtras();
             if (extra != null) {
                 try {
-                    String nombre = (String) extra.get("nombre");
+                    String nombre = extra.getString("nombre");
                     autoCompleteTextView.setText(nombre);
                     buscarclientetextviewSQL();
                 } catch (Exception e) {
@@ -520,11 +520,11 @@ public class editarClientes extends AppCompatActivity {
                 // one. Going from 500000 to 450000 passes 50000 with true, and going to 550000
                 // passes 50000 with false. An unchanged balance takes the true branch with 0.
                 if (dineroBalance <= saldoActual) {
-                    double a = saldoActual - dineroBalance;
-                    meTodo.registrarCaja(this, true, meTodo.verDineroCapital(this, a));
+                    double diferencia = saldoActual - dineroBalance;
+                    meTodo.registrarCaja(this, true, meTodo.verDineroCapital(this, diferencia));
                 } else {
-                    double a = dineroBalance - saldoActual;
-                    meTodo.registrarCaja(this, false, meTodo.verDineroCapital(this, a));
+                    double diferencia = dineroBalance - saldoActual;
+                    meTodo.registrarCaja(this, false, meTodo.verDineroCapital(this, diferencia));
                 }
                 //guardo en reumen
                 String nombrecliente = txtnombre.getText().toString().toUpperCase();
@@ -732,16 +732,16 @@ public class editarClientes extends AppCompatActivity {
 
             //manejo de caja servidor: la caja del servidor queda como la local tras el movimiento que sigue
             if (dineroNuevo <= saldoActual) {
-                double a = saldoActual - dineroNuevo;
-                double auxcaja = meTodo.verDineroCapital(this, a);
+                double diferencia = saldoActual - dineroNuevo;
+                double auxcaja = meTodo.verDineroCapital(this, diferencia);
                 HashMap<String, Object> datosmodcaja = new HashMap<>();
                 datosmodcaja.put("caja", meTodo.saldoCaja(this) + auxcaja);
                 datosmodcaja.put("fecha", meTodo.fechaActual());
                 mdatabase.child("caja").updateChildren(datosmodcaja);
 
             } else {
-                double a = dineroNuevo - saldoActual;
-                double auxcaja = meTodo.verDineroCapital(this, a);
+                double diferencia = dineroNuevo - saldoActual;
+                double auxcaja = meTodo.verDineroCapital(this, diferencia);
                 HashMap<String, Object> datosmodcaja = new HashMap<>();
                 datosmodcaja.put("caja", meTodo.saldoCaja(this) - auxcaja);
                 datosmodcaja.put("fecha", meTodo.fechaActual());

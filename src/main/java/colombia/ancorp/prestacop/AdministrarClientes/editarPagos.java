@@ -91,7 +91,7 @@ public class editarPagos extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras!=null){
             try {
-                String nombrereturn = (String) extras.get("nombre");
+                String nombrereturn = extras.getString("nombre");
                 autoCompleteTextView.setText(nombrereturn);
                 buscarcedula();
             }catch (Exception ex){Log.e("ERROR-------->",ex.toString());}
@@ -183,16 +183,16 @@ public class editarPagos extends AppCompatActivity {
                     do {
                         String codigo = cursor.getString(0);
                         //CARGAMOS LOS DATOS DE LA BASE DE DATOS A LAS VARIABLES IONTERNAS DE LA CLASE
-                        String dia = cursor.getString(1);
-                        String valor = cursor.getString(2);
-                        String plazo = cursor.getString(3);
-                        String cuota = cursor.getString(4);
+                        String fecha = cursor.getString(1);
+                        String abono = cursor.getString(2);
+                        String saldo = cursor.getString(3);
+                        String hora = cursor.getString(4);
                         // idPago is a field, so after the loop it holds the last row's value.
                         idPago = cursor.getString(5);
 
-                        // Joined with "--", e.g. dia 05, valor 100, plazo 30, cuota 10, id 7 gives
-                        // "05--100--30--10--7".
-                        String convinado = dia+"--"+valor+"--"+plazo+"--"+cuota+"--"+idPago;
+                        // Joined with "--", e.g. fecha 05/03/2024, abono 100, saldo 30, hora 10:00,
+                        // id 7 gives "05/03/2024--100--30--10:00--7".
+                        String convinado = fecha+"--"+abono+"--"+saldo+"--"+hora+"--"+idPago;
                         // The local codigo is the payment row's column 0; this.codigo is the
                         // client code from buscarcedula.
                         mLista.add(new pagosItem(codigo,String.valueOf(cedula),convinado,String.valueOf(this.codigo)));

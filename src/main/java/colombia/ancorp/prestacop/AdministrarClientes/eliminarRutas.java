@@ -113,13 +113,13 @@ public class eliminarRutas extends AppCompatActivity {
                 int cont = (int) snapshot.getChildrenCount();
                 if (cont>0){
                     mListview.setVisibility(View.VISIBLE);//SACAMOS LA LISTA DE RUTAS DEL SERVIDOR
-                    Iterator i = snapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> i = snapshot.getChildren().iterator();
                     try {
                         mLista = new ArrayList<>();
                         while (i.hasNext()){
                             // Only keys are kept. A tapped position indexes straight into mLista,
                             // so list and adapter must share the same order.
-                            String nombre = ((DataSnapshot) i.next()).getKey();
+                            String nombre = i.next().getKey();
                             mLista.add(nombre);
 
                         }

@@ -1301,7 +1301,7 @@ public class registrarRenovar extends AppCompatActivity {
                     if (dataSnapshot.exists()) {
 
                         try {
-                            Iterator i = dataSnapshot.getChildren().iterator();
+                            Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
                             // Only checks that at least one child exists. Each field below must be
                             // present. Otherwise getValue() returns null, toString throws, the
                             // empty catch hides it and no screen opens.
