@@ -82,10 +82,10 @@ public class AdaptadorColorGrupo extends RecyclerView.Adapter<AdaptadorColorGrup
                     SQLiteDatabase db = basedb.getWritableDatabase();
                     // delete returns the number of rows removed, so 1 means a group with this id
                     // existed and is now gone.
-                    int q = db.delete("grupos", "id=?", new String[]{String.valueOf(id)});
+                    int borrados = db.delete("grupos", "id=?", new String[]{String.valueOf(id)});
                     basedb.close();
                     db.close();
-                    if (q == 1) {
+                    if (borrados == 1) {
 
                         holder.btnborrar.setVisibility(View.INVISIBLE);
 

@@ -421,7 +421,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 // plazo 30, cuota 10 and saldo 100 give 10 owed and 20 covered; with dc 25,
                 // faltante is 5.
                 double faltantetotal = plazo - (saldo / cuota);
-                double faltante = (double) dc - faltantetotal;
+                double faltante = dc - faltantetotal;
 
                 // Daily rule: "rojo" when more installments are behind than are still owed,
                 // "naranja" when more than 5 are behind, otherwise "blanco". With the numbers
@@ -454,7 +454,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     int plazoP = plazo / 2;
                     int diasP = dc / 2;
                     double faltantetotalP = plazoP - (saldo / cuota);
-                    double faltanteP = (double) diasP - faltantetotalP;
+                    double faltanteP = diasP - faltantetotalP;
                     if ((saldo / cuota) < faltanteP) {
                         color = "rojooscuro";
                     } else {
@@ -476,7 +476,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     int plazoS = plazo / 7;
                     int diasS = dc / 7;
                     double faltantetotalS = plazoS - (saldo / cuota);
-                    double faltanteS = (double) diasS - faltantetotalS;
+                    double faltanteS = diasS - faltantetotalS;
                     if ((saldo / cuota) < faltanteS) {
                         color = "rojooscuro";
                     } else {
@@ -496,7 +496,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     int plazoS = plazo / 15;
                     int diasS = dc / 15;
                     double faltantetotalS = plazoS - (saldo / cuota);
-                    double faltanteS = (double) diasS - faltantetotalS;
+                    double faltanteS = diasS - faltantetotalS;
                     if ((saldo / cuota) < faltanteS) {
                         color = "rojooscuro";
                     } else {
@@ -516,7 +516,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     int plazoS = plazo / 30;
                     int diasS = dc / 30;
                     double faltantetotalS = plazoS - (saldo / cuota);
-                    double faltanteS = (double) diasS - faltantetotalS;
+                    double faltanteS = diasS - faltantetotalS;
                     if ((saldo / cuota) < faltanteS) {
                         color = "rojooscuro";
                     } else {
@@ -810,7 +810,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
         admin = new baseDatos(this, "admin", null, 1);
         SQLiteDatabase db = admin.getWritableDatabase();
         db.execSQL(createTablegrupos);
-        Log.w("Tabla creada ", "" + "grupos");
+        Log.w("Tabla creada ", "grupos");
         db.close();
         admin.close();
     }
@@ -1364,7 +1364,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             int fed = meTodo.descontarSabadosDomingos(context, id);
                             int dc = dias - fed - meTodo.descontarDias(context, id);
                             double faltantetotal = plazo - (saldo / cuota);
-                            double faltante = (double) dc - faltantetotal;
+                            double faltante = dc - faltantetotal;
                             // Same overdue test as getColor: more installments behind than are
                             // still owed. Daily uses a strict <, while the period modalities use
                             // <=, so an equal count is overdue only for them. Interdiario has no
@@ -1378,7 +1378,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 int plazoS = plazo / 7;
                                 int diasS = dc / 7;
                                 double faltantetotalS = plazoS - (saldo / cuota);
-                                double faltanteS = (double) diasS - faltantetotalS;
+                                double faltanteS = diasS - faltantetotalS;
                                 if ((saldo / cuota) <= faltanteS) {
                                     clientes.add(new Clientes(id, nom, direccion, modalidad));
                                     contador++;
@@ -1387,7 +1387,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 int plazoS = plazo / 15;
                                 int diasS = dc / 15;
                                 double faltantetotalS = plazoS - (saldo / cuota);
-                                double faltanteS = (double) diasS - faltantetotalS;
+                                double faltanteS = diasS - faltantetotalS;
                                 if ((saldo / cuota) <= faltanteS) {
                                     clientes.add(new Clientes(id, nom, direccion, modalidad));
                                     contador++;
@@ -1396,7 +1396,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 int plazoS = plazo / 30;
                                 int diasS = dc / 30;
                                 double faltantetotalS = plazoS - (saldo / cuota);
-                                double faltanteS = (double) diasS - faltantetotalS;
+                                double faltanteS = diasS - faltantetotalS;
                                 if ((saldo / cuota) <= faltanteS) {
                                     clientes.add(new Clientes(id, nom, direccion, modalidad));
                                     contador++;
@@ -2114,7 +2114,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     // resultado starts as the installments still owed. faltante is the elapsed
                     // effective days minus the installments covered, as in getColor.
                     resultado = (saldo / cuota);
-                    double faltante = (double) dc - (plazo - resultado);
+                    double faltante = dc - (plazo - resultado);
                     try {
                         // Daily: once more installments are behind than are owed, the loan is past
                         // its term, and faltante becomes the days beyond plazo. Example: plazo 30,
@@ -2123,7 +2123,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                         if (modalidad.equals("Diario")) {
                             if (resultado < faltante) {
                                 int diasdemas = dc - plazo;
-                                faltante = (double) diasdemas;
+                                faltante = diasdemas;
                             }
                         } else if (modalidad.equals("Interdiario")) {
                             // From here dc holds a count of periods, not days; the term check
@@ -2131,40 +2131,40 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             // dc at 2.
                             int plazoP = plazo / 2;
                             dc = dc / 2;
-                            faltante = (double) dc - (plazoP - resultado);
+                            faltante = dc - (plazoP - resultado);
                             if (resultado < faltante) {
                                 // Past the term, the excess is taken from raw calendar days. plazo
                                 // 30 gives 15 periods, or 30 days, so 40 raw days give 10.
                                 int diasConInte = plazoP * 2;
                                 int diasdemas = diasCorridos - diasConInte;
-                                faltante = (double) diasdemas;
+                                faltante = diasdemas;
                             }
                         } else if (modalidad.equals("Semanal")) {
                             int plazoP = plazo / 7;
                             dc = dc / 7;
-                            faltante = (double) dc - (plazoP - resultado);
+                            faltante = dc - (plazoP - resultado);
                             if (resultado < faltante) {
                                 int numeroSemanas = plazoP * 7;
                                 int diasdemas = diasCorridos - numeroSemanas;
-                                faltante = (double) diasdemas;
+                                faltante = diasdemas;
                             }
                         } else if (modalidad.equals("Quincenal")) {
                             int plazoP = plazo / 15;
                             dc = dc / 15;
-                            faltante = (double) dc - (plazoP - resultado);
+                            faltante = dc - (plazoP - resultado);
                             if (resultado < faltante) {
                                 int numeroSemanas = plazoP * 15;
                                 int diasdemas = diasCorridos - numeroSemanas;
-                                faltante = (double) diasdemas;
+                                faltante = diasdemas;
                             }
                         } else if (modalidad.equals("Mensual")) {
                             int plazoP = plazo / 30;
                             dc = dc / 30;
-                            faltante = (double) dc - (plazoP - resultado);
+                            faltante = dc - (plazoP - resultado);
                             if (resultado < faltante) {
                                 int numeroSemanas = plazoP * 30;
                                 int diasdemas = diasCorridos - numeroSemanas;
-                                faltante = (double) diasdemas;
+                                faltante = diasdemas;
                             }
                         }
                     } catch (Exception e) {
@@ -2515,31 +2515,31 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 // inside any field shifts every later field by one.
                                 String[] parts = l.split("\\|");
                                 Log.w("Liedo2---a->", " arranco ");
-                                String f = parts[0];
-                                Log.w("Liedo2---h->", f);
-                                String m = parts[1];
-                                Log.w("Liedo2---m->", m);
-                                String v = parts[2];
-                                Log.w("Liedo2---v->", v);
-                                String n = parts[3];
-                                Log.w("Liedo2---n->", n);
-                                String v2 = parts[4];
-                                Log.w("Liedo2---v2->", v2);
-                                String t = parts[5];
-                                Log.w("Liedo2---t->", t);
-                                String inte = parts[6];
-                                Log.w("Liedo2---i->", inte);
+                                String fecha = parts[0];
+                                Log.w("Liedo2---h->", fecha);
+                                String motivo = parts[1];
+                                Log.w("Liedo2---m->", motivo);
+                                String valor = parts[2];
+                                Log.w("Liedo2---v->", valor);
+                                String nombre = parts[3];
+                                Log.w("Liedo2---n->", nombre);
+                                String valor2 = parts[4];
+                                Log.w("Liedo2---v2->", valor2);
+                                String texto = parts[5];
+                                Log.w("Liedo2---t->", texto);
+                                String interes = parts[6];
+                                Log.w("Liedo2---i->", interes);
 
                                 baseDatos sql = new baseDatos(context, "admin", null, 1);
                                 SQLiteDatabase dbresumen = sql.getWritableDatabase();
                                 ContentValues dr = new ContentValues();
-                                dr.put("fecha", f);
-                                dr.put("motivo", m);
-                                dr.put("valor", v);
-                                dr.put("nombre", n);
-                                dr.put("valor2", v2);
-                                dr.put("texto", t);
-                                dr.put("interes", inte);
+                                dr.put("fecha", fecha);
+                                dr.put("motivo", motivo);
+                                dr.put("valor", valor);
+                                dr.put("nombre", nombre);
+                                dr.put("valor2", valor2);
+                                dr.put("texto", texto);
+                                dr.put("interes", interes);
                                 dbresumen.insert("resumen", null, dr);
                                 dbresumen.close();
                             } catch (Exception e) {
@@ -2919,14 +2919,14 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                                 String valor = mi.child("valor").getValue().toString();//valor
                                 baseDatos admin = new baseDatos(context, "admin", null, 1);
                                 SQLiteDatabase dbgastos = admin.getWritableDatabase();
-                                ContentValues d6 = new ContentValues();
-                                d6.put("articulo", gasto);
-                                d6.put("valor", valor);
-                                d6.put("fecha", fecha);
-                                d6.put("cobrador", inicio.cobrador);
+                                ContentValues registroGasto = new ContentValues();
+                                registroGasto.put("articulo", gasto);
+                                registroGasto.put("valor", valor);
+                                registroGasto.put("fecha", fecha);
+                                registroGasto.put("cobrador", inicio.cobrador);
                                 // The server key of each expense is kept in dato1.
-                                d6.put("dato1", mi.getKey());
-                                dbgastos.insert("gastos", null, d6);
+                                registroGasto.put("dato1", mi.getKey());
+                                dbgastos.insert("gastos", null, registroGasto);
                                 dbgastos.close();
                             } while (gastos.hasNext());
                             FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser).child("inforutas").child(ruTa).child("datos").child("cambiosweb").setValue("-");
@@ -2971,18 +2971,18 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                             String totalcalle = mi.child("totalcalle").getValue().toString();
                             baseDatos admin = new baseDatos(context, "admin", null, 1);
                             SQLiteDatabase dbgastos = admin.getWritableDatabase();
-                            ContentValues d6 = new ContentValues();
-                            d6.put("fecha", fecha);
-                            d6.put("cobrado", cobrado);
-                            d6.put("totalcalle", totalcalle);
-                            d6.put("prestamos", prestamos);
-                            d6.put("gastos", gastos2);
+                            ContentValues registroBalance = new ContentValues();
+                            registroBalance.put("fecha", fecha);
+                            registroBalance.put("cobrado", cobrado);
+                            registroBalance.put("totalcalle", totalcalle);
+                            registroBalance.put("prestamos", prestamos);
+                            registroBalance.put("gastos", gastos2);
                             // Column mapping: caja goes to otro, pagos to dato1 and oculto to
                             // dato2. Rows are appended.
-                            d6.put("otro", caja);
-                            d6.put("dato1", pagos);
-                            d6.put("dato2", oculto);
-                            dbgastos.insert("balancesrecogidos", null, d6);
+                            registroBalance.put("otro", caja);
+                            registroBalance.put("dato1", pagos);
+                            registroBalance.put("dato2", oculto);
+                            dbgastos.insert("balancesrecogidos", null, registroBalance);
                         } catch (Exception e) {
                             errores = errores + 1;
                             meTodo.mensajeToast(context, "Error en balances " + errores);
