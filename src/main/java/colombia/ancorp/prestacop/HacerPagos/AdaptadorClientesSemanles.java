@@ -40,8 +40,7 @@ public class AdaptadorClientesSemanles extends RecyclerView.Adapter<AdaptadorCli
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_clientes,
                 parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
 
 
 

@@ -238,8 +238,7 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.BaseView
             // -1 is reserved for the header. Client ids must not parse to -1.
             return -1;
         } else {
-            final long id = Long.parseLong(mListaClientes.get(toNormalItemPosition(position)).getId());
-            return id;
+            return Long.parseLong(mListaClientes.get(toNormalItemPosition(position)).getId());
         }
     }
 
@@ -250,8 +249,7 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.BaseView
         } else {
             // For example, id "25" gives type 125. The id must be digits and short enough that
             // "1"+id still fits in an int.
-            int dato = Integer.parseInt("1" + mListaClientes.get(toNormalItemPosition(position)).getId());
-            return dato;
+            return Integer.parseInt("1" + mListaClientes.get(toNormalItemPosition(position)).getId());
         }
     }
 
@@ -546,7 +544,7 @@ public class AdaptadorPagos extends RecyclerView.Adapter<AdaptadorPagos.BaseView
         final float density = context.getResources().getDisplayMetrics().density;
         final int HEIGHT = 170;
         final int ampliar = Integer.parseInt(item.getId());
-        return (int) ((density * HEIGHT));
+        return (int) (density * HEIGHT);
     }
 
     static int getHeaderItemCount() {

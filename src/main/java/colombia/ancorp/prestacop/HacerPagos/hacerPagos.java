@@ -1167,21 +1167,11 @@ int totalocultos;
                             try {
                                 codigo = fila.getString(0);
                                 String nombre = fila.getString(1);
-                                String direccion = fila.getString(2);
-                                String barrio = fila.getString(3);
-                                String cota = fila.getString(4);
-                                String saldo = fila.getString(5);
-                                String mesesorecibo = fila.getString(6);
-                                String fecha = fila.getString(7);
-                                String telefono = fila.getString(8);
-                                String filtrar = fila.getString(9);
-                                String diapago = fila.getString(10);
-                                String montototal = fila.getString(11);
-                                String modalidad = fila.getString(12);
-                                String ultimopago = fila.getString(13);
+                                String direccion = fila.getString(6);
+                                String posicion = fila.getString(8);
 
-                                // The search entry keeps name, col 6, phone and codigo.
-                                mListaBuscable.add(new clienteDireccion(nombre, mesesorecibo, telefono, codigo));
+                                // The search entry keeps name, direccion, posicion and codigo.
+                                mListaBuscable.add(new clienteDireccion(nombre, direccion, posicion, codigo));
 
 
                             } catch (Exception e) {
@@ -1437,32 +1427,32 @@ final int[] resultadoRed={0};
                         for (int i = 0; i < listaresumendia.size(); i++) {
                             try {
                                 String datos = listaresumendia.get(i);
-                                Log.w("Liedo2---->", "" + datos);
+                                Log.w("Liedo2---->", datos);
                                 // split takes a regex, so the pipe is escaped. An unescaped "|"
                                 // matches the empty string and splits between every character.
                                 String etiquetas = "\\|";
                                 String[] division = datos.split(etiquetas);
                                 Log.w("Liedo2---a->", " arranco ");
                                 String fecha = division[0];
-                                Log.w("Liedo2---h->", "" + fecha);
+                                Log.w("Liedo2---h->", fecha);
                                 String motivo = division[1];
-                                Log.w("Liedo2---m->", "" + motivo);
+                                Log.w("Liedo2---m->", motivo);
                                 String valor = division[2];
-                                Log.w("Liedo2---v->", "" + valor);
+                                Log.w("Liedo2---v->", valor);
 
                                 String nombre = division[3];
-                                Log.w("Liedo2---n->", "" + nombre);
+                                Log.w("Liedo2---n->", nombre);
 
                                 String valor2 = division[4];
-                                Log.w("Liedo2---v2->", "" + valor2);
+                                Log.w("Liedo2---v2->", valor2);
 
                                 String texto = division[5];
-                                Log.w("Liedo2---t->", "" + texto);
+                                Log.w("Liedo2---t->", texto);
                                 String interes = division[6];
-                                Log.w("Liedo2---i->", "" + interes);
+                                Log.w("Liedo2---i->", interes);
 
 
-                                final Context context = (Context) hacerPagos.this.context;
+                                final Context context = hacerPagos.this.context;
                                 baseDatos adminResumen = new baseDatos(context, "admin", null, 1);
                                 final SQLiteDatabase bd = adminResumen.getWritableDatabase();
                                 ContentValues registro = new ContentValues();
@@ -1497,13 +1487,13 @@ final int[] resultadoRed={0};
 
                     // Each child of the route's clientes node becomes one local client row in the
                     // freshly emptied database.
-                    Iterator objetos = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> objetos = dataSnapshot.getChildren().iterator();
                     final Context context2 = getApplicationContext();
                     baseDatos admin2 = new baseDatos(context2, "admin", null, 1);
                     final SQLiteDatabase bd = admin2.getWritableDatabase();
 
                     while (objetos.hasNext()) {
-                        DataSnapshot fila2 = (DataSnapshot) objetos.next();
+                        DataSnapshot fila2 = objetos.next();
                         String calificacion="";
                         try {
                         String alarma;
@@ -1591,11 +1581,11 @@ final int[] resultadoRed={0};
                         // Payments are looked up under the child keyed by the cedula field. This
                         // holds only when each client's node key equals its cedula.
                         DataSnapshot datos = dataSnapshot.child(cedula).child("pagos");
-                        Iterator rutcobros = datos.getChildren().iterator();
+                        Iterator<DataSnapshot> rutcobros = datos.getChildren().iterator();
 
                         while (rutcobros.hasNext()) {
                             try {
-                            DataSnapshot fila3 = (DataSnapshot) rutcobros.next();
+                            DataSnapshot fila3 = rutcobros.next();
                             String id = fila3.getKey();
                             String abono = fila3.child("abono").getValue(String.class);
                             String fecha3 = fila3.child("fecha").getValue(String.class);
@@ -1721,7 +1711,7 @@ final int[] resultadoRed={0};
 
 
                     DataSnapshot datos = dataSnapshot.child("pagos");
-                    Iterator rutcobros = datos.getChildren().iterator();
+                    Iterator<DataSnapshot> rutcobros = datos.getChildren().iterator();
                     // The payment table is touched only when the snapshot has payments. A client
                     // without payments keeps its local ones.
                     if (rutcobros.hasNext()) {
@@ -1737,7 +1727,7 @@ final int[] resultadoRed={0};
                     while (rutcobros.hasNext()) {
 
 
-                        DataSnapshot fila3 = (DataSnapshot) rutcobros.next();
+                        DataSnapshot fila3 = rutcobros.next();
                         String id = fila3.getKey();
                         String abono = fila3.child("abono").getValue(String.class);
                         String fecha3 = fila3.child("fecha").getValue(String.class);
@@ -1844,9 +1834,9 @@ final int[] resultadoRed={0};
                 // no local gastos.
                 limpiarTablaAdmin("gastos");
                 if (dataSnapshot.exists()) {
-                    Iterator datos = dataSnapshot.getChildren().iterator();
+                    Iterator<DataSnapshot> datos = dataSnapshot.getChildren().iterator();
                     while (datos.hasNext()) {
-                        DataSnapshot fila = (DataSnapshot) datos.next();
+                        DataSnapshot fila = datos.next();
                         String fecha = fila.child("fecha").getValue().toString();
                         String articulo = fila.child("gasto").getValue().toString();
                         String valor = fila.child("valor").getValue().toString();
@@ -1895,12 +1885,12 @@ final int[] resultadoRed={0};
                     // balance/<anio>/<mes>/<dia>: one balance per day
                     List<DataSnapshot> dias = new ArrayList<>();
                     for (DataSnapshot anio : dataSnapshot.getChildren()) for (DataSnapshot mes : anio.getChildren()) for (DataSnapshot dia : mes.getChildren()) dias.add(dia);
-                    Iterator datos = dias.iterator();
+                    Iterator<DataSnapshot> datos = dias.iterator();
                     int error = 0;
                     while (datos.hasNext()) {
 
 
-                        DataSnapshot fila = (DataSnapshot) datos.next();
+                        DataSnapshot fila = datos.next();
                         try {
                             String caja = fila.child("caja").getValue().toString();
                             String cobrado = fila.child("cobrado").getValue().toString();

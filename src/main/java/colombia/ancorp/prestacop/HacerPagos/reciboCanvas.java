@@ -252,8 +252,7 @@ public class reciboCanvas extends View {
         }
         int tamañoxt= texto.length()*anchochar;
         int diif=1080-tamañoxt;
-        int posicion=diif/2;
-        return posicion;
+        return diif/2;
     }
 
 

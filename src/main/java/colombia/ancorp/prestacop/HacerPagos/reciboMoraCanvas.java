@@ -141,8 +141,7 @@ public class reciboMoraCanvas extends View {
         }
         int tamañoxt= texto.length()*anchochar;
         int diif=1080-tamañoxt;
-        int posicion=diif/2;
-        return posicion;
+        return diif/2;
     }
 
 
