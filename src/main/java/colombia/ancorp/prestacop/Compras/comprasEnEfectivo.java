@@ -134,32 +134,30 @@ public class comprasEnEfectivo extends AppCompatActivity {
         updatemapA.put("sesion","true");
         updatemapA.put("idtelefono",meTodo.idTelefono(context));
         updatemapA.put("restriccion","true");
-        Map cajaerror=new HashMap();
+        Map<String,Object> mapCaja=new HashMap<>();
         String interes=""+meTodo.verPorcentajeInteres(context);
         String porc=""+meTodo.verPorcentajeInteresMulta(context);
         String tipo=""+meTodo.verTipoInteresMulta(context);
         String num=""+meTodo.verNumeroCotasCobrarAtraso(context);
-        cajaerror.put("caja", meTodo.saldoCaja(context));
-        cajaerror.put("fecha",meTodo.fechaActual());
-        cajaerror.put("interes",interes);
-        cajaerror.put("multa",porc);
-        cajaerror.put("tipointeres",tipo);
-        cajaerror.put("numerocotas",num);
+        mapCaja.put("caja", meTodo.saldoCaja(context));
+        mapCaja.put("fecha",meTodo.fechaActual());
+        mapCaja.put("interes",interes);
+        mapCaja.put("multa",porc);
+        mapCaja.put("tipointeres",tipo);
+        mapCaja.put("numerocotas",num);
         //DATOS GPS ------------2
         Map<String,String> updateMapB= new HashMap<>();
         updateMapB.put("cordenadas","0,0");
         updateMapB.put("fecha",meTodo.horaActual()+"--"+meTodo.fechaActual());
         updateMapB.put("notificacion","Nunca hubicado");
-        final Map<String, String> finalUpdateMapB = updateMapB;
-        final Map finalCajaerror = cajaerror;
         // Each write starts only after the previous one succeeds: caja, then gps, then datos, then
         // clients and balances. If a write fails, the chain stops, and the button keeps the text
         // "Subiendo".
-        mDatabase.child(rutaActiva).child("caja").setValue(finalCajaerror).addOnSuccessListener(new OnSuccessListener<Void>() {
+        mDatabase.child(rutaActiva).child("caja").setValue(mapCaja).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 mensaje("Agregando datos de gps...");
-                mDatabase.child(rutaActiva).child("gps").setValue(finalUpdateMapB).addOnSuccessListener(new OnSuccessListener<Void>() {
+                mDatabase.child(rutaActiva).child("gps").setValue(updateMapB).addOnSuccessListener(new OnSuccessListener<Void>() {
                     //ALMACENAR DATOS OPCIONALES --------3
                     @Override
                     public void onSuccess(Void unused) {

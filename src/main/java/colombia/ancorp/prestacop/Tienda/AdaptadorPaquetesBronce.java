@@ -38,8 +38,7 @@ public class AdaptadorPaquetesBronce extends RecyclerView.Adapter<AdaptadorPaque
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.layaut_paquetes_bronce,parent,false);
-        ViewHolder viewHolder=new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class HomeFragment extends Fragment {
         lbldias=root.findViewById(R.id.dias_actual);
         reciclerpaquetes=root.findViewById(R.id.listapaquetesbronce);
 
-        ProgressDialog p=cargando("Buscando datos en el servidor");
-        p.show();
+        ProgressDialog progreso=cargando("Buscando datos en el servidor");
+        progreso.show();
         // The signed-in user's id replaces the value copied from inicio.id when the field was set,
         // so the read uses the current auth session.
         idUser= FirebaseAuth.getInstance().getUid();
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // The dialog is not cancelable, so both callbacks must close it or the screen
                     // stays blocked.
-                    p.cancel();
+                    progreso.cancel();
                     if (snapshot.exists()){
                     String usd=snapshot.child("usd").getValue(String.class);
                     // Going through toString before parseInt accepts licencia and diaspagos
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-                    p.cancel();
+                    progreso.cancel();
                     meTodo.mensajeToast(getContext(),"Hubo un error con el servidor");
                 }
             });

@@ -82,8 +82,8 @@ public class NotificationsFragment extends Fragment {
 
 
 
-        ProgressDialog p=cargando("Buscando datos en el servidor");
-        p.show();
+        ProgressDialog progreso=cargando("Buscando datos en el servidor");
+        progreso.show();
         // The signed-in user's id replaces the value copied from inicio.id, so the read uses the
         // current auth session.
         idUser= FirebaseAuth.getInstance().getUid();
@@ -93,7 +93,7 @@ public class NotificationsFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // The dialog is not cancelable, so both callbacks must close it.
-                        p.cancel();
+                        progreso.cancel();
                         if (snapshot.exists()){
                             String usd=snapshot.child("usd").getValue(String.class);
                             // Going through toString before parseInt accepts numeric or text
@@ -148,7 +148,7 @@ public class NotificationsFragment extends Fragment {
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        p.cancel();
+                        progreso.cancel();
                         meTodo.mensajeToast(getContext(),"Hubo un error con el servidor");
                     }
                 });
