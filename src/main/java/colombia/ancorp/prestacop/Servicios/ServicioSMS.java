@@ -158,8 +158,8 @@ private void leerdatossms(){
 
                 Cursor fila = bd.rawQuery("select * from clientes order by posicion asc ", null);
                 ArrayList<String> arregloPDF = new ArrayList<>();
-                int c = 0;
-                int e = 0;
+                int clientesLeidos = 0;
+                int mensajesEnviados = 0;
 
                 // Evaluated once per run, not per client.
                 boolean diaconcuerda= diasSemanaConcuerda();// mira si la semane concuerda.
@@ -171,34 +171,20 @@ private void leerdatossms(){
                         do {
 
                             try {
-                                java.lang.String id = fila.getString(0)
+                                String id = fila.getString(0)
                                         , nombre = fila.getString(1)
                                         , cedula = fila.getString(2)
-                                        , telefono = fila.getString(3)
-                                        , direccion = fila.getString(4);
+                                        , telefono = fila.getString(3);
                                 double saldo = fila.getDouble(5);
-                                java.lang.String sector = fila.getString(6)
-                                        , referencia = fila.getString(7)
-                                        , email = fila.getString(8)
-                                        , fechaPrestado = fila.getString(9);
-                                int diasGracia = fila.getInt(10);
-                                java.lang.String isCuotas = fila.getString(11)
-                                        , modalidad = fila.getString(12)
-                                        , visibilidadRegistro = fila.getString(13)
-                                        , simboloMoneda = fila.getString(14)
-                                        , objetivo = fila.getString(15)
-                                        , celular2 = fila.getString(16)
-                                        , actividad = fila.getString(17)
-                                        , actividadCodigo = fila.getString(18)
-                                        , seguro = fila.getString(19)
-                                        , visibilidad = fila.getString(20)
-                                        , correferencia = fila.getString(21)
-                                        , celular = fila.getString(22);
+                                String fechaPrestado = fila.getString(9);
+                                int plazo = fila.getInt(10);
+                                String modalidad = fila.getString(12)
+                                        , visibilidadRegistro = fila.getString(13);
 
                                 String interesMora = String.valueOf(meTodo.verPorcentajeInteresMulta(context));
                                 String saldoInteres = String.valueOf(meTodo.verInteresCliente(context, id));
 
-                                c++;
+                                clientesLeidos++;
                                 int nDiasDesdePrestado = 0;
                                 nDiasDesdePrestado = meTodo.diasCorridos(fechaPrestado);
                                 int nFines = meTodo.descontarSabadosDomingos(context, id);
@@ -207,9 +193,9 @@ private void leerdatossms(){
                                 String atrasado = "atrasado";
                                 // Local int that shadows the String field of the same name; the
                                 // field is reached through ServicioSMS.this. Example: 30 days
-                                // since the loan, 8 weekend days, 2 discounted days and 5 grace
-                                // days give 15, so the state is "vencido".
-                                int diasVencido = nDiasDesdePrestado - nFines - nDias - diasGracia;
+                                // since the loan, 8 weekend days, 2 discounted days and a 5-day
+                                // plazo give 15, so the state is "vencido".
+                                int diasVencido = nDiasDesdePrestado - nFines - nDias - plazo;
                                 if (diasVencido > 0) {
                                     atrasado = "vencido";
                                 }
@@ -230,24 +216,23 @@ private void leerdatossms(){
                                             // overdue-day count fills @diasvencido.
                                             String msj = ServicioSMS.this.mensaje(ServicioSMS.this.mensaje,nombre,String.valueOf(saldo),String.valueOf(nMoras),String.valueOf(diasVencido)
                                                     ,atrasado,fechaPrestado,cedula,modalidad,meTodo.fechaActual(),interesMora,saldoInteres);
-                                            int tamanoMensaje = msj.length();
                                             Log.w("msj-->"+telefono,msj);
                                             enviarMensaje(telefono, msj);
                                             arregloPDF.add(msj);
-                                            e++;
+                                            mensajesEnviados++;
                                         }
 
                                     }
                                 }
 
 
-                            } catch (java.lang.Exception error) {
+                            } catch (Exception error) {
                                 meTodo.errorPrestaCOP(ServicioSMS.this.context,"ServicioSMS","enviarMensaje",error.toString());
                                 arregloPDF.add("No se pudo enviar el mensaje anterior"+error.toString());
                             }
 
                         } while (fila.moveToNext());
-                        Log.w("TERMINO: ", "clientes "+c+" enviado sms 0 a "+e+" clientes");
+                        Log.w("TERMINO: ", "clientes "+clientesLeidos+" enviado sms 0 a "+mensajesEnviados+" clientes");
                         crearPDFsms(arregloPDF); //crea el pdf con lo datos.
                         meTodo.exportarERRORES(context);//genera el pdf de error si lo hubo.
                         ContentValues parametro = new ContentValues();
@@ -266,7 +251,7 @@ private void leerdatossms(){
                         // This is the String field, since the loop's int is out of scope here. No
                         // daily summary is written when both thresholds are "0".
                         if (!(diasVencido.equals("0") && diasAtraso.equals("0"))){
-                            meTodo.resumenDiaMixto(context,meTodo.tiempoActual(),"smsenviados",0,"" ,c," Se enviarion 0 mensajes de texto a "+e+" clientes que tiene mas de "+diasAtraso+" dias de atraso y mas de "+diasVencido+" dias de vencido",0.0);
+                            meTodo.resumenDiaMixto(context,meTodo.tiempoActual(),"smsenviados",0,"" ,clientesLeidos," Se enviarion 0 mensajes de texto a "+mensajesEnviados+" clientes que tiene mas de "+diasAtraso+" dias de atraso y mas de "+diasVencido+" dias de vencido",0.0);
                         }
 
                     }
@@ -412,7 +397,7 @@ private void leerdatossms(){
             bd.close();
             fila.close();
 
-        }catch (java.lang.Exception malo){Log.w("error", " al mirar semana concuerda "+malo.toString());}
+        }catch (Exception malo){Log.w("error", " al mirar semana concuerda "+malo.toString());}
 
         return con;
     }
@@ -425,7 +410,7 @@ private void leerdatossms(){
             SmsManager smsManager = SmsManager.getDefault();
             ArrayList<String> parts = smsManager.divideMessage(mensaje);
             smsManager.sendMultipartTextMessage(telefono, null, parts, null, null);
-        }catch (java.lang.Exception sinPermiso){
+        }catch (Exception sinPermiso){
             meTodo.mensajeToast(context,"Los permisos de enviar mensajes estan desactivados");
         }
     }
@@ -441,12 +426,12 @@ private void leerdatossms(){
 
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        java.lang.String fechaPDF = sdf.format(date);
+        String fechaPDF = sdf.format(date);
 
         // "hh" is a 12-hour clock without AM/PM. Every row shows the generation time, not each
         // send time.
         SimpleDateFormat sdfF = new SimpleDateFormat("hh:mm:ss");
-        java.lang.String horaPDF = sdfF.format(date);
+        String horaPDF = sdfF.format(date);
 
         PdfDocument pdfDocument = new PdfDocument();
         Paint paint = new Paint();
@@ -519,7 +504,7 @@ private void leerdatossms(){
         pdfDocument.finishPage(myPage);
 
         SimpleDateFormat sdfGuardar = new SimpleDateFormat("dd-MM-yyyy");
-        java.lang.String fechaGuardar = sdfGuardar.format(date);
+        String fechaGuardar = sdfGuardar.format(date);
 
         // One file per calendar day, so a second run on the same date replaces it. The folder is
         // made first if it is missing.

@@ -155,7 +155,7 @@ public class servicioImpresora extends Service {
             mOutputStream.write(byteCommands[4]);
             imprimir(byteCommands[size]);
             // Text is encoded as GBK and always ends with a newline.
-            imprimir(((msg + "\n")).getBytes("GBK"));
+            imprimir((msg + "\n").getBytes("GBK"));
 
             Log.e(TAG, "tamaño servicio  " + size);
 

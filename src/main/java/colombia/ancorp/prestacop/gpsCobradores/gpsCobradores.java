@@ -343,35 +343,35 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
                             // Any missing child makes getValue() null and toString() throw, which
                             // sends control to the catch that writes the defaults of the missing
                             // children.
-                            String a = dataSnapshot.child("clientescobrados").getValue().toString();
-                            String b = dataSnapshot.child("cobrado").getValue().toString();
+                            String clientesCobrados = dataSnapshot.child("clientescobrados").getValue().toString();
+                            String cobrado = dataSnapshot.child("cobrado").getValue().toString();
 
-                            String p = dataSnapshot.child("hubicaciongps").getValue().toString();
-                            String n = dataSnapshot.child("notificacion").getValue().toString();
+                            String ubicacion = dataSnapshot.child("hubicaciongps").getValue().toString();
+                            String aviso = dataSnapshot.child("notificacion").getValue().toString();
 
-                            String tp = dataSnapshot.child("totalprestamos").getValue().toString();
-                            String tg = dataSnapshot.child("totalgastos").getValue().toString();
-                            String mt = dataSnapshot.child("movimientos").getValue().toString();
+                            String totalPrestamos = dataSnapshot.child("totalprestamos").getValue().toString();
+                            String totalGastos = dataSnapshot.child("totalgastos").getValue().toString();
+                            String movimientos = dataSnapshot.child("movimientos").getValue().toString();
 
                             // hubicaciongps is stored as "lat/lon/hora", for example
                             // "4.6/-74.08/3:15 PM" gives 4.6, -74.08 and "3:15 PM". The seed value
                             // "0/-0/0:00 PM" parses to 0.0 and -0.0.
-                            String hs[] = p.split("/");
-                            double latitud = Double.parseDouble(hs[0]);
-                            double longitud = Double.parseDouble(hs[1]);
-                            String hora = hs[2];
+                            String partesUbicacion[] = ubicacion.split("/");
+                            double latitud = Double.parseDouble(partesUbicacion[0]);
+                            double longitud = Double.parseDouble(partesUbicacion[1]);
+                            String hora = partesUbicacion[2];
 
                             verHubicacion(latitud, longitud);
 
-                            lbltotalcobrado.setText(b);
-                            lblpagosrealizados.setText(a);
+                            lbltotalcobrado.setText(cobrado);
+                            lblpagosrealizados.setText(clientesCobrados);
 
-                            lbltotalprestamos.setText(tp);
-                            lbltotalgastos.setText(tg);
+                            lbltotalprestamos.setText(totalPrestamos);
+                            lbltotalgastos.setText(totalGastos);
 
-                            lblmovimientos.setText(mt);
+                            lblmovimientos.setText(movimientos);
 
-                            notificacion(n+" "+hora);
+                            notificacion(aviso+" "+hora);
                         }catch (Exception e){
                             notificacion("Error en el servidor intententalo otra vez");//cuando salga este mensaje agragar los datos de una una ves
                             // Writing the defaults changes this route's node, so this persistent

@@ -74,7 +74,7 @@ public class controlInterno extends AppCompatActivity {
                 }
                 int i =0;
                 meTodo.mensajeToast(context,"total usuarios "+dataSnapshot.getChildrenCount());
-                Iterator iterator = dataSnapshot.getChildren().iterator();
+                Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
                 usuariosParaEliminar=0;
                 clientesEliminados=0;
                 int eliminar=0,activos=0,premiun=0,totalClientes;
@@ -88,7 +88,7 @@ public class controlInterno extends AppCompatActivity {
                 pendientever="";
 
                 do{
-                    DataSnapshot dato = (DataSnapshot) iterator.next();
+                    DataSnapshot dato = iterator.next();
                     iduser=dato.getKey();
 
                     Log.w("ID BUSCADO ",iduser);
