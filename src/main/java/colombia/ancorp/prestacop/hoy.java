@@ -1873,8 +1873,8 @@ public class hoy extends AppCompatActivity {
         if (datosdelosclientes.moveToFirst()){
 
 
-            String ocultado=(datosdelosclientes.getString(13));
-            String reporte=(datosdelosclientes.getString(14));
+            String ocultado=datosdelosclientes.getString(13);
+            String reporte=datosdelosclientes.getString(14);
 
 
             Map<String,Object> datos=new HashMap<>();
@@ -2098,27 +2098,26 @@ public class hoy extends AppCompatActivity {
                 if (querypagos.moveToFirst()){
                     do {
                         try {
-                            String nombre=(querypagos.getString(1));
-                            String cedula=(querypagos.getString(2));
-                            String telefono=(querypagos.getString(3));
-                            String cota=(querypagos.getString(4));
-                            String saldo=(querypagos.getString(5));
-                            String direcion=(querypagos.getString(6));
-                            String geoquery=(querypagos.getString(7));
-                            String geo=(querypagos.getString(8));
-                            String fecha=(querypagos.getString(9));
-                            String plazo=(querypagos.getString(10));
-                            String observacion=(querypagos.getString(11));
-                            String modalidad=(querypagos.getString(12));
-                            String cuota=(querypagos.getString(13));
-                            String reporte=(querypagos.getString(14));
-                            String calificacion=(querypagos.getString(15));
-                            String pago=(querypagos.getString(16));
-                            String dato1=(querypagos.getString(17));
-                            String dato2=(querypagos.getString(18));
-                            String dato3=(querypagos.getString(19));
-                            String interes=(querypagos.getString(20));
-                            String alarma=(querypagos.getString(21));
+                            String nombre=querypagos.getString(1);
+                            String cedula=querypagos.getString(2);
+                            String telefono=querypagos.getString(3);
+                            String cota=querypagos.getString(4);
+                            String saldo=querypagos.getString(5);
+                            String direcion=querypagos.getString(6);
+                            String geo=querypagos.getString(8);
+                            String fecha=querypagos.getString(9);
+                            String plazo=querypagos.getString(10);
+                            String observacion=querypagos.getString(11);
+                            String modalidad=querypagos.getString(12);
+                            String diapago=querypagos.getString(13);
+                            String reporte=querypagos.getString(14);
+                            String calificacion=querypagos.getString(15);
+                            String cantidadprestamos=querypagos.getString(16);
+                            String dato1=querypagos.getString(17);
+                            String dato2=querypagos.getString(18);
+                            String dato3=querypagos.getString(19);
+                            String interes=querypagos.getString(20);
+                            String alarma=querypagos.getString(21);
 
 
                             if (nombre==null) nombre="";
@@ -2138,12 +2137,12 @@ public class hoy extends AppCompatActivity {
                             if (observacion==null) observacion="";
 
                             if (modalidad==null) modalidad="Diario";
-                            if (cuota==null) cuota="";
+                            if (diapago==null) diapago="";
 
                             if (reporte==null) reporte="";
                             if (calificacion==null) calificacion="";
 
-                            if (pago==null) pago="";
+                            if (cantidadprestamos==null) cantidadprestamos="";
 
                             if (dato1==null) dato1="";
                             if (dato2==null) dato2="";
@@ -2164,10 +2163,10 @@ public class hoy extends AppCompatActivity {
                             datos.put("plazo",plazo);
                             datos.put("observacion",observacion);
                             datos.put("modalidad",modalidad);
-                            datos.put("diapago",cuota);
+                            datos.put("diapago",diapago);
                             datos.put("reporte",reporte);
                             datos.put("calificacion",calificacion);
-                            datos.put("cantidadprestamos",pago);
+                            datos.put("cantidadprestamos",cantidadprestamos);
                             datos.put("dato1",dato1);
                             datos.put("dato2",dato2);
                             datos.put("dato3",dato3);
