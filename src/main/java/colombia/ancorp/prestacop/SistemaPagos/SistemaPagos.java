@@ -229,10 +229,10 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     fila.getCount();
                     do {
                         double saldo = fila.getDouble(5);
-                        String nombre = fila.getString(13);
+                        String estado = fila.getString(13);
                         // Only clients with a positive balance whose column 13 is not "oculto" go
                         // into the main list.
-                        if (saldo > 0 && !nombre.equals("oculto")) {
+                        if (saldo > 0 && !estado.equals("oculto")) {
                             String id = fila.getString(0);
                             String nombres = fila.getString(1);
                             String direccion = fila.getString(6);
@@ -978,9 +978,9 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                         // Second pass: alarm dates in the past (diasCorridos above 0), for visible
                         // clients with a balance.
                         int dias = meTodo.diasCorridos(fecha);
-                        String nombre = fila.getString(13);
+                        String estado = fila.getString(13);
                         double saldo = fila.getDouble(5);
-                        if (dias > 0 && !nombre.equals("oculto") && saldo > 0) {
+                        if (dias > 0 && !estado.equals("oculto") && saldo > 0) {
                             String id = fila.getString(0);
                             String nom = fila.getString(1);
                             String direccion = fila.getString(6);
@@ -1267,8 +1267,8 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 if (fila.moveToFirst()) {
                     do {
                         double saldo = fila.getDouble(5);
-                        String nombre = fila.getString(13);
-                        if (saldo > 0 && !nombre.equals("oculto")) {
+                        String estado = fila.getString(13);
+                        if (saldo > 0 && !estado.equals("oculto")) {
                             double cuota = fila.getDouble(4);
                             int plazo = fila.getInt(10);
                             String modalidad = fila.getString(12);
@@ -1348,9 +1348,9 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 int contador = 0;
                 if (fila.moveToFirst()) {
                     do {
-                        String nombre = fila.getString(13);
+                        String estado = fila.getString(13);
                         double saldo = fila.getDouble(5);
-                        if (!nombre.equals("oculto") && saldo > 0) {
+                        if (!estado.equals("oculto") && saldo > 0) {
                             String id = fila.getString(0);
                             String nom = fila.getString(1);
                             double cuota = fila.getDouble(4);
@@ -1455,8 +1455,8 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 if (fila.moveToFirst()) {
                     do {
                         double saldo = fila.getDouble(5);
-                        String nombre = fila.getString(13);
-                        if (saldo > 0 && !nombre.equals("oculto")) {
+                        String estado = fila.getString(13);
+                        if (saldo > 0 && !estado.equals("oculto")) {
                             String ultimopago = fila.getString(13);
                             int tiempo = meTodo.diasCorridos(ultimopago);
                             String id = fila.getString(0);
