@@ -279,7 +279,7 @@ int totalocultos;
                                             cota = "1";
                                             registrarColumna(codigo, "cota", "1");
                                         }
-                                        String porcentaje = fila.getString(6);
+                                        String direccion = fila.getString(6);
                                         String plazo = fila.getString(10);
                                         if (plazo == null || plazo.equals("")) {
                                             plazo = "30";
@@ -290,8 +290,6 @@ int totalocultos;
                                             modalidad = "Diario";
                                             registrarColumna(codigo, "modalidad", "Diario");
                                         }
-                                        String fecha = fila.getString(21);
-
                                         // Each helper opens the database and re-reads this
                                         // client's row, so one client costs six extra queries.
                                         String letras = leTras(codigo);
@@ -300,7 +298,7 @@ int totalocultos;
                                         String porcetangedesaldo = progresoDinero(codigo);
                                         String cuantodias = progresoDia(codigo);
                                         String fondo = colorFondo(codigo);
-                                        lista.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, porcentaje, "ultimo pago hace " + hace + " dias", modalidad, porcetangedesaldo, cuantodias, estado, fondo));
+                                        lista.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, direccion, "ultimo pago hace " + hace + " dias", modalidad, porcetangedesaldo, cuantodias, estado, fondo));
                                         // Clients with a positive delay figure are counted for the
                                         // "Clientes para hoy" toast.
                                         if (Double.parseDouble(atrasados) > 0) {
@@ -2213,8 +2211,6 @@ final int[] resultadoRed={0};
                                     if (nombre == null || nombre.equals("")) {
                                         nombre = "Sin nombre";
                                     }
-                                    String direccion = fila.getString(2);
-                                    String barrio = fila.getString(3);
                                     String cota = fila.getString(4);
                                     if (cota == null || cota.equals("")) {
                                         cota = "1";
@@ -2224,15 +2220,11 @@ final int[] resultadoRed={0};
                                         saldo = "1";
                                     }
 
-                                    String mesesorecibo = fila.getString(6);
-                                    String fecha = fila.getString(7);
-                                    String telefono = fila.getString(8);
-                                    String filtrar = fila.getString(9);
+                                    String direccion = fila.getString(6);
                                     String plazo = fila.getString(10);
                                     if (plazo == null || plazo.equals("")) {
                                         plazo = "30";
                                     }
-                                    String montototal = fila.getString(11);
                                     String modalidad = fila.getString(12);
                                     if (modalidad == null || modalidad.equals("")) {
                                         modalidad = "Diario";
@@ -2246,7 +2238,7 @@ final int[] resultadoRed={0};
                                     String porcetangedesaldo = progresoDinero(codigo);
                                     String cuantodias = progresoDia(codigo);
                                     String fondo = colorFondo(codigo);
-                                    todaLista.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, mesesorecibo, hace, modalidad, porcetangedesaldo, cuantodias, ultimopago, fondo));
+                                    todaLista.add(new Clientes(codigo, nombre, cota, saldo, plazo, letras, atrasados, direccion, hace, modalidad, porcetangedesaldo, cuantodias, ultimopago, fondo));
 
 
                                 } catch (Exception e) {
