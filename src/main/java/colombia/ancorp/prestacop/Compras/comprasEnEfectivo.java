@@ -206,21 +206,20 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     String cota=cursortruta.getString(4);
                     String saldo=cursortruta.getString(5);
                     String direccion=cursortruta.getString(6);
-                    cursortruta.getString(7);
                     String posicion=cursortruta.getString(8);
                     String fecha=cursortruta.getString(9);
                     String plazo=cursortruta.getString(10);
                     String observacion=cursortruta.getString(11);
                     String modalidad=cursortruta.getString(12);
                     String diapagos=cursortruta.getString(13);
-                    String repote=cursortruta.getString(14);
+                    String reporte=cursortruta.getString(14);
                     String calificacion=cursortruta.getString(15);
                     String cantidadprestamos=cursortruta.getString(16);
                     String dato1=cursortruta.getString(17);
                     String dato2=cursortruta.getString(18);
                     String dato3=cursortruta.getString(19);
                     String interes=cursortruta.getString(20);
-                    String balance=cursortruta.getString(21);
+                    String alarma=cursortruta.getString(21);
                     eventos("Subiendo "+nombre);
                     if (nombre==null){
                         nombre="";
@@ -262,8 +261,8 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     if (diapagos==null){
                         diapagos="";
                     }
-                    if (repote==null){
-                        repote="";
+                    if (reporte==null){
+                        reporte="";
                     }
                     if (calificacion==null){
                         calificacion="";
@@ -283,8 +282,8 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     if (interes==null){
                         interes="0";
                     }
-                    if (balance==null){
-                        balance="0";
+                    if (alarma==null){
+                        alarma="0";
                     }
                     Map<String,Object> updateclientes= new HashMap<>();
                     updateclientes.put("nombre",nombre);
@@ -299,15 +298,14 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     updateclientes.put("observacion",observacion);
                     updateclientes.put("modalidad",modalidad);
                     updateclientes.put("diapago",diapagos);
-                    updateclientes.put("reporte",repote);
+                    updateclientes.put("reporte",reporte);
                     updateclientes.put("calificacion",calificacion);
                     updateclientes.put("cantidadprestamos",cantidadprestamos);
                     updateclientes.put("dato1",dato1);
                     updateclientes.put("dato2",dato2);
                     updateclientes.put("dato3",dato3);
                     updateclientes.put("interes",interes);
-                    // The column read as balance is stored on the server under "alarma".
-                    updateclientes.put("alarma",balance);
+                    updateclientes.put("alarma",alarma);
                     // Each client's payments live in a local table named "a" + cedula
                     String idClienteTabla="a"+cedula;
                     DatabaseReference clientesFechaReference= FirebaseDatabase.getInstance().getReference();
@@ -387,17 +385,15 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     String totalcalle=listosrecogidos.getString(3);
                     String prestamos=listosrecogidos.getString(4);
                     String gastos=listosrecogidos.getString(5);
-                    double pra=listosrecogidos.getDouble(6);
+                    double caja=listosrecogidos.getDouble(6);
                     String pagos=listosrecogidos.getString(7);
-                    String abonado=listosrecogidos.getString(8);
+                    String oculto=listosrecogidos.getString(8);
                     if (gastos==null){
                         gastos="0";
-                    }if (pra==0){
-                        pra=0;
                     }if (pagos==null){
                         pagos="0";
-                    }if (abonado==null){
-                        abonado="0";
+                    }if (oculto==null){
+                        oculto="0";
                     }
                     Log.w("balance leido "+1," "+balance);
                     // Balance date is stored as dia/mes/anio
@@ -412,9 +408,9 @@ public class comprasEnEfectivo extends AppCompatActivity {
                     updateclientes2.put("prestamos",prestamos);
                     updateclientes2.put("gastos",gastos);
                     // The caja column is read as a double, so 1500 is stored as "1500.0".
-                    updateclientes2.put("caja",String.valueOf(pra));
+                    updateclientes2.put("caja",String.valueOf(caja));
                     updateclientes2.put("pagos",pagos);
-                    updateclientes2.put("oculto",abonado);
+                    updateclientes2.put("oculto",oculto);
                     // updateChildren only replaces the listed fields and keeps any other fields
                     // already under that day.
                     balancesReferencia.child("balance").child(anio).child(mes).child(dia).updateChildren(updateclientes2);
