@@ -1502,7 +1502,7 @@ public class hoy extends AppCompatActivity {
         if (datosdelosclientes.moveToFirst()){
 
 
-            String cantidadprestamos=(datosdelosclientes.getString(16));
+            String cantidadprestamos=datosdelosclientes.getString(16);
             datosdelosclientes.close();
 
             Map<String,Object> datos=new HashMap<>();
@@ -1816,7 +1816,7 @@ public class hoy extends AppCompatActivity {
         if (datosdelosclientes.moveToFirst()){
 
 
-            String obser=(datosdelosclientes.getString(11));
+            String obser=datosdelosclientes.getString(11);
 
 
             Map<String,Object> datos=new HashMap<>();
@@ -2404,9 +2404,9 @@ public class hoy extends AppCompatActivity {
            DatabaseReference dbgrupo = FirebaseDatabase.getInstance().getReference().child("usuarios").child(inicio.id).child("rutas").child(inicio.ruta).child("grupos");
            if (clientes.moveToFirst()){
                do {
-                   String nombre=(clientes.getString(1));
-                   String posicion=(clientes.getString(2));
-                   String color=(clientes.getString(3));
+                   String nombre=clientes.getString(1);
+                   String posicion=clientes.getString(2);
+                   String color=clientes.getString(3);
 
                    if (nombre.length()>0){
                        Map<String,Object> datos=new HashMap<>();
