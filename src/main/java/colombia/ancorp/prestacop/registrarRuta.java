@@ -202,8 +202,7 @@ public class registrarRuta extends AppCompatActivity implements GoogleApiClient.
                             contendor.setVisibility(View.INVISIBLE);
 
 
-                            final DatabaseReference dbregistrar;
-                            dbregistrar = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser);
+                            final DatabaseReference dbregistrar = FirebaseDatabase.getInstance().getReference().child("usuarios").child(idUser);
 
                             Map<String, Object> datos = new HashMap<>();
                             datos.put("cambiosmovil", "-");
