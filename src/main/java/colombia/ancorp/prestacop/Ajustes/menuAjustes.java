@@ -902,8 +902,7 @@ public class menuAjustes extends AppCompatActivity {
      * copied. Tags not listed below are left in the text unchanged.
      */
     private String mensaje(String mensaje, String nombre,String telefono, String modalidad, String capital, String interes,String interesMora, String cedula, String plazo, String total, String  cuota, String direccion, String observaciones){
-        String salida;
-        salida=mensaje;
+        String salida = mensaje;
         // Tags start with "@" and end at a space, comma or period. A tag must be followed by one
         // of these to be replaced.
         ArrayList<String> palabras=palabras(mensaje,"@"," ");
@@ -913,8 +912,7 @@ public class menuAjustes extends AppCompatActivity {
         String telefonoempresa = meTodo.getdbLocal(context, "telefonoempresa");
 
         for(int i=0;i<tam;i++) {
-            String mpal="";
-            mpal=palabras.get(i);
+            String mpal = palabras.get(i);
             if(mpal.equals("@nombre")) {
                 salida = salida.replaceAll(mpal, nombre);
             }else if(mpal.equals("@telefono")) {
