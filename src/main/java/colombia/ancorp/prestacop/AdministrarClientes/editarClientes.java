@@ -151,8 +151,7 @@ public class editarClientes extends AppCompatActivity {
                 baseDatos admin = new baseDatos(this, "admin", null, 1);
                 SQLiteDatabase baseDeDatos = admin.getWritableDatabase();
 
-                Cursor fila = null;
-                fila = baseDeDatos.rawQuery("select  * from clientes ", null);
+                Cursor fila = baseDeDatos.rawQuery("select  * from clientes ", null);
                 // The array is sized to the row count and filled with column 1 (nombre), giving
                 // one autocomplete entry per client.
                 String[] dato = new String[fila.getCount()];
