@@ -388,8 +388,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
         // "blanco", and so does a modality outside the five handled below. The arithmetic compares
         // the installments still owed (saldo / cuota) with how many installments the elapsed days
         // say should already be paid.
-        baseDatos admin;
-        admin = new baseDatos(c, "admin", null, 1);
+        baseDatos admin = new baseDatos(c, "admin", null, 1);
         SQLiteDatabase dbb = admin.getWritableDatabase();
         Cursor fila = dbb.rawQuery("select * from clientes where codigo=?", new String[]{codigo});
         String color = "verde";
@@ -651,8 +650,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 // mListaBuscable on the UI thread, so the search adapter built from that same
                 // object sees the clients added since.
                 final ArrayList<ClienteBuscable> lista = new ArrayList<ClienteBuscable>();
-                baseDatos admin;
-                admin = new baseDatos(getApplicationContext(), "admin", null, 1);
+                baseDatos admin = new baseDatos(getApplicationContext(), "admin", null, 1);
                 SQLiteDatabase dbb = admin.getWritableDatabase();
                 Cursor fila = dbb.rawQuery(
                         "select * from clientes order by nombre asc ", null);
@@ -806,8 +804,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                 + "\tdato1 text NOT NULL,\n"
                 + "\tdato2 text NOT NULL\n"
                 + ");";
-        baseDatos admin;
-        admin = new baseDatos(this, "admin", null, 1);
+        baseDatos admin = new baseDatos(this, "admin", null, 1);
         SQLiteDatabase db = admin.getWritableDatabase();
         db.execSQL(createTablegrupos);
         Log.w("Tabla creada ", "grupos");
@@ -840,8 +837,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
      * si la licencia permite sincronizacion.
      */
     public void registrarGrupo(String nombre, String color) {
-        baseDatos admin;
-        admin = new baseDatos(this, "admin", null, 1);
+        baseDatos admin = new baseDatos(this, "admin", null, 1);
         SQLiteDatabase dbgrupo = admin.getWritableDatabase();
         // grupos has no unique constraint on nombre, so registering the same name twice leaves two
         // local rows. On the server the name is the key, so the second write lands on the same
@@ -2047,8 +2043,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
     private int clientesGrupo(String nombregrupo) {
         // Counts clients whose column 22 equals the group name exactly, so case and spaces matter.
         int clientes = 0;
-        baseDatos admin;
-        admin = new baseDatos(this, "admin", null, 1);
+        baseDatos admin = new baseDatos(this, "admin", null, 1);
         SQLiteDatabase dbb = admin.getWritableDatabase();
         Cursor fila = dbb.rawQuery("select * from clientes order by posicion asc ", null);
         if (fila.moveToFirst()) {
@@ -2238,8 +2233,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
             @Override
             public void run() {
 
-                baseDatos admin;
-                admin = new baseDatos(context, "admin", null, 1);
+                baseDatos admin = new baseDatos(context, "admin", null, 1);
                 SQLiteDatabase db = admin.getWritableDatabase();
                 Cursor fila = db.rawQuery("select * from clientes order by nombre asc ", null);
                 if (fila.moveToFirst()) {
@@ -2472,8 +2466,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     // They are copied into memory as pipe-joined strings first and written back
                     // afterwards.
                     final ArrayList<String> resumendia = new ArrayList<String>();
-                    baseDatos admin;
-                    admin = new baseDatos(context, "admin", null, 1);
+                    baseDatos admin = new baseDatos(context, "admin", null, 1);
                     SQLiteDatabase dbb = admin.getWritableDatabase();
                     Cursor fila = dbb.rawQuery("select * from resumen", null);
                     if (fila.moveToFirst()) {
@@ -2691,8 +2684,7 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.exists()) {
 
-                            baseDatos admin;
-                            admin = new baseDatos(getApplicationContext(), "admin", null, 1);
+                            baseDatos admin = new baseDatos(getApplicationContext(), "admin", null, 1);
                             SQLiteDatabase dbbcliente = admin.getWritableDatabase();
 
                             // A missing required field throws here. The callback then ends before
