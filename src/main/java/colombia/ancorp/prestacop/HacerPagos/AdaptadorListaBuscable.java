@@ -56,8 +56,7 @@ public class AdaptadorListaBuscable extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View row;
-        row= LayoutInflater.from(context).inflate(R.layout.adaptador_lista_buscable,null);
+        View row = LayoutInflater.from(context).inflate(R.layout.adaptador_lista_buscable,null);
         final clienteDireccion clientes=mClientesTodos.get(position);
 
         TextView lblnombre=(TextView) row.findViewById(R.id.lblnombrelistabuscable);

@@ -250,8 +250,7 @@ int totalocultos;
 
                             final int[] contador = {0};
                             do {
-                                String codigo;
-                                codigo = fila.getString(0);
+                                String codigo = fila.getString(0);
                                 try {
 
                                     String saldo = fila.getString(5);
@@ -440,8 +439,7 @@ int totalocultos;
                     listaQuincenal.clear();
                     listaMensual.clear();
                     do {
-                        String codigo;
-                        codigo = fila.getString(0);
+                        String codigo = fila.getString(0);
 
                         try {
                         String nombre=fila.getString(1);
@@ -1385,8 +1383,7 @@ final int[] resultadoRed={0};
                     //RESUMEN DEL DIA;
                     ArrayList<String> listaresumendia = new ArrayList<>();
 
-                    baseDatos admin;
-                    admin = new baseDatos(context, "admin", null, 1);
+                    baseDatos admin = new baseDatos(context, "admin", null, 1);
                     SQLiteDatabase baseresumen = admin.getWritableDatabase();
                     // The day's resumen rows are read into memory before eliminarDBs, since that
                     // call deletes the admin database that holds them.
@@ -1647,8 +1644,7 @@ final int[] resultadoRed={0};
 
                 if (dataSnapshot.exists()) {
 
-                    baseDatos admin2;
-                    admin2 = new baseDatos(getApplicationContext(), "admin", null, 1);
+                    baseDatos admin2 = new baseDatos(getApplicationContext(), "admin", null, 1);
                     final SQLiteDatabase bd = admin2.getWritableDatabase();
 
 
@@ -1787,8 +1783,7 @@ final int[] resultadoRed={0};
                     // The table is emptied first so only one caja row ever exists after this.
                     limpiarTablaAdmin("caja");
 
-                    baseDatos admin2;
-                    admin2 = new baseDatos(context, "admin", null, 1);
+                    baseDatos admin2 = new baseDatos(context, "admin", null, 1);
                     final SQLiteDatabase bd = admin2.getWritableDatabase();
 
                     ContentValues registro2 = new ContentValues();
@@ -1839,8 +1834,7 @@ final int[] resultadoRed={0};
                         String articulo = fila.child("gasto").getValue().toString();
                         String valor = fila.child("valor").getValue().toString();
 
-                        baseDatos admin2;
-                        admin2 = new baseDatos(context, "admin", null, 1);
+                        baseDatos admin2 = new baseDatos(context, "admin", null, 1);
                         final SQLiteDatabase bd = admin2.getWritableDatabase();
 
                         ContentValues registro2 = new ContentValues();
@@ -1900,8 +1894,7 @@ final int[] resultadoRed={0};
                             String totalcalle = fila.child("totalcalle").getValue().toString();
 
 
-                            baseDatos admin2;
-                            admin2 = new baseDatos(context, "admin", null, 1);
+                            baseDatos admin2 = new baseDatos(context, "admin", null, 1);
                             final SQLiteDatabase bd = admin2.getWritableDatabase();
 
                             ContentValues registro2 = new ContentValues();
