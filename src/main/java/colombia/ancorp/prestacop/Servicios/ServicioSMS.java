@@ -185,8 +185,7 @@ private void leerdatossms(){
                                 String saldoInteres = String.valueOf(meTodo.verInteresCliente(context, id));
 
                                 clientesLeidos++;
-                                int nDiasDesdePrestado = 0;
-                                nDiasDesdePrestado = meTodo.diasCorridos(fechaPrestado);
+                                int nDiasDesdePrestado = meTodo.diasCorridos(fechaPrestado);
                                 int nFines = meTodo.descontarSabadosDomingos(context, id);
                                 int nDias = meTodo.descontarDias(context, id);
                                 double nMoras = meTodo.coutasAtraso(context, id);

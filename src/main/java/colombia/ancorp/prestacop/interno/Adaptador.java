@@ -170,8 +170,7 @@ public class Adaptador extends BaseAdapter  {
     private void validarUsuario(String correo, String pass,String iduser){
         try {
             if(!TextUtils.isEmpty(correo)&&!TextUtils.isEmpty(pass)){
-                final ProgressDialog mdialog;
-                mdialog = new ProgressDialog(context);
+                final ProgressDialog mdialog = new ProgressDialog(context);
                 mdialog.setMessage("Validando usuario");
                 mdialog.show();
 

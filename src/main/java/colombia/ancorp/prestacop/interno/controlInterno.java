@@ -219,8 +219,7 @@ public class controlInterno extends AppCompatActivity {
             btneliminarmasde30dias.setEnabled(true);
             Log.w("termino bucle " ," validar mi user ");
             //validar mi correo
-            final ProgressDialog mdialog;
-            mdialog = new ProgressDialog(context);
+            final ProgressDialog mdialog = new ProgressDialog(context);
             mdialog.setMessage("Validando usuario principal");
             mdialog.setTitle("Cuenta principal");
             mdialog.show();
@@ -243,8 +242,7 @@ public class controlInterno extends AppCompatActivity {
     private void validarUsuarioyEliminar(final String correo,final String contra,final String iduser){
         try {
 
-                final ProgressDialog mdialog;
-                mdialog = new ProgressDialog(context);
+                final ProgressDialog mdialog = new ProgressDialog(context);
                 mdialog.setMessage("Validando usuario "+correo);
                 mdialog.show();
 
