@@ -902,7 +902,6 @@ public class hoy extends AppCompatActivity {
                 String telefono=fila.getString(3);
                 final String cota=fila.getString(4);
                 final String saldo=fila.getString(5);
-                String direccion=fila.getString(6);
 
                 dbserver.child("clientes").child(cedula).child("nombre").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -2187,8 +2186,6 @@ public class hoy extends AppCompatActivity {
                             final SQLiteDatabase bdpagos=adminpagos.getWritableDatabase();
 
                             Cursor cursorpagos=bdpagos.rawQuery("select *  from "+tabladb,null);
-
-                            int contadorpagos=cursorpagos.getCount();
                             if (cursorpagos.moveToFirst()){
 
                                 do {
@@ -2665,8 +2662,6 @@ public class hoy extends AppCompatActivity {
     }
 
     private void subirpagos(){
-
-        String nombredelacarpetaonedrive=inicio.ruta;
         final IOneDriveClient oneDriveClient = ( (BaseApplication) getApplication() ).getOneDriveClient();
 
 
