@@ -33,9 +33,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,8 +120,6 @@ public class DisenoContrato extends AppCompatActivity {
             if (cursor.moveToFirst()){
 
                 String html=cursor.getString(1);
-                String contrato=cursor.getString(2);
-                String fecha=cursor.getString(3);
 
                 // A NULL html column makes length() throw. The catch only logs, so the editor
                 // stays blank.
@@ -239,14 +235,6 @@ public class DisenoContrato extends AppCompatActivity {
      * Preview only: it fills the template with hard-coded sample values rather than a real loan.
      */
     private void generarhtmlpdf(){
-
-        Date fecha=new Date();
-        SimpleDateFormat fechastring=new SimpleDateFormat("dd-MM-yyyy");
-        SimpleDateFormat horastring=new SimpleDateFormat("hh:mm:ss");
-
-        String fechaactual=fechastring.format(fecha);
-        String horaactual=horastring.format(fecha);
-
         PdfConverter converter= PdfConverter.getInstance();
 
         File true_file=new File(Environment.getExternalStorageDirectory().toString(),"PrestaCOP/Prestamos/"+"desin.pdf");

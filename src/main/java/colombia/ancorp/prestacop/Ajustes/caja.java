@@ -17,7 +17,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import colombia.ancorp.prestacop.BasedeDatos.baseDatos;
 import colombia.ancorp.prestacop.R;
@@ -258,7 +257,6 @@ try {
         LinearLayout interesno=findViewById(R.id.layauinteresno);
         LinearLayout interesmora=findViewById(R.id.layauinteresmora);
         LinearLayout interesatraso=findViewById(R.id.layauinteresatraso);
-        CardView cardmulta=findViewById(R.id.cajaintereses);
         if(noInteres.isChecked()){
             interesno.setVisibility(View.VISIBLE);
             interesmora.setVisibility(View.INVISIBLE);
