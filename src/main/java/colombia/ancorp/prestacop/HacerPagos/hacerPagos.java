@@ -1375,8 +1375,6 @@ final int[] resultadoRed={0};
         consulta.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
-                String contar = String.valueOf(dataSnapshot.getChildrenCount());
                 // Nothing is deleted unless the remote route has clients.
                 if (dataSnapshot.exists()) {
 
