@@ -31,7 +31,6 @@ public class AdaptadorAlarmas extends RecyclerView.Adapter<AdaptadorAlarmas.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        String cod= mClientes.get(i).getCodigo();
         String name= mClientes.get(i).getNombre();
         if (name.length()==0){name="-";}
         String direccion= mClientes.get(i).getDireccion();
