@@ -264,7 +264,6 @@ public class gpsCobradores extends AppCompatActivity implements OnMapReadyCallba
                         // Slot 0 holds the placeholder, so route i from the database lands at
                         // RUTA[i + 1] and spinner positions stay aligned with this array.
                         RUTA = new String[numero + 1];//un espasio para el seleciones una ruta
-                        String[] RUTAS = new String[numero];//con esto sacamos las rutas
                         RUTA[0] = "Selecione una ";// en la primera posicion no va acer nada
 
                         int identificador = 1;// ponemos uno para que empiese el foro en 1
