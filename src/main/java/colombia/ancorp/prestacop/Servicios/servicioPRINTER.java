@@ -117,15 +117,15 @@ public class servicioPRINTER extends Service {
                 case MESSAGE_STATE_CHANGE:
                     if (DEBUG)
                         Log.w(TAG, "MENSAJE CAMBIO DE ESTADO: " + msg.arg1);
-                    // Only arg1 3 (connected) and 0 or 1 (not connected) get a toast here. Any
-                    // other state is only logged.
+                    // Only a connected state and a none or listen state (not connected) get a
+                    // toast here. Any other state is only logged.
                     switch (msg.arg1) {
-                        case 3: // conectado
+                        case BluetoothService.STATE_CONNECTED: // conectado
                             Toast.makeText(getApplicationContext(), "Conexion exitosa ", Toast.LENGTH_LONG).show();
                             desactivaranimacion();
                             break;
-                        case 1:
-                        case 0: // sin conexion
+                        case BluetoothService.STATE_LISTEN:
+                        case BluetoothService.STATE_NONE: // sin conexion
                             Toast.makeText(getApplicationContext(), "Fallo al conectar", Toast.LENGTH_LONG).show();
                             desactivaranimacion();
                             break;
