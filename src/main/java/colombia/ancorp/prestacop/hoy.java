@@ -1495,8 +1495,8 @@ public class hoy extends AppCompatActivity {
         baseDatos admin=new baseDatos(this,"admin",null,1);
         SQLiteDatabase basetabla=admin.getWritableDatabase();
 
-        String b="select * from clientes where cedula=?";
-        Cursor datosdelosclientes=basetabla.rawQuery(b,new String[]{cedula});
+        String select="select * from clientes where cedula=?";
+        Cursor datosdelosclientes=basetabla.rawQuery(select,new String[]{cedula});
 
         if (datosdelosclientes.moveToFirst()){
 
@@ -1809,8 +1809,8 @@ public class hoy extends AppCompatActivity {
         baseDatos admin=new baseDatos(this,"admin",null,1);
         SQLiteDatabase basetabla=admin.getWritableDatabase();
 
-        String b="select * from clientes where cedula=?";
-        Cursor datosdelosclientes=basetabla.rawQuery(b,new String[]{cedula});
+        String select="select * from clientes where cedula=?";
+        Cursor datosdelosclientes=basetabla.rawQuery(select,new String[]{cedula});
 
         if (datosdelosclientes.moveToFirst()){
 
@@ -1866,8 +1866,8 @@ public class hoy extends AppCompatActivity {
         baseDatos admin=new baseDatos(this,"admin",null,1);
         SQLiteDatabase basetabla=admin.getWritableDatabase();
 
-        String b="select * from clientes where cedula=?";
-        Cursor datosdelosclientes=basetabla.rawQuery(b,new String[]{cedula});
+        String select="select * from clientes where cedula=?";
+        Cursor datosdelosclientes=basetabla.rawQuery(select,new String[]{cedula});
 
         if (datosdelosclientes.moveToFirst()){
 

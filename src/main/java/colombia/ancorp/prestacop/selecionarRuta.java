@@ -1676,11 +1676,11 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
 
                     do {
 
-                        DataSnapshot g = ii.next();
+                        DataSnapshot snapshotGasto = ii.next();
 
-                        String fecha = g.child("fecha").getValue().toString();
-                        String gasto = g.child("gasto").getValue().toString();
-                        String valor = g.child("valor").getValue().toString();
+                        String fecha = snapshotGasto.child("fecha").getValue().toString();
+                        String gasto = snapshotGasto.child("gasto").getValue().toString();
+                        String valor = snapshotGasto.child("valor").getValue().toString();
 
                         baseDatos dbHelper = new baseDatos(context, "admin", null, 1);
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1692,7 +1692,7 @@ public class selecionarRuta extends AppCompatActivity implements GoogleApiClient
                         nuevoRegistro.put("cobrador", inicio.cobrador);
                         // dato1 keeps the Firebase key of the expense. cobrador is inicio.cobrador
                         // as it stands at this moment.
-                        nuevoRegistro.put("dato1", g.getKey());
+                        nuevoRegistro.put("dato1", snapshotGasto.getKey());
                         db.insert("gastos", null, nuevoRegistro);
                         db.close();
 
