@@ -78,8 +78,8 @@ public class inicioSecion2 extends DialogFragment {
                                         // only the account registered on this phone may open the settings
                                         if(inicio.correo.equals(user)){
                                             lblmensaje.setText("Correcto");
-                                            Intent of = new Intent(getActivity(),menuAjustes.class);
-                                            startActivity(of);
+                                            Intent ajustes = new Intent(getActivity(),menuAjustes.class);
+                                            startActivity(ajustes);
                                             // The dialog closes only on success. On any failure it
                                             // stays open so the password can be retried.
                                             dismiss();

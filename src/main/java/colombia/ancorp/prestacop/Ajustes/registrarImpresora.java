@@ -152,8 +152,8 @@ public class registrarImpresora extends AppCompatActivity {
                             // starts the print service directly; otherwise DeviceListActivity is
                             // opened to choose a device.
                             if (!mac.equals("no")) {
-                                Intent ze = new Intent(getApplicationContext(), servicioPRINTER.class);
-                                startService(ze);
+                                Intent servicioImpresora = new Intent(getApplicationContext(), servicioPRINTER.class);
+                                startService(servicioImpresora);
                             } else {
                                 meTodo.mensajeToast(context, "No hay impresora vinculela y registrela!");
                                 Intent serverIntent = new Intent(registrarImpresora.this, DeviceListActivity.class);
@@ -188,8 +188,8 @@ public class registrarImpresora extends AppCompatActivity {
                     // checkBluetoothAddress accepts it.
                     meTodo.setdbLocal(registrarImpresora.this, "macimpresora", address);
                     if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                        Intent ze = new Intent(registrarImpresora.this, servicioPRINTER.class);
-                        startService(ze);
+                        Intent servicioImpresora = new Intent(registrarImpresora.this, servicioPRINTER.class);
+                        startService(servicioImpresora);
                     }
                 }
                 break;
