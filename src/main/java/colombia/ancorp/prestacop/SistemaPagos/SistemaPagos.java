@@ -2501,12 +2501,12 @@ public class SistemaPagos extends AppCompatActivity implements ExpandableItemPin
                         eliminarDBs();
                         for (int i = 0; i < resumendia.size(); i++) {
                             try {
-                                String l = resumendia.get(i);
-                                Log.w("Liedo2---->", l);
+                                String linea = resumendia.get(i);
+                                Log.w("Liedo2---->", linea);
                                 // split drops trailing empty strings. An empty interes leaves six
                                 // parts, parts[6] throws, and that row is reported as lost. A '|'
                                 // inside any field shifts every later field by one.
-                                String[] parts = l.split("\\|");
+                                String[] parts = linea.split("\\|");
                                 Log.w("Liedo2---a->", " arranco ");
                                 String fecha = parts[0];
                                 Log.w("Liedo2---h->", fecha);
